@@ -1,0 +1,1268 @@
+package com.garrovo.utils.fileorganizerfree.browser;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.ListPopupWindow;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.util.LruCache;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.garrovo.utils.fileorganizerfree.R;
+import com.garrovo.utils.fileorganizerfree.Utils;
+import com.garrovo.utils.fileorganizerfree.preferences.SettingsUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> {
+
+    public static final int TYPE_SELECT = 1;
+    public static final int TYPE_PATH = 2;
+    private List<StorageFile> mFileArray; // List of shown files of the current folder, filtered by search
+    private List<StorageFile> mRawFileArray; // List of files included in current folder
+    private List<StorageFile> mSelectedFiles;
+    private LayoutInflater mInflater;
+    private Drawable gridItemSelected, listItemSelected;
+    private Context mContext;
+    private Handler mHandler;
+    // sortType: 1 name, 2 date, 3 size, 4 extension
+    private int sortType = 2, sortOrder = 2;
+    private int listType;
+    private FileInterface mCallback;
+    private int mType;
+    private StorageFile mCurrentFolder;
+    // 1: files only, 2: folders only, 3: files and folders
+    private int mSelectionType;
+    private boolean mShowHidden;
+    private int mFontSize;
+    private int mThumbSize;
+    private AtomicBoolean mBlocked = new AtomicBoolean();
+    private LruCache<String, Bitmap> memoryCache;
+    private String mSearchKey;
+
+    /**
+     * This constructor does not add the storage roots and starts with an empty list. The sort
+     * settings passed in are overwritten by the saved preferences read in init.
+     */
+    public FilesAdapter(Context c, int t, int listType, int st, int so) {
+        init(c, t, listType);
+        sortType = st;
+        sortOrder = so;
+    }
+
+    /**
+     * The list starts at the storage roots, with no current folder.
+     */
+    public FilesAdapter(Context c, int t, int listType) {
+        init(c, t, listType);
+        addExternalStorages();
+    }
+
+    private void init(Context c, int t, int lt) {
+        mContext = c;
+        mHandler = new Handler(Looper.getMainLooper());
+        mType = t;
+        mInflater = LayoutInflater.from(c);
+        mFileArray = new ArrayList<>();
+        mRawFileArray = new ArrayList<>();
+        mSelectedFiles = new ArrayList<>();
+
+        listType = lt;
+
+        // The thumbnail cache is sized in kilobytes: a sixth of free memory, e.g. 60 MB free gives
+        // a 10240 KB cache. If free memory is unknown, a tenth of the heap limit is used.
+        final long availableMemory = FileUtils.getFreeMemory();
+
+        final int cacheSize;
+        if (availableMemory <= 0) {
+            if (Utils.DEBUG) Log.d("FO_", "Free memory is 0 - Default to 1/8");
+            // In terms of KiloBytes
+            final int memClass = (int) (Runtime.getRuntime().maxMemory() / (1024));
+
+            // In Kilobytes
+            cacheSize = memClass / 10;
+        } else {
+            // In Kilobytes
+            cacheSize = (int) (availableMemory / (1024)) / 6;
+        }
+        // sizeOf must use the same unit as cacheSize, so both are in KiB.
+        memoryCache = new LruCache<String, Bitmap>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap bitmap) {
+                // The cache size is measured in kilobytes rather than number of items.
+                return bitmap.getByteCount() / (1024);
+            }
+        };
+
+        gridItemSelected = ContextCompat.getDrawable(mContext, R.drawable.grid_item_selected);
+        listItemSelected = ContextCompat.getDrawable(mContext, R.drawable.list_item_selected);
+        mSelectionType = SettingsUtils.getSelection(mContext);
+        mShowHidden = SettingsUtils.getShowHiddenFiles(mContext);
+        final int font = SettingsUtils.getFont(mContext);
+        mFontSize = SettingsUtils.getFontDimension(font);
+        final int thumbValue = SettingsUtils.getThumb(mContext);
+        mThumbSize = SettingsUtils.getThumbDimension(mContext, thumbValue);
+        sortType = SettingsUtils.getSortType(mContext);
+        sortOrder = SettingsUtils.getSortOrder(mContext);
+    }
+
+    public void setCallback(FileInterface cb) {
+        mCallback = cb;
+    }
+
+    @Override
+    public FilesAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = null;
+        if (listType == Utils.TYPE_LIST) {
+            v = mInflater.inflate(R.layout.file_list_item, parent, false);
+        } else {
+            v = mInflater.inflate(R.layout.file_grid_item, parent, false);
+        }
+        return new ViewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(FilesAdapter.ViewHolder holder, int position) {
+        if (position < 0 || position >= mFileArray.size()) {
+            return;
+        }
+        StorageFile fi = mFileArray.get(position);
+        if (fi == null) {
+            return;
+        }
+
+        holder.fileName.setTextSize(TypedValue.COMPLEX_UNIT_SP, mFontSize);
+        holder.fileInfo.setTextSize(TypedValue.COMPLEX_UNIT_SP, mFontSize - 3);
+        if (listType == Utils.TYPE_LIST) {
+            holder.fileTypeImage.getLayoutParams().height = mThumbSize;
+            holder.fileTypeImage.getLayoutParams().width = mThumbSize;
+        }
+        holder.rootView.setBackgroundColor(Color.TRANSPARENT);
+        holder.checkImage.setVisibility(View.GONE);
+        if (mType == TYPE_PATH) {
+            holder.moreImage.setVisibility(View.GONE);
+        } else {
+            holder.moreImage.setVisibility(View.VISIBLE);
+        }
+        if (fi.isHidden()) {
+            holder.rootView.setAlpha(0.6f);
+        } else {
+            holder.rootView.setAlpha(1.0f);
+        }
+        String name = fi.getName();
+        holder.fileName.setText(name);
+        final long date = fi.getLastModified();
+        // The cache key includes the modification time, so an edited image gets a new thumbnail
+        // rather than the stale one.
+        holder.key = fi.getPath()+date;
+
+        final int type = fi.getType();
+
+        // Types: 1 storage root, 2 and 3 regular entries, 4 imported storage root, 5 the "import a
+        // storage" entry.
+        switch (type) {
+            case 1: // storage root
+                holder.fileTypeImage.setPadding(5, 5, 5, 5);
+                if (fi.isSdCard()) {
+                    if (name != null) {
+                        holder.fileName.setText(name);
+                    } else {
+                        holder.fileName.setText(mContext.getString(R.string.sd_card));
+                    }
+                    holder.checkImage.setVisibility(View.GONE);
+                    holder.fileTypeImage.setImageResource(R.drawable.ic_sd_card);
+
+
+                    if (!fi.isValid()) {
+                        holder.fileInfo.setText("SD Card: Permission Not Granted");
+                    } else if (fi.getListFilesCount() >= 0) {
+                        holder.fileInfo.setText("SD Card");
+                    } else {
+                        holder.fileInfo.setText(mContext.getString(R.string.not_available));
+                    }
+                } else {
+                    holder.fileName.setText(mContext.getString(R.string.external_storage_root));
+                    holder.checkImage.setVisibility(View.GONE);
+                    holder.fileTypeImage.setImageResource(R.drawable.ic_internal_storage);
+                    if (fi.getListFilesCount() >= 0) {
+                        holder.fileInfo.setText("Internal Storage");
+                    } else {
+                        holder.fileInfo.setText(mContext.getString(R.string.not_available));
+                    }
+                }
+                break;
+            case 2:
+            case 3:
+                if (fi.isDirectory()) {
+
+                    // Selection types: 1 files only, 2 folders only, 3 both.
+                    if (mSelectionType == 2 || mSelectionType == 3) {
+                        holder.checkImage.setVisibility(View.VISIBLE);
+                    }
+
+                    if (fi.getListFilesCount() >= 0) {
+                        holder.fileInfo.setText(String.format(mContext.getString(R.string.items), String.valueOf(fi.getListFilesCount())));
+                    } else {
+                        holder.fileInfo.setText(mContext.getString(R.string.not_available));
+                    }
+                    holder.fileTypeImage.setImageResource(R.drawable.ic_folder_48dp);
+                    if (listType == Utils.TYPE_GRID) {
+                        holder.fileTypeImage.setPadding(75, 75, 75, 75);
+                    } else {
+                        holder.fileTypeImage.setPadding(0, 0, 0, 0);
+                    }
+
+                } else { //is File
+                    loadImageForFile(holder, fi);
+
+                    if (mSelectionType == 1 || mSelectionType == 3) {
+                        holder.checkImage.setVisibility(View.VISIBLE);
+                    }
+
+                    if (listType == Utils.TYPE_LIST) {
+                        holder.fileInfo.setText(String.format(mContext.getString(R.string.date_size),
+                                FileUtils.getFormattedDate(date, listType),
+                                FileUtils.getSizeForBytes(mContext, fi.getSize())));
+                    } else {
+                        holder.fileInfo.setText(String.format(mContext.getString(R.string.date),
+                                FileUtils.getFormattedDate(date, listType)));
+                    }
+                }
+                if (mType == TYPE_SELECT) {
+                    // The lock guards against worker threads adding to the selection while rows
+                    // are drawn.
+                    synchronized (mSelectedFiles) {
+                        if (fi.isIncludedInList(mSelectedFiles)) {
+                            if (listType == Utils.TYPE_LIST) {
+                                holder.rootView.setBackground(listItemSelected);
+                            } else {
+                                holder.rootView.setBackground(gridItemSelected);
+                            }
+                            holder.checkImage.setBackgroundResource(R.drawable.ic_checked);
+                        } else {
+                            holder.checkImage.setBackgroundResource(R.drawable.ic_unchecked);
+                        }
+                    }
+                } else {
+                    holder.checkImage.setVisibility(View.GONE);
+                }
+                break;
+
+            case 4: // imported storage root
+                holder.checkImage.setVisibility(View.GONE);
+                holder.fileTypeImage.setImageResource(R.drawable.ic_imported_storage);
+                holder.fileTypeImage.setPadding(5, 5, 5, 5);
+
+                if (fi.getListFilesCount() >= 0) {
+                    holder.fileInfo.setText("Imported Storage (Slow)");
+                } else {
+                    holder.fileInfo.setText(mContext.getString(R.string.not_available));
+                }
+                break;
+            case 5: // "import a storage" entry
+
+                holder.checkImage.setVisibility(View.GONE);
+                holder.moreImage.setVisibility(View.GONE);
+                holder.fileInfo.setText("Import a storage from this device.");
+                holder.fileTypeImage.setPadding(5, 5, 5, 5);
+                holder.fileTypeImage.setImageResource(R.drawable.ic_plus);
+
+                break;
+
+
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return mFileArray.size();
+    }
+
+
+    public int getListType() {
+        return listType;
+    }
+
+    public List<StorageFile> getSelectedFiles() {
+        return mSelectedFiles;
+    }
+
+    public void block() {
+        mBlocked.set(true);
+    }
+
+    public void release() {
+        mBlocked.set(false);
+    }
+
+    public boolean isBlocked() {
+        return mBlocked.get();
+    }
+
+    private void showFileActionPopUp(View view, final StorageFile file) {
+
+        final ListPopupWindow listPopupWindow = new ListPopupWindow(mContext);
+        listPopupWindow.setWidth((Utils.WINDOW_WIDTH * 2) / 3);
+        listPopupWindow.setAnchorView(view);
+
+        final FileActionsPopUpListAdapter popUpAdapter = new FileActionsPopUpListAdapter(mContext, file);
+        listPopupWindow.setAdapter(popUpAdapter);
+
+        listPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, final View v, int position, long id) {
+                final String command = popUpAdapter.getItem(position);
+                switch (command) {
+                    case "Rename":
+                        if (mCallback != null) {
+                            mCallback.onRename(file);
+                        }
+                        break;
+                    case "Select all subfiles":
+
+                        selectAllSubfiles(file);
+
+                        break;
+                    case "Delete":
+                        if (mCallback != null) {
+                            mCallback.onDelete(file);
+                        }
+
+                        break;
+                    // Removes an imported storage and rebuilds the roots list; this is only
+                    // meaningful at the root level.
+                    case "Remove":
+                        SettingsUtils.removeStorage(mContext, file.getPath());
+
+                        mFileArray.clear();
+                        mRawFileArray.clear();
+
+                        FileUtils.removeStorageRoot(file);
+                        addExternalStorages();
+
+                        notifyDataSetChanged();
+                        listPopupWindow.dismiss();
+
+                        break;
+                    case "View Image":
+                        if (mCallback != null) {
+                            mCallback.onViewImage(file);
+                        }
+
+                        break;
+                    case "Play Video":
+                        if (mCallback != null) {
+                            mCallback.onPlayVideo(file);
+                        }
+
+                        break;
+                    case "Details":
+                        if (mCallback != null) {
+                            mCallback.onShowDetails(file);
+                        }
+
+                        break;
+
+
+                }
+
+                listPopupWindow.dismiss();
+            }
+        });
+
+        listPopupWindow.show();
+    }
+
+    /**
+     * Runs the recursive selection off the main thread. The adapter stays blocked and a progress
+     * dialog shows until it finishes, then the view and count refresh on the main thread.
+     */
+    private void selectAllSubfiles(final StorageFile file) {
+        showProgress(true);
+        block();
+        new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+                selectSubFiles(file);
+
+                release();
+                showProgress(false);
+                mHandler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        notifyDataSetChanged();
+                        // This path has no null check, so setCallback must have been called before
+                        // selectAllSubfiles runs.
+                        mCallback.onFileSelectionChanged(mSelectedFiles.size());
+                        try {
+                            Toast.makeText(mContext, String.format("Selected %d files", mSelectedFiles.size()), Toast.LENGTH_SHORT).show();
+                        } catch (Exception e) {
+                            // Failing to show the toast is ignored
+                        }
+                    }
+                });
+            }
+        }).start();
+
+    }
+
+    /**
+     * Recursively selects all files below the given file.
+     * Current selection mode, show hidden files options are taken into account
+     *
+     * @param file A reference to the file which can have subfiles to select
+     */
+    private void selectSubFiles(StorageFile file) {
+        if (file == null) {
+            return;
+        }
+
+        final int count = file.getListFilesCount();
+
+        if (count < 1) {
+            return;
+        }
+
+        final ArrayList<StorageFile> storageFiles = file.listFiles();
+
+        if (storageFiles == null) {
+            return;
+        }
+
+        // Recursion happens before the type filters, so a folder's contents are selected even when
+        // folders themselves are not selectable.
+        for (int i = 0; i < storageFiles.size(); i++) {
+            StorageFile f = storageFiles.get(i);
+            if (f == null || !f.exists()) {
+                continue;
+            }
+            // Entries that are neither file nor folder are never selected.
+            if (f.isFile() || f.isDirectory()) {
+                if (f.isDirectory()) {
+                    selectSubFiles(f);
+                }
+
+                if (f.isFile() && mSelectionType != 1 && mSelectionType != 3) {
+                    continue;
+                }
+
+                if (f.isDirectory() && mSelectionType != 2 && mSelectionType != 3) {
+                    continue;
+                }
+
+                if (f.isHidden() && !mShowHidden) {
+                    continue;
+                }
+
+                // Duplicates are skipped, so running this twice on the same folder leaves the
+                // selection unchanged.
+                synchronized (mSelectedFiles){
+                    if (!f.isIncludedInList(mSelectedFiles)){
+                        mSelectedFiles.add(f);
+                    }
+                }
+            }
+        }
+    }
+
+
+    private void addExternalStorages() {
+        List<StorageFile> externalStorages = FileUtils.getStorageRoots();
+
+        for (StorageFile sd : externalStorages) {
+            mFileArray.add(sd);
+            mRawFileArray.add(sd);
+        }
+
+
+    }
+
+    /**
+     * Returns false when the caller should handle back itself: the adapter is blocked, it already
+     * shows the storage roots, or there is no parent. Leaving a storage root returns to the list
+     * of roots with a null current folder.
+     */
+    public boolean onBackPressed() {
+        if (isBlocked()) {
+            return false;
+        }
+        synchronized (mFileArray) {
+            if (mCurrentFolder == null) {
+                return false;
+            }
+            if (FileUtils.addedToStorageRoots(mCurrentFolder)) {
+                mCurrentFolder = null;
+                mFileArray.clear();
+                mRawFileArray.clear();
+
+                addExternalStorages();
+                notifyDataSetChanged();
+                mCallback.onFileSelected(null);
+                return true;
+            }
+            final StorageFile parent = mCurrentFolder.getParentFile();
+            if (parent == null) {
+                return false;
+            }
+            if (parent.isDocumentFile()) {
+                mCallback.onShowProgressDialog(true);
+            }
+            mFileArray.clear();
+
+            // If the parent cannot be listed (count below 0), mCurrentFolder stays unchanged but
+            // the shown list remains empty.
+            if (parent != null && parent.getListFilesCount() >= 0) {
+                mCurrentFolder = parent;
+                addAndSortFiles(mCurrentFolder);
+            }
+
+            mCallback.onFileSelected(mCurrentFolder);
+
+            notifyDataSetChanged();
+        }
+        return true;
+    }
+
+    public StorageFile getCurrentFolder() {
+        return mCurrentFolder;
+    }
+
+    /**
+     * A file tap toggles its selection when files are selectable; a folder tap opens it; an SD
+     * card without permission asks for access instead; type 5 starts the import-storage flow.
+     */
+    public void onItemClick(int position) {
+        if (isBlocked()) {
+            return;
+        }
+        synchronized (mFileArray) {
+            if (position < 0 || position > mFileArray.size() - 1) {
+                return;
+            }
+            final StorageFile file = mFileArray.get(position);
+            // getType is called before the null check below, so entries in mFileArray must be
+            // non-null.
+            if (file.getType() == 5) {
+                mCallback.onStorageAdd();
+                return;
+            }
+
+            if (file != null && file.exists()) {
+                if (file.getType() == 1 && file.isSdCard() && !file.isValid()) {
+                    final String path = FileUtils.getStorageFromPath(file.getPath());
+                    mCallback.onPermissionRequest(path);
+                    return;
+                } else {
+                    // Tapping a file while only folders are selectable does nothing.
+                    if (file.isFile()) {
+                        if (mSelectionType != 1 && mSelectionType != 3) {
+                            return;
+                        }
+                        StorageFile selected = file.findFile(mSelectedFiles);
+                        if (selected == null) {
+                            mSelectedFiles.add(file);
+                        } else {
+                            mSelectedFiles.remove(selected);
+                        }
+
+                        mCallback.onFileSelectionChanged(mSelectedFiles.size());
+                    } else if (file.isDirectory()) {
+                        if (file.isDocumentFile()) {
+                            mCallback.onShowProgressDialog(true);
+                        }
+                        mCurrentFolder = file;
+                        mFileArray.clear();
+
+                        if (file != null && file.getListFilesCount() >= 0) {
+                            addAndSortFiles(file);
+                        }
+
+                        mCallback.onFileSelected(mCurrentFolder);
+
+                    }
+                    notifyDataSetChanged();
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Drops entries whose file no longer exists from the shown, raw and selected lists. Returns
+     * true if anything was removed; in that case the view and selection count are refreshed on the
+     * main thread.
+     */
+    public boolean shouldRefreshFiles() {
+        if (mCurrentFolder == null) {
+            return false;
+        }
+        synchronized (mFileArray) {
+            block();
+
+            final AtomicBoolean shouldRefresh = new AtomicBoolean(false);
+            final Iterator<StorageFile> it = mFileArray.iterator();
+            while (it.hasNext()) {
+                final StorageFile fi = it.next();
+                if (fi == null || !fi.exists()) {
+                    // This only logs; fi must be non-null here, as getName is called on it.
+                    Log.d("FO_", "Removing " + fi.getName());
+
+                    StorageFile selected = fi.findFile(mSelectedFiles);
+                    if (selected != null) {
+                        Log.d("FO_", "Removing Selected " + selected.getName());
+                        mSelectedFiles.remove(selected);
+                    }
+                    StorageFile raw = fi.findFile(mRawFileArray);
+
+                    if (raw != null) {
+                        Log.d("FO_", "Removing Raw File " + raw.getName());
+                        mRawFileArray.remove(raw);
+                    }
+
+                    it.remove();
+                    shouldRefresh.set(true);
+                }
+            }
+
+            release();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (shouldRefresh.get()) {
+                        if (mCallback != null) {
+                            mCallback.onFileSelectionChanged(mSelectedFiles.size());
+                            notifyDataSetChanged();
+                        }
+                    }
+                }
+            });
+
+            return shouldRefresh.get();
+        }
+    }
+
+    /**
+     * Opens the given folder as the current one. A missing file is ignored without notifying the
+     * callback.
+     */
+    public void goToFile(StorageFile file) {
+        synchronized (mFileArray) {
+            if (file == null || !file.exists()) {
+                return;
+            }
+            if (file.isDocumentFile()) {
+                mCallback.onShowProgressDialog(true);
+            }
+            mCurrentFolder = file;
+            mFileArray.clear();
+
+            if (file != null && file.getListFilesCount() >= 0) {
+                addAndSortFiles(file);
+            }
+
+            notifyDataSetChanged();
+
+            mCallback.onFileSelected(mCurrentFolder);
+        }
+    }
+
+    public void setSelectedFiles(List<StorageFile> selectedFiles) {
+        synchronized (mFileArray) {
+            mSelectedFiles.clear();
+
+            mSelectedFiles.addAll(selectedFiles);
+
+            notifyDataSetChanged();
+
+            if (mCallback != null) {
+                mCallback.onFileSelectionChanged(mSelectedFiles.size());
+            }
+        }
+    }
+
+    /**
+     * Merges search hits into the selection on a worker thread; files already selected by path are
+     * not added again.
+     */
+    public void addSelectedFilesFromSearch(final List<StorageFile> files) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (mFileArray) {
+                    block();
+                    for (StorageFile f : files) {
+                        if (!f.isIncludedInList(mSelectedFiles)) {
+                            mSelectedFiles.add(f);
+                        }
+                    }
+                    release();
+
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            notifyDataSetChanged();
+                            if (mCallback != null) {
+                                mCallback.onFileSelectionChanged(mSelectedFiles.size());
+                            }
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+    private void showProgress(final boolean show) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mCallback != null) {
+                    mCallback.onShowProgressDialog(show);
+                }
+            }
+        });
+    }
+
+    /**
+     * Selects or deselects every shown entry allowed by the selection type. It does nothing at the
+     * storage-roots level or on an empty list, and in those cases no progress dialog is shown.
+     */
+    public void selectAll(final boolean select) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (mFileArray) {
+                    if (mCurrentFolder == null) {
+                        return;
+                    }
+                    if (mFileArray.size() < 1) {
+                        return;
+                    }
+                    showProgress(true);
+                    block();
+                    for (int i = 0; i < mFileArray.size(); i++) {
+                        StorageFile f = mFileArray.get(i);
+                        if (f == null || !f.exists() || !(f.isFile() || f.isDirectory())) {
+                            continue;
+                        }
+                        if (f.isFile() && mSelectionType != 1 && mSelectionType != 3) {
+                            continue;
+                        }
+
+                        if (f.isDirectory() && mSelectionType != 2 && mSelectionType != 3) {
+                            continue;
+                        }
+                        if (select) {
+                            synchronized (mSelectedFiles) {
+                                if (!f.isIncludedInList(mSelectedFiles)) {
+                                    mSelectedFiles.add(f);
+                                }
+                            }
+                        } else {
+                            synchronized (mSelectedFiles) {
+                                final StorageFile ress = f.findFile(mSelectedFiles);
+                                if (ress != null) {
+                                    mSelectedFiles.remove(ress);
+                                }
+                            }
+
+                        }
+                    }
+                    showProgress(false);
+                    release();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mCallback.onFileSelectionChanged(mSelectedFiles.size());
+                            notifyDataSetChanged();
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+    public void clearSelection() {
+        if (isBlocked()) {
+            return;
+        }
+        synchronized (mFileArray) {
+            mSelectedFiles.clear();
+
+            mCallback.onFileSelectionChanged(mSelectedFiles.size());
+            notifyDataSetChanged();
+        }
+    }
+
+    public void removeSelectedFile(StorageFile fi) {
+        synchronized (mFileArray) {
+            mSelectedFiles.remove(fi);
+            notifyDataSetChanged();
+        }
+    }
+
+
+    /**
+     * Loads a folder on a worker thread: the visible list is emptied and refreshed at once, then
+     * refilled after listing, sorting, folders-first ordering and the search filter. While it runs
+     * the adapter is blocked, so clicks, back and clearSelection are ignored.
+     */
+    private void addAndSortFiles(final StorageFile folder) {
+        mFileArray.clear();
+        notifyDataSetChanged();
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // Holding the mFileArray lock for the whole load keeps onBackPressed, onItemClick,
+                // goToFile and other background jobs from seeing a half-filled list.
+                synchronized (mFileArray) {
+                    block();
+                    final ArrayList<StorageFile> currentFiles = new ArrayList<>(folder.listFiles());
+
+                    // A sortType outside 1..4 skips sorting and keeps listing order;
+                    // sortFoldersFirst still runs. A failing comparator is only logged, so the
+                    // list may come out partly sorted or unsorted.
+                    switch (sortType) {
+                        case 1:
+                            try {
+                                Collections.sort(currentFiles, new FileUtils.NameComparator(sortOrder));
+                            } catch (Exception e) {
+                                Log.d("FO_", "Exception Sort Name " + e);
+                            }
+                            break;
+                        case 2:
+                            try {
+                                Collections.sort(currentFiles, new FileUtils.DateComparator(sortOrder));
+
+                            } catch (Exception e) {
+                                Log.d("FO_", "Exception Sort Date " + e);
+                            }
+                            break;
+                        case 3:
+                            try {
+                                Collections.sort(currentFiles, new FileUtils.SizeComparator(sortOrder));
+
+                            } catch (Exception e) {
+                                Log.d("FO_", "Exception Sort Size " + e);
+                            }
+                            break;
+                        case 4:
+                            try {
+                                FileUtils.sortByExtension(currentFiles);
+
+                            } catch (Exception e) {
+                                Log.d("FO_", "Exception Sort Extension " + e);
+                            }
+                            break;
+                    }
+
+                    // This step also applies the show-hidden setting, so mRawFileArray never holds
+                    // hidden files when they are not shown.
+                    final ArrayList<StorageFile> result = FileUtils.sortFoldersFirst(currentFiles, mShowHidden);
+
+
+                    mRawFileArray.clear();
+                    mRawFileArray.addAll(result);
+
+                    // The search filter is a case-insensitive substring match on the name, e.g.
+                    // key "IMG" keeps "img_01.jpg". Entries with a null name are dropped, and an
+                    // empty key shows everything.
+                    if (mSearchKey != null && !mSearchKey.isEmpty() && mCurrentFolder != null) {
+                        final String s = mSearchKey.toLowerCase();
+                        for (StorageFile f : mRawFileArray) {
+                            if (f != null && f.getName() != null && f.getName().toLowerCase().contains(s)) {
+                                mFileArray.add(f);
+                            }
+                        }
+                    } else {
+                        mFileArray.addAll(mRawFileArray);
+                    }
+
+                    // The view is notified on the main thread. The adapter is released only after
+                    // this post, so notifyDataSetChanged may run before or after release.
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            notifyDataSetChanged();
+                            if (mCallback != null) {
+                                mCallback.onSearchResult(mSearchKey, !mFileArray.isEmpty());
+                                mCallback.onShowProgressDialog(false);
+                            }
+
+                        }
+                    });
+                    release();
+                }
+            }
+        }).start();
+
+    }
+
+    /**
+     * Re-sorts and re-filters an existing list, used by sort() and search() with mRawFileArray
+     * itself. The list is sorted in place before mRawFileArray is cleared, so sortFoldersFirst
+     * must return a new list for the later addAll to have content.
+     */
+    private void addAndSortFiles(final List<StorageFile> list) {
+        mFileArray.clear();
+        notifyDataSetChanged();
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (mFileArray) {
+                    block();
+
+
+                    switch (sortType) {
+                        case 1:
+                            try {
+                                Collections.sort(list, new FileUtils.NameComparator(sortOrder));
+                            } catch (Exception e) {
+                                Log.d("FO_", "Exception Sort Name " + e);
+                            }
+                            break;
+                        case 2:
+                            try {
+                                Collections.sort(list, new FileUtils.DateComparator(sortOrder));
+
+                            } catch (Exception e) {
+                                Log.d("FO_", "Exception Sort Date " + e);
+                            }
+                            break;
+                        case 3:
+                            try {
+                                Collections.sort(list, new FileUtils.SizeComparator(sortOrder));
+
+                            } catch (Exception e) {
+                                Log.d("FO_", "Exception Sort Size " + e);
+                            }
+                            break;
+                        case 4:
+                            try {
+                                FileUtils.sortByExtension(list);
+
+                            } catch (Exception e) {
+                                Log.d("FO_", "Exception Sort Extension " + e);
+                            }
+                            break;
+                    }
+
+                    final ArrayList<StorageFile> result = FileUtils.sortFoldersFirst(list, mShowHidden);
+
+
+                    mRawFileArray.clear();
+                    mRawFileArray.addAll(result);
+
+                    if (mSearchKey != null && !mSearchKey.isEmpty() && mCurrentFolder != null) {
+                        final String s = mSearchKey.toLowerCase();
+                        for (StorageFile f : mRawFileArray) {
+                            if (f != null && f.getName() != null && f.getName().toLowerCase().contains(s)) {
+                                mFileArray.add(f);
+                            }
+                        }
+                    } else {
+                        mFileArray.addAll(mRawFileArray);
+                    }
+
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            notifyDataSetChanged();
+                            if (mCallback != null) {
+                                mCallback.onSearchResult(mSearchKey, !mFileArray.isEmpty());
+                                mCallback.onShowProgressDialog(false);
+                            }
+
+                        }
+                    });
+                    release();
+                }
+            }
+        }).start();
+
+    }
+
+
+    public List<StorageFile> getData() {
+        return mFileArray;
+    }
+
+    public StorageFile getItem(int position) {
+        return mFileArray.get(position);
+    }
+
+    public void sort(int type, int order) {
+        sortType = type;
+        sortOrder = order;
+        if (mCurrentFolder == null) {
+            return;
+        }
+        addAndSortFiles(mRawFileArray);
+    }
+
+    public int getSortType() {
+        return sortType;
+    }
+
+    public int getSortOrder() {
+        return sortOrder;
+    }
+
+    public interface FileInterface {
+
+        void onFileSelectionChanged(int size);
+
+        void onRename(StorageFile file);
+
+        void onDelete(StorageFile file);
+
+        void onPermissionRequest(String path);
+
+        void onFileSelected(StorageFile file);
+
+        void onShowProgressDialog(boolean show);
+
+        void onShowDetails(StorageFile file);
+
+        void onViewImage(StorageFile fi);
+
+        void onPlayVideo(StorageFile fi);
+
+        void onSearchResult(String key, boolean result);
+
+        void onStorageAdd();
+    }
+
+    @Override
+    public void onViewRecycled(FilesAdapter.ViewHolder holder) {
+        super.onViewRecycled(holder);
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
+
+
+        RelativeLayout rootView, checkImageLayout;
+        public ImageView fileTypeImage;
+        TextView fileName, fileInfo;
+        ImageView checkImage, moreImage;
+
+        public String key;
+
+
+        ViewHolder(View v) {
+            super(v);
+            rootView = (RelativeLayout) v.findViewById(R.id.rootView);
+            fileTypeImage = (ImageView) v.findViewById(R.id.fileTypeImage);
+            fileName = (TextView) v.findViewById(R.id.fileNameTextView);
+            fileInfo = (TextView) v.findViewById(R.id.fileInfoTextView);
+            checkImageLayout = (RelativeLayout) v.findViewById(R.id.checkImageLayout);
+            checkImage = (ImageView) v.findViewById(R.id.checkImage);
+            moreImage = (ImageView) v.findViewById(R.id.moreImage);
+
+            fileName.setTextSize(TypedValue.COMPLEX_UNIT_SP, mFontSize);
+            fileInfo.setTextSize(TypedValue.COMPLEX_UNIT_SP, mFontSize - 3);
+            if (listType == Utils.TYPE_LIST) {
+                fileTypeImage.getLayoutParams().height = mThumbSize;
+                fileTypeImage.getLayoutParams().width = mThumbSize;
+            }
+
+            checkImageLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (isBlocked()) {
+                        return;
+                    }
+                    int pos = getAdapterPosition();
+
+                    if (pos < 0 || pos >= mFileArray.size()) {
+                        return;
+                    }
+                    StorageFile fi = mFileArray.get(pos);
+
+                    if (fi.isFile() && mSelectionType != 1 && mSelectionType != 3) {
+                        return;
+                    }
+
+                    if (fi.isDirectory() && mSelectionType != 2 && mSelectionType != 3) {
+                        return;
+                    }
+
+                    StorageFile selected = fi.findFile(mSelectedFiles);
+                    if (selected == null) {
+                        mSelectedFiles.add(fi);
+                    } else {
+                        mSelectedFiles.remove(selected);
+                    }
+
+                    mCallback.onFileSelectionChanged(mSelectedFiles.size());
+                    notifyDataSetChanged();
+                }
+            });
+
+            moreImage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (isBlocked()) {
+                        return;
+                    }
+                    int pos = getAdapterPosition();
+
+                    if (pos < 0 || pos >= mFileArray.size()) {
+                        return;
+                    }
+                    final StorageFile fi = mFileArray.get(pos);
+
+                    showFileActionPopUp(v, fi);
+                }
+            });
+
+
+            v.setOnClickListener(this);
+            v.setOnLongClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (isBlocked()) {
+                return;
+            }
+            final int pos = getAdapterPosition();
+            onItemClick(pos);
+
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            if (isBlocked()) {
+                return false;
+            }
+            final int pos = getAdapterPosition();
+            // getAdapterPosition can be -1 here, and that case is not checked.
+            final StorageFile f = mFileArray.get(pos);
+            if (f == null || !f.exists()) {
+                return false;
+            }
+
+            if (mCallback != null) {
+                mCallback.onShowDetails(f);
+            }
+
+            return true;
+        }
+    }
+
+    private void loadImageForFile(final ViewHolder vh, final StorageFile file) {
+        if (listType == Utils.TYPE_GRID) {
+            vh.fileTypeImage.setPadding(75, 75, 75, 75);
+        }
+
+        final String name = FileUtils.getExtensionForFileName(file.getName());
+        if (name == null || name.isEmpty()) {
+            vh.fileTypeImage.setImageResource(R.drawable.ic_file_48dp);
+
+            return;
+        }
+        final String ext = name.toLowerCase();
+        if (FileUtils.isImageFile(ext)) {
+            vh.fileTypeImage.setImageResource(R.drawable.ic_image_file);
+
+            if (listType == Utils.TYPE_GRID) {
+                vh.fileTypeImage.setPadding(0, 0, 0, 0);
+            }
+
+            if (memoryCache.get(vh.key) != null) {
+                vh.fileTypeImage.setImageBitmap(memoryCache.get(vh.key));
+                return;
+            }
+
+            // At most 128 thumbnail tasks may be pending; beyond that the generic icon stays until
+            // the row is rebound.
+            if (ImageAsyncTask.taskCount < 128) {
+                ImageAsyncTask task = new ImageAsyncTask(vh, memoryCache, vh.key, mContext);
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, file, vh);
+            }
+        } else if (FileUtils.isAudioFile(ext)) {
+            vh.fileTypeImage.setImageResource(R.drawable.ic_audio_file);
+        } else if (FileUtils.isVideoFile(ext)) {
+            vh.fileTypeImage.setImageResource(R.drawable.ic_video_file);
+
+            if (memoryCache.get(vh.key) != null) {
+                vh.fileTypeImage.setImageBitmap(memoryCache.get(vh.key));
+                return;
+            }
+
+            if (ImageAsyncTask.taskCount < 128) {
+                VideoAsyncTask task = new VideoAsyncTask(vh, memoryCache, vh.key, mContext);
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, file, vh);
+            }
+        } else {
+            vh.fileTypeImage.setImageResource(R.drawable.ic_file_48dp);
+        }
+    }
+
+    public List<File> arrayToList(File[] array) {
+        return new ArrayList<>(Arrays.asList(array));
+    }
+
+    public void setSelectionType(int selectionType) {
+        mSelectionType = selectionType;
+        notifyDataSetChanged();
+    }
+
+    public void setShowHidden(boolean showHidden) {
+        mShowHidden = showHidden;
+        // Reloads the current folder so the hidden filter in sortFoldersFirst is applied again;
+        // with no current folder it does nothing.
+        goToFile(getCurrentFolder());
+    }
+
+    public void setFontSize(int fontSize) {
+        mFontSize = SettingsUtils.getFontDimension(fontSize);
+        notifyDataSetChanged();
+    }
+
+
+    /**
+     * Only rows bound after this call get the new thumbnail size.
+     */
+    public void setThumbnailSize(int thumbSize) {
+        mThumbSize = SettingsUtils.getThumbDimension(mContext, thumbSize);
+    }
+
+    /**
+     * The search filters the already-loaded mRawFileArray without listing the folder again. At the
+     * storage roots the key is only stored.
+     */
+    public void search(String key) {
+        mSearchKey = key;
+        if (mCurrentFolder == null) {
+            return;
+        }
+        addAndSortFiles(mRawFileArray);
+    }
+
+
+}
