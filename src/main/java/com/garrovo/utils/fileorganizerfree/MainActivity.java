@@ -467,6 +467,7 @@ public class MainActivity extends FragmentActivity {
         mInputFragment.setCallback(new InputInterface() {
             @Override
             public void onInputSelected(boolean selected) {
+                mOutputFragment.onInputFilesSelected();
                 if (selected) {
                     indicatorLeftImage.setImageResource(R.drawable.ic_check);
                 } else {

@@ -73,7 +73,7 @@ public class PathAdapter extends RecyclerView.Adapter<PathAdapter.ViewHolder> {
         StorageFile file = mFiles.get(position);
 
         //Set name
-        if (file.hashCode() == Environment.getExternalStorageDirectory().hashCode()) {
+        if (FileUtils.isInternalStorage(file.getFile())) {
             viewHolder.fileName.setText(mContext.getString(R.string.external_storage_root));
         }else{
             viewHolder.fileName.setText(file.getName());

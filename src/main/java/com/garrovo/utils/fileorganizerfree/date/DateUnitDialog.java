@@ -107,8 +107,7 @@ public class DateUnitDialog extends Dialog {
                 break;
 
             case UNIT_MONTH :
-                // Uses monthBtn, while the listener above matches monthRadioBtn.
-                mUnitGroup.check(R.id.monthBtn);
+                mUnitGroup.check(R.id.monthRadioBtn);
                 break;
 
             case UNIT_DAY :

@@ -113,18 +113,6 @@ public class FileActionDialog extends Dialog {
         String name = storageFile.getName();
 
         String ext = FileUtils.getExtensionForFileName(storageFile.getName());
-        // Strips the extension: for "report.pdf" with ext "pdf", lastIndexOf gives 7, minus 1 is
-        // 6, leaving "report".
-        if(storageFile.isFile() && ext != null && !ext.isEmpty()) {
-            if(ext.length() < name.length()) {
-                int index = name.lastIndexOf(ext) - 1;
-                // Index 0 would mean a name like ".pdf"; it is kept whole rather than cut to an
-                // empty string.
-                if(index > 0 && index < name.length()) {
-                    name = name.substring(0, index);
-                }
-            }
-        }
 
         if (FileUtils.isImageFile(ext)) {
             new ImageDialog(mContext,storageFile).show();
@@ -149,7 +137,7 @@ public class FileActionDialog extends Dialog {
         } else if (name.contains(".xls") || name.contains(".xlsx")) {
             mime = "application/vnd.ms-excel";
         } else if (name.contains(".zip") || name.contains(".rar")) {
-            mime = "application/x-wav";
+            mime = "application/zip";
         } else if (name.contains(".rtf")) {
             mime = "application/rtf";
         } else if (name.contains(".wav") || name.contains(".mp3")) {

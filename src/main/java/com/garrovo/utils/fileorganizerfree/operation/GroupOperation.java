@@ -363,9 +363,9 @@ public class GroupOperation extends Operation {
         }
 
         // An empty category is an error except for name matching, where it just means the file did
-        // not match.
-        if (category.isEmpty() && getKey() != 4) {
-            isError.set(true);
+        // not match, and the file is skipped.
+        if (category.isEmpty()) {
+            if (getKey() != 4) isError.set(true);
             return;
         }
 

@@ -512,15 +512,14 @@ public class OutputFragment extends Fragment {
     }
 
     /**
-     * Resets the preview, both radio buttons, the keep choice and the output, then tells the
+     * Resets the preview, the radio group, the keep choice and the output, then tells the
      * callback that execution is no longer possible.
      */
     public void clear() {
         if (mAdapter != null) {
             mAdapter.clear();
         }
-        mKeepBtn.setChecked(false);
-        mDeleteBtn.setChecked(false);
+        mKeepFilesGroup.clearCheck();
         keepFiles = -1;
         mOutputFile = null;
         if (outputPathText != null) {
@@ -580,11 +579,9 @@ public class OutputFragment extends Fragment {
      * preview is rebuilt, so execution follows the displayed order.
      */
     public void sortFiles(int key, int order) {
-        if (mAdapter != null) {
-            mAdapter.sortOutput(key, order);
-        }
         MainActivity activity = (MainActivity) getActivity();
-        if (activity != null) {
+        if (mAdapter != null && activity != null) {
+            mAdapter.sortOutput(key, order);
             activity.setInputFiles(mAdapter.getData());
         }
         Operation op = getOperation();

@@ -344,7 +344,7 @@ public class SearchDialog extends Dialog {
                         holder.fileItems.setText(mContext.getString(R.string.not_available));
                     }
                     // Folder Icon
-                    if (currentFile.hashCode() == Environment.getExternalStorageDirectory().hashCode()) {
+                    if (FileUtils.isInternalStorage(currentFile.getFile())) {
                         holder.fileName.setText(mContext.getString(R.string.external_storage_root));
                     }
                     holder.fileTypeImage.setImageResource(R.drawable.ic_folder_48dp);
