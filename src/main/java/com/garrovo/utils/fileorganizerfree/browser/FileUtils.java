@@ -1100,9 +1100,9 @@ public class FileUtils {
   }
 
   /**
-   * Searches non-document roots only, with types 3 and 4 skipped. Regex mode needs a full match of
-   * the lowercased name, while plain mode is a substring test. An invalid regex throws
-   * PatternSyntaxException.
+   * Searches non-document roots only, with types 3 and 4 and the "Add Storage" entry (type 5)
+   * skipped. Regex mode needs a full match of the lowercased name, while plain mode is a substring
+   * test. An invalid regex throws PatternSyntaxException.
    */
   public static List<StorageFile> search(String text, boolean isRegex) {
     synchronized (storages) {
@@ -1115,7 +1115,7 @@ public class FileUtils {
       }
 
       for (StorageFile root : storageRoots) {
-        if (root.getType() == 3 || root.getType() == 4) {
+        if (root.getType() == 3 || root.getType() == 4 || root.getType() == 5) {
           continue;
         }
         recursiveSearch(text, root, foundFiles, searchPattern);
