@@ -173,4 +173,52 @@ public class AppRun {
             throw new RuntimeException(e);
         }
     }
+
+    /** Taps the item with the given label in the popup list shown last (More menu, row menu). */
+    public void choose(String label) {
+        android.widget.ListView list = findList(shadowOf(app()).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (label.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no popup item " + label);
+    }
+
+    private static android.widget.ListView findList(View v) {
+        if (v instanceof android.widget.ListView) return (android.widget.ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.widget.ListView found = findList(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first text of each row of a list, in order. */
+    public static List<String> names(RecyclerView list) {
+        row(list, "");
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) out.add(texts(list.getChildAt(i)).get(0));
+        return out;
+    }
+
+    /** The drawable resource an ImageView was last given (setImageResource). */
+    public static int imageRes(android.widget.ImageView v) {
+        return v.getDrawable() == null ? 0 : shadowOf(v.getDrawable()).getCreatedFromResId();
+    }
+
+    /** Taps the rows with these texts one after another in the Input list (e.g. "Internal Storage", "DCIM"). */
+    public RecyclerView open(String... rows) {
+        RecyclerView list = view(R.id.recyclerView);
+        for (String text : rows) {
+            View row = row(list, text);
+            assertTrue("no row " + text, row != null);
+            tap(row);
+        }
+        return list;
+    }
 }
