@@ -894,6 +894,9 @@ public class OperationFragment extends Fragment {
         indexEndRadioBtn.setOnCheckedChangeListener(renameCheckBoxListener);
         lowerButton.setOnCheckedChangeListener(renameCheckBoxListener);
         upperButton.setOnCheckedChangeListener(renameCheckBoxListener);
+        sentenceButton.setOnCheckedChangeListener(renameCheckBoxListener);
+        camelButton.setOnCheckedChangeListener(renameCheckBoxListener);
+        titleButton.setOnCheckedChangeListener(renameCheckBoxListener);
         trimStartEndBtn.setOnCheckedChangeListener(renameCheckBoxListener);
         trimAllBtn.setOnCheckedChangeListener(renameCheckBoxListener);
         digitsBtn.setOnCheckedChangeListener(renameCheckBoxListener);

@@ -692,16 +692,14 @@ public class RenameOperation extends Operation {
         // Apply suffix
         if (suffix != null && !suffix.isEmpty()) buildedName += suffix;
 
-        // When the date yields text, the result is rebuilt from fileName alone, so the prefix and
-        // suffix added above do not appear alongside a date. An invalid pattern yields null and
-        // leaves the name as built.
+        // An invalid date pattern yields null and leaves the name as built.
         if (date != null) {
             String dateString = buildDateFromParams(storageFile, date);
             if (dateString != null && !dateString.isEmpty()) {
                 if (datePosition == POSITION_START) {
-                    buildedName = dateString + fileName;
+                    buildedName = dateString + buildedName;
                 } else {
-                    buildedName = fileName + dateString;
+                    buildedName = buildedName + dateString;
                 }
             }
         }
@@ -889,12 +887,10 @@ public class RenameOperation extends Operation {
             case -1:
                 break;
             case DELETE_TYPE_DIGITS:
-                // This removes digits only.
-                fileName = fileName.replaceAll("[\\d]", "");
+                fileName = fileName.replaceAll("[\\d.]", "");
                 break;
             case DELETE_TYPE_LETTERS:
-                // This removes ASCII letters and '[' only.
-                fileName = fileName.replaceAll("[\\[A-Za-z]", "");
+                fileName = fileName.replaceAll("[\\[A-Za-z.]", "");
                 break;
             case DELETE_TYPE_NON_DIGITS:
                 fileName = fileName.replaceAll("[^\\d.]", "");
@@ -932,10 +928,9 @@ public class RenameOperation extends Operation {
             String dateString = buildDateFromParams(storageFile, date);
             if (dateString != null && !dateString.isEmpty()) {
                 if (datePosition == POSITION_START) {
-                    // As in generateFileName, a date discards the prefix and suffix already built.
-                    buildedName = dateString + fileName;
+                    buildedName = dateString + buildedName;
                 } else {
-                    buildedName = fileName + dateString;
+                    buildedName = buildedName + dateString;
                 }
             }
         }
