@@ -1,18 +1,22 @@
 package com.garrovo.utils.fileorganizerfree;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.DocumentsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.externalstorage.ExternalStorageProvider;
@@ -172,5 +176,31 @@ public class AppRun {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Taps the entry with the given label in the popup list shown last (More menu, row menu). */
+    public void popup(String label) {
+        View content = shadowOf(app()).getLatestPopupWindow().getContentView();
+        ListView list = content instanceof ListView ? (ListView) content : null;
+        for (int i = 0; list == null && content instanceof ViewGroup && i < ((ViewGroup) content).getChildCount(); i++) {
+            if (((ViewGroup) content).getChildAt(i) instanceof ListView) list = (ListView) ((ViewGroup) content).getChildAt(i);
+        }
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no popup entry " + label);
+    }
+
+    /** Answers the system folder picker the app opened last with a folder of the documents provider. */
+    public void pickFolder(String documentId) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, request.getAction());
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(
+                DocumentsContract.buildTreeDocumentUri(ExternalStorageProvider.AUTHORITY, documentId)));
+        settle();
     }
 }
