@@ -1,18 +1,22 @@
 package com.garrovo.utils.fileorganizerfree;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.DocumentsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import ListView;
 import android.widget.TextView;
 
 import com.android.externalstorage.ExternalStorageProvider;
@@ -176,9 +180,9 @@ public class AppRun {
 
     /** Taps the item with the given label in the popup list shown last (More menu, row menu). */
     public void choose(String label) {
-        android.widget.ListView list = findList(shadowOf(app()).getLatestPopupWindow().getContentView());
+        ListView list = findList(shadowOf(app()).getLatestPopupWindow().getContentView());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (label.equals(list.getAdapter().getItem(i))) {
+            if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) {
                 list.performItemClick(null, i, i);
                 settle();
                 return;
@@ -187,11 +191,11 @@ public class AppRun {
         throw new AssertionError("no popup item " + label);
     }
 
-    private static android.widget.ListView findList(View v) {
-        if (v instanceof android.widget.ListView) return (android.widget.ListView) v;
+    private static ListView findList(View v) {
+        if (v instanceof ListView) return (ListView) v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                android.widget.ListView found = findList(((ViewGroup) v).getChildAt(i));
+                ListView found = findList(((ViewGroup) v).getChildAt(i));
                 if (found != null) return found;
             }
         }
@@ -220,5 +224,14 @@ public class AppRun {
             tap(row);
         }
         return list;
+    }
+
+    /** Answers the system folder picker the app opened last with a folder of the documents provider. */
+    public void pickFolder(String documentId) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, request.getAction());
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(
+                DocumentsContract.buildTreeDocumentUri(ExternalStorageProvider.AUTHORITY, documentId)));
+        settle();
     }
 }
