@@ -16,7 +16,7 @@ import android.provider.DocumentsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import ListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.externalstorage.ExternalStorageProvider;
