@@ -425,7 +425,7 @@ public class OutputFragment extends Fragment {
                 info += " • prefix";
             }
             if (renameOp.getSuffix() != null) {
-                info += "• suffix";
+                info += " • suffix";
             }
             if (renameOp.getNewName() != null) {
                 info += " • base name";
