@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.externalstorage.ExternalStorageProvider;
@@ -172,5 +173,47 @@ public class AppRun {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Opens the folders in turn on the Input page, from the storage roots, by tapping their rows. */
+    public void open(String... names) {
+        for (String name : names) tap(row(view(R.id.recyclerView), name));
+    }
+
+    /** Taps the check area of the row with the given name on the Input page. */
+    public void check(String name) {
+        tap(row(view(R.id.recyclerView), name).findViewById(R.id.checkImageLayout));
+    }
+
+    /** Taps the entry with the given text in the popup list shown last (a popup menu, a spinner's dropdown). */
+    public void menu(String label) {
+        ListView list = popupList();
+        int i = popupIndex(list, label);
+        list.performItemClick(null, i, i);
+        settle();
+    }
+
+    /** The row with the given text in the popup list shown last, as the list draws it. */
+    public static View menuRow(String label) {
+        ListView list = popupList();
+        return list.getAdapter().getView(popupIndex(list, label), null, list);
+    }
+
+    private static ListView popupList() {
+        View content = shadowOf(app()).getLatestPopupWindow().getContentView();
+        return content instanceof ListView ? (ListView) content : (ListView) ((ViewGroup) content).getChildAt(0);
+    }
+
+    private static int popupIndex(ListView list, String label) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(label)) return i;
+        }
+        throw new AssertionError("no popup entry " + label);
+    }
+
+    /** Types the text into the field with the given id, replacing what it held. */
+    public void type(int id, String text) {
+        ((TextView) view(id)).setText(text);
+        settle();
     }
 }
