@@ -178,30 +178,6 @@ public class AppRun {
         }
     }
 
-    /** Taps the item with the given label in the popup list shown last (More menu, row menu). */
-    public void choose(String label) {
-        ListView list = findList(shadowOf(app()).getLatestPopupWindow().getContentView());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(null, i, i);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no popup item " + label);
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** The first text of each row of a list, in order. */
     public static List<String> names(RecyclerView list) {
         row(list, "");
@@ -232,6 +208,43 @@ public class AppRun {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, request.getAction());
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(
                 DocumentsContract.buildTreeDocumentUri(ExternalStorageProvider.AUTHORITY, documentId)));
+        settle();
+    }
+
+    /** Taps the check area of the row with the given name on the Input page. */
+    public void check(String name) {
+        tap(row(view(R.id.recyclerView), name).findViewById(R.id.checkImageLayout));
+    }
+
+    /** Taps the entry with the given text in the popup list shown last (a popup menu, a spinner's dropdown). */
+    public void menu(String label) {
+        ListView list = popupList();
+        int i = popupIndex(list, label);
+        list.performItemClick(null, i, i);
+        settle();
+    }
+
+    /** The row with the given text in the popup list shown last, as the list draws it. */
+    public static View menuRow(String label) {
+        ListView list = popupList();
+        return list.getAdapter().getView(popupIndex(list, label), null, list);
+    }
+
+    private static ListView popupList() {
+        View content = shadowOf(app()).getLatestPopupWindow().getContentView();
+        return content instanceof ListView ? (ListView) content : (ListView) ((ViewGroup) content).getChildAt(0);
+    }
+
+    private static int popupIndex(ListView list, String label) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(label)) return i;
+        }
+        throw new AssertionError("no popup entry " + label);
+    }
+
+    /** Types the text into the field with the given id, replacing what it held. */
+    public void type(int id, String text) {
+        ((TextView) view(id)).setText(text);
         settle();
     }
 }

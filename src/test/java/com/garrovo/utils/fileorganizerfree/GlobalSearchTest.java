@@ -69,7 +69,7 @@ public class GlobalSearchTest {
 
     private static SearchDialog openSearch(AppRun run) {
         run.tap(run.view(R.id.moreBtn));
-        run.choose("Global Search");
+        run.menu("Global Search");
         return AppRun.dialog(SearchDialog.class);
     }
 

@@ -45,7 +45,7 @@ public class SelectTest {
 
         run.tap(run.view(R.id.backLayout));
         run.tap(AppRun.row(list, "DCIM").findViewById(R.id.moreImage));
-        run.choose("Select all subfiles");
+        run.menu("Select all subfiles");
         assertEquals("3", count.getText().toString());
         assertEquals("Selected 3 files", ShadowToast.getTextOfLatestToast());
     }

@@ -38,12 +38,12 @@ public class SortViewTest {
         assertEquals("2", count.getText().toString());
 
         run.tap(run.view(R.id.moreBtn));
-        run.choose("Grid View");
+        run.menu("Grid View");
         assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
         assertEquals(asList("c.txt", "b.txt", "a.txt"), AppRun.names(list));
         assertEquals("2", count.getText().toString());
         run.tap(run.view(R.id.moreBtn));
-        run.choose("List View");
+        run.menu("List View");
         assertFalse(list.getLayoutManager() instanceof GridLayoutManager);
         assertEquals("2", count.getText().toString());
     }
@@ -77,7 +77,7 @@ public class SortViewTest {
 
     private static void sort(AppRun run, int sortBy, int order) {
         run.tap(run.view(R.id.moreBtn));
-        run.choose("Sort");
+        run.menu("Sort");
         SortDialog dialog = AppRun.dialog(SortDialog.class);
         run.tap(dialog.findViewById(sortBy));
         if (order != 0) run.tap(dialog.findViewById(order));

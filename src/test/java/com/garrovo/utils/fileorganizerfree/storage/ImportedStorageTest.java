@@ -60,7 +60,7 @@ public class ImportedStorageTest {
         run.tap(run.view(R.id.prevButton));
         run.tap(run.view(R.id.backLayout));
         run.tap(AppRun.row(list, "Docs").findViewById(R.id.moreImage));
-        run.choose("Remove");
+        run.menu("Remove");
         assertNull(AppRun.row(list, "Docs"));
         assertTrue(SettingsUtils.getStorages(AppRun.app()).isEmpty());
         assertTrue(docs.isDirectory());

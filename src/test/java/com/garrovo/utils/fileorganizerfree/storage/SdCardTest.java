@@ -83,14 +83,14 @@ public class SdCardTest {
         run.tap(AppRun.row(list, "ABCD-1234"));
         run.tap(AppRun.row(list, "Music"));
         run.tap(run.view(R.id.moreBtn));
-        run.choose("Create Folder");
+        run.menu("Create Folder");
         AddDialog add = AppRun.dialog(AddDialog.class);
         type(add.findViewById(R.id.folderNameText), "New");
         run.tap(add.findViewById(R.id.deleteButton));
         assertTrue(new File(card, "Music/New").isDirectory());
 
         run.tap(AppRun.row(list, "a.txt").findViewById(R.id.moreImage));
-        run.choose("Rename");
+        run.menu("Rename");
         RenameDialog rename = AppRun.dialog(RenameDialog.class);
         type(rename.findViewById(R.id.folderNameText), "b.txt");
         run.tap(rename.findViewById(R.id.deleteButton));
@@ -98,7 +98,7 @@ public class SdCardTest {
         assertFalse(new File(card, "Music/a.txt").exists());
 
         run.tap(AppRun.row(list, "New").findViewById(R.id.moreImage));
-        run.choose("Delete");
+        run.menu("Delete");
         run.tap(AppRun.dialog(DeleteDialog.class).findViewById(R.id.deleteButton));
         assertFalse(new File(card, "Music/New").exists());
         assertNull(AppRun.row(list, "New"));
@@ -112,7 +112,7 @@ public class SdCardTest {
     public void writingToTheCardWithoutAccessAsksForIt() throws Exception {
         startWithCard();
         run.tap(run.view(R.id.moreBtn));
-        run.choose("Global Search");
+        run.menu("Global Search");
         SearchDialog search = AppRun.dialog(SearchDialog.class);
         type(search.findViewById(R.id.searchEditText), "a.txt");
         run.tap(search.findViewById(R.id.searchButton));
