@@ -885,6 +885,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
 
                     mRawFileArray.clear();
                     mRawFileArray.addAll(result);
+                    mFileArray.clear();
 
                     // The search filter is a case-insensitive substring match on the name, e.g.
                     // key "IMG" keeps "img_01.jpg". Entries with a null name are dropped, and an
@@ -975,6 +976,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
 
                     mRawFileArray.clear();
                     mRawFileArray.addAll(result);
+                    mFileArray.clear();
 
                     if (mSearchKey != null && !mSearchKey.isEmpty() && mCurrentFolder != null) {
                         final String s = mSearchKey.toLowerCase();
