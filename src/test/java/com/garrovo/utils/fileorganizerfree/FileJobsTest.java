@@ -1,0 +1,238 @@
+package com.garrovo.utils.fileorganizerfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.VideoView;
+
+import com.garrovo.utils.fileorganizerfree.dialogs.AddDialog;
+import com.garrovo.utils.fileorganizerfree.dialogs.DeleteDialog;
+import com.garrovo.utils.fileorganizerfree.dialogs.FileActionDialog;
+import com.garrovo.utils.fileorganizerfree.dialogs.ImageDialog;
+import com.garrovo.utils.fileorganizerfree.dialogs.RenameDialog;
+import com.garrovo.utils.fileorganizerfree.dialogs.VideoDialog;
+import com.garrovo.utils.fileorganizerfree.output.PathDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Jobs 7 to 10 as the user runs them from the Input page: create a folder (More menu and the
+ * output path picker), delete, rename one file, details and open.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileJobsTest {
+
+    private AppRun run;
+    private RecyclerView list;
+
+    /** Starts the app with the given files and opens Internal Storage → Docs. */
+    private void openDocs(String... files) throws Exception {
+        run = new AppRun();
+        for (String f : files) run.file(f, "data");
+        run.start();
+        list = run.view(R.id.recyclerView);
+        run.tap(AppRun.row(list, "Internal Storage"));
+        run.tap(AppRun.row(list, "Docs"));
+    }
+
+    private void more(String item) {
+        run.tap(run.view(R.id.moreBtn));
+        run.menu(item);
+    }
+
+    private void rowMenu(String name, String item) {
+        run.tap(AppRun.row(list, name).findViewById(R.id.moreImage));
+        run.menu(item);
+    }
+
+    /** Types the name into the dialog's field and taps its confirm button. */
+    private void enter(Dialog dialog, String name) {
+        ((EditText) dialog.findViewById(R.id.folderNameText)).setText(name);
+        run.tap(dialog.findViewById(R.id.deleteButton));
+    }
+
+    private File disk(String path) {
+        return new File(run.internal, path);
+    }
+
+    private List<String> texts(Dialog dialog) {
+        return AppRun.texts(dialog.getWindow().getDecorView());
+    }
+
+    @Test
+    public void createFolderFromTheMoreMenu() throws Exception {
+        openDocs("Docs/a.txt");
+        more("Create Folder");
+        enter(AppRun.dialog(AddDialog.class), "New");
+        assertTrue(disk("Docs/New").isDirectory());
+        assertNotNull(AppRun.row(list, "New"));
+    }
+
+    @Test
+    public void createFolderInThePathPicker() throws Exception {
+        openDocs("Docs/a.txt");
+        run.tap(run.view(R.id.keepOldFilesBtn));
+        run.tap(run.view(R.id.pathButton));
+        PathDialog picker = AppRun.dialog(PathDialog.class);
+        RecyclerView folders = picker.findViewById(R.id.recyclerView);
+        run.tap(AppRun.row(folders, "Internal Storage"));
+        run.tap(AppRun.row(folders, "Docs"));
+        run.tap(picker.findViewById(R.id.addBtn));
+        enter(AppRun.dialog(AddDialog.class), "Out");
+        assertTrue(disk("Docs/Out").isDirectory());
+        assertNotNull(AppRun.row(folders, "Out"));
+    }
+
+    @Test
+    public void createFolderRefusesEmptyAndExistingNamesAndNoFolder() throws Exception {
+        openDocs("Docs/Old/x.txt");
+        more("Create Folder");
+        AddDialog dialog = AppRun.dialog(AddDialog.class);
+        enter(dialog, "");
+        assertEquals("Folder name can't be empty", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        enter(dialog, "Old");
+        assertEquals("Folder already exists", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, disk("Docs").list().length);
+
+        run.tap(run.view(R.id.backLayout));
+        run.tap(run.view(R.id.backLayout));
+        more("Create Folder");
+        assertEquals("Please select internal or external storage.", ShadowToast.getTextOfLatestToast());
+        assertNull(AppRun.dialog(AddDialog.class));
+    }
+
+    @Test
+    public void deleteTheSelection() throws Exception {
+        openDocs("Docs/a.txt", "Docs/b.txt", "Docs/c.txt");
+        run.tap(AppRun.row(list, "a.txt"));
+        run.tap(AppRun.row(list, "b.txt"));
+        more("Delete");
+        DeleteDialog dialog = AppRun.dialog(DeleteDialog.class);
+        assertTrue(texts(dialog).contains("Delete 2 files?"));
+        run.tap(dialog.findViewById(R.id.deleteButton));
+        assertFalse(disk("Docs/a.txt").exists());
+        assertFalse(disk("Docs/b.txt").exists());
+        assertTrue(disk("Docs/c.txt").exists());
+        assertEquals("Files Deleted", ShadowToast.getTextOfLatestToast());
+        assertNull(AppRun.row(list, "a.txt"));
+    }
+
+    @Test
+    public void deleteAFolderFromItsRowAfterACancelAndNothingWithoutSelection() throws Exception {
+        openDocs("Docs/Sub/x.txt", "Docs/Sub/In/y.txt");
+        more("Delete");
+        assertNull(AppRun.dialog(DeleteDialog.class));
+
+        rowMenu("Sub", "Delete");
+        DeleteDialog dialog = AppRun.dialog(DeleteDialog.class);
+        assertTrue(texts(dialog).contains("Delete 1 file?"));
+        run.tap(dialog.findViewById(R.id.cancelButton));
+        assertTrue(disk("Docs/Sub/In/y.txt").exists());
+
+        rowMenu("Sub", "Delete");
+        run.tap(AppRun.dialog(DeleteDialog.class).findViewById(R.id.deleteButton));
+        assertFalse(disk("Docs/Sub").exists());
+        assertNull(AppRun.row(list, "Sub"));
+    }
+
+    @Test
+    public void renameOneFile() throws Exception {
+        openDocs("Docs/a.txt");
+        rowMenu("a.txt", "Rename");
+        RenameDialog dialog = AppRun.dialog(RenameDialog.class);
+        assertEquals("a.txt", ((EditText) dialog.findViewById(R.id.folderNameText)).getText().toString());
+        enter(dialog, "z.txt");
+        assertTrue(disk("Docs/z.txt").exists());
+        assertFalse(disk("Docs/a.txt").exists());
+        assertFalse(dialog.isShowing());
+        assertNotNull(AppRun.row(list, "z.txt"));
+    }
+
+    @Test
+    public void renameRefusesEmptyAndExistingNames() throws Exception {
+        openDocs("Docs/a.txt", "Docs/b.txt");
+        rowMenu("a.txt", "Rename");
+        RenameDialog dialog = AppRun.dialog(RenameDialog.class);
+        enter(dialog, "");
+        assertEquals("Name can't be empty", ShadowToast.getTextOfLatestToast());
+        enter(dialog, "b.txt");
+        assertEquals("File already exists", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertTrue(disk("Docs/a.txt").exists());
+        assertEquals("data", new String(java.nio.file.Files.readAllBytes(disk("Docs/b.txt").toPath())));
+    }
+
+    @Test
+    public void detailsAndOpen() throws Exception {
+        openDocs("Docs/report.pdf");
+        rowMenu("report.pdf", "Details");
+        FileActionDialog dialog = AppRun.dialog(FileActionDialog.class);
+        List<String> shown = texts(dialog);
+        assertTrue(shown.contains("report.pdf"));
+        assertTrue(shown.contains(disk("Docs/report.pdf").getAbsolutePath()));
+        assertTrue(shown.contains("4 B"));
+        run.tap(dialog.findViewById(R.id.openButton));
+        Intent view = shadowOf(run.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertEquals(disk("Docs/report.pdf").getAbsolutePath(), view.getData().getPath());
+    }
+
+    /** Opens the file through the details dialog reached by a long press. */
+    private void open(String name) {
+        AppRun.row(list, name).performLongClick();
+        run.settle();
+        run.tap(AppRun.dialog(FileActionDialog.class).findViewById(R.id.openButton));
+    }
+
+    @Test
+    public void openPicksTheViewerByName() throws Exception {
+        openDocs("Docs/p.jpg", "Docs/v.mp4", "Docs/a.zip", "Docs/n.txt", "Docs/x.bin", "Docs/Dir/f");
+        open("p.jpg");
+        ImageView image = AppRun.dialog(ImageDialog.class).findViewById(R.id.imageView);
+        assertNotNull(image.getDrawable());
+        open("v.mp4");
+        VideoView video = AppRun.dialog(VideoDialog.class).findViewById(R.id.videoView);
+        assertTrue(shadowOf(video).getVideoURIString().endsWith("Docs/v.mp4"));
+        open("a.zip");
+        assertEquals("application/zip", shadowOf(run.activity).getNextStartedActivity().getType());
+        open("n.txt");
+        assertEquals("text/plain", shadowOf(run.activity).getNextStartedActivity().getType());
+        open("x.bin");
+        assertEquals("*/*", shadowOf(run.activity).getNextStartedActivity().getType());
+
+        AppRun.row(list, "Dir").performLongClick();
+        assertFalse(AppRun.dialog(FileActionDialog.class).findViewById(R.id.openButton).isEnabled());
+        AppRun.dialog(FileActionDialog.class).dismiss();
+
+        shadowOf(AppRun.app()).checkActivities(true);
+        open("n.txt");
+        assertEquals("Can't open file.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rowPopupViewsImagesAndPlaysVideos() throws Exception {
+        openDocs("Docs/p.png", "Docs/v.3gp");
+        rowMenu("p.png", "View Image");
+        assertNotNull(AppRun.dialog(ImageDialog.class));
+        rowMenu("v.3gp", "Play Video");
+        VideoView video = AppRun.dialog(VideoDialog.class).findViewById(R.id.videoView);
+        assertTrue(shadowOf(video).getVideoURIString().endsWith("Docs/v.3gp"));
+    }
+}
