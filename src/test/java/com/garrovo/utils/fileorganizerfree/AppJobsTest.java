@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.garrovo.utils.fileorganizerfree.browser.FilesAdapter;
@@ -38,14 +39,8 @@ public class AppJobsTest {
     private void openDocs(String... files) throws Exception {
         run = new AppRun();
         for (String f : files) run.file(f, "data");
-        showDocs();
-    }
-
-    private void showDocs() {
         run.start();
-        list = run.view(R.id.recyclerView);
-        run.tap(AppRun.row(list, "Internal Storage"));
-        run.tap(AppRun.row(list, "Docs"));
+        list = run.browse("Internal Storage", "Docs");
     }
 
     /** The texts of the browser's rows, laid out. */
@@ -64,7 +59,8 @@ public class AppJobsTest {
         run.file("Docs/a.txt", "a");
         run.file("Docs/Sub/x", "x");
         assertTrue(run.file("Docs/b.txt", "b").setLastModified(System.currentTimeMillis() + 60000));
-        showDocs();
+        run.start();
+        list = run.browse("Internal Storage", "Docs");
         assertTrue(shown().indexOf("b.txt") < shown().indexOf("a.txt"));
         run.tap(run.view(R.id.preferencesLayout));
         PreferencesDialog dialog = AppRun.dialog(PreferencesDialog.class);
@@ -99,8 +95,7 @@ public class AppJobsTest {
         assertFalse(prefs().contains("sort_type"));
 
         run.tap(run.view(R.id.preferencesLayout));
-        assertTrue(((android.widget.RadioButton) AppRun.dialog(PreferencesDialog.class)
-                .findViewById(R.id.dateBtn)).isChecked());
+        assertTrue(((RadioButton) AppRun.dialog(PreferencesDialog.class).findViewById(R.id.dateBtn)).isChecked());
     }
 
     @Test
@@ -119,8 +114,8 @@ public class AppJobsTest {
         assertTrue(shown().contains(".hidden"));
     }
 
-    private static int background(View dot) {
-        return shadowOf(dot.getBackground()).getCreatedFromResId();
+    private static int background(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
     @Test
@@ -170,7 +165,7 @@ public class AppJobsTest {
 
     @Test
     public void rotationKeepsFolderSelectionAndOperationType() throws Exception {
-        openDocs("Docs/a.txt", "Docs/b.txt", "c.txt");
+        openDocs("Docs/a.txt", "Docs/b.txt");
         run.tap(AppRun.row(list, "a.txt"));
         run.tap(run.view(R.id.renameMenuBtn));
         run.menu("Group");
@@ -180,8 +175,8 @@ public class AppJobsTest {
         run.settle();
         list = run.view(R.id.recyclerView);
         assertNotNull(AppRun.row(list, "b.txt"));
+        assertEquals(R.drawable.ic_checked, background(AppRun.row(list, "a.txt").findViewById(R.id.checkImage)));
         assertEquals("1", ((TextView) run.view(R.id.selectedText)).getText().toString());
-        assertEquals(run.internal.getPath() + "/Docs/a.txt", run.activity.getSampleFile().getPath());
         assertEquals(View.VISIBLE, run.view(R.id.groupLayout).getVisibility());
         assertEquals(View.GONE, run.view(R.id.renameLayout).getVisibility());
     }

@@ -196,4 +196,11 @@ public class AppRun {
         }
         return null;
     }
+
+    /** Taps the given rows of the Input page's list in turn, e.g. "Internal Storage", "Docs". */
+    public RecyclerView browse(String... rows) {
+        RecyclerView list = view(R.id.recyclerView);
+        for (String row : rows) tap(row(list, row));
+        return list;
+    }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.VideoView;
@@ -28,11 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 /**
- * Jobs 7 to 10 as the user runs them from the Input page: create a folder (More menu and the
- * output path picker), delete, rename one file, details and open.
+ * Jobs 7 to 10 as the user runs them on the Input page: create a folder (More menu and the output
+ * path picker), delete, rename one file, details and open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileJobsTest {
@@ -40,14 +42,12 @@ public class FileJobsTest {
     private AppRun run;
     private RecyclerView list;
 
-    /** Starts the app with the given files and opens Internal Storage → Docs. */
+    /** Starts the app with the given files (text "data") and opens Internal Storage → Docs. */
     private void openDocs(String... files) throws Exception {
         run = new AppRun();
         for (String f : files) run.file(f, "data");
         run.start();
-        list = run.view(R.id.recyclerView);
-        run.tap(AppRun.row(list, "Internal Storage"));
-        run.tap(AppRun.row(list, "Docs"));
+        list = run.browse("Internal Storage", "Docs");
     }
 
     private void more(String item) {
@@ -70,7 +70,7 @@ public class FileJobsTest {
         return new File(run.internal, path);
     }
 
-    private List<String> texts(Dialog dialog) {
+    private static List<String> texts(Dialog dialog) {
         return AppRun.texts(dialog.getWindow().getDecorView());
     }
 
@@ -84,7 +84,7 @@ public class FileJobsTest {
     }
 
     @Test
-    public void createFolderInThePathPicker() throws Exception {
+    public void createFolderWithThePathPickersAddButton() throws Exception {
         openDocs("Docs/a.txt");
         run.tap(run.view(R.id.keepOldFilesBtn));
         run.tap(run.view(R.id.pathButton));
@@ -99,7 +99,7 @@ public class FileJobsTest {
     }
 
     @Test
-    public void createFolderRefusesEmptyAndExistingNamesAndNoFolder() throws Exception {
+    public void createFolderRefusesAnEmptyOrExistingNameAndTheStorageList() throws Exception {
         openDocs("Docs/Old/x.txt");
         more("Create Folder");
         AddDialog dialog = AppRun.dialog(AddDialog.class);
@@ -134,7 +134,7 @@ public class FileJobsTest {
     }
 
     @Test
-    public void deleteAFolderFromItsRowAfterACancelAndNothingWithoutSelection() throws Exception {
+    public void deleteAFolderTreeFromItsRowAfterACancelAndNothingWithoutSelection() throws Exception {
         openDocs("Docs/Sub/x.txt", "Docs/Sub/In/y.txt");
         more("Delete");
         assertNull(AppRun.dialog(DeleteDialog.class));
@@ -165,8 +165,9 @@ public class FileJobsTest {
     }
 
     @Test
-    public void renameRefusesEmptyAndExistingNames() throws Exception {
-        openDocs("Docs/a.txt", "Docs/b.txt");
+    public void renameRefusesAnEmptyOrExistingName() throws Exception {
+        openDocs("Docs/a.txt");
+        run.file("Docs/b.txt", "b");
         rowMenu("a.txt", "Rename");
         RenameDialog dialog = AppRun.dialog(RenameDialog.class);
         enter(dialog, "");
@@ -175,7 +176,7 @@ public class FileJobsTest {
         assertEquals("File already exists", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertTrue(disk("Docs/a.txt").exists());
-        assertEquals("data", new String(java.nio.file.Files.readAllBytes(disk("Docs/b.txt").toPath())));
+        assertEquals("b", new String(Files.readAllBytes(disk("Docs/b.txt").toPath())));
     }
 
     @Test
@@ -194,19 +195,21 @@ public class FileJobsTest {
         assertEquals(disk("Docs/report.pdf").getAbsolutePath(), view.getData().getPath());
     }
 
-    /** Opens the file through the details dialog reached by a long press. */
-    private void open(String name) {
+    /** Long-presses the row: the details dialog's Open button. */
+    private View openButton(String name) {
         AppRun.row(list, name).performLongClick();
-        run.settle();
-        run.tap(AppRun.dialog(FileActionDialog.class).findViewById(R.id.openButton));
+        return AppRun.dialog(FileActionDialog.class).findViewById(R.id.openButton);
+    }
+
+    private void open(String name) {
+        run.tap(openButton(name));
     }
 
     @Test
-    public void openPicksTheViewerByName() throws Exception {
+    public void openPicksTheViewerByTheFullName() throws Exception {
         openDocs("Docs/p.jpg", "Docs/v.mp4", "Docs/a.zip", "Docs/n.txt", "Docs/x.bin", "Docs/Dir/f");
         open("p.jpg");
-        ImageView image = AppRun.dialog(ImageDialog.class).findViewById(R.id.imageView);
-        assertNotNull(image.getDrawable());
+        assertNotNull(((ImageView) AppRun.dialog(ImageDialog.class).findViewById(R.id.imageView)).getDrawable());
         open("v.mp4");
         VideoView video = AppRun.dialog(VideoDialog.class).findViewById(R.id.videoView);
         assertTrue(shadowOf(video).getVideoURIString().endsWith("Docs/v.mp4"));
@@ -216,10 +219,7 @@ public class FileJobsTest {
         assertEquals("text/plain", shadowOf(run.activity).getNextStartedActivity().getType());
         open("x.bin");
         assertEquals("*/*", shadowOf(run.activity).getNextStartedActivity().getType());
-
-        AppRun.row(list, "Dir").performLongClick();
-        assertFalse(AppRun.dialog(FileActionDialog.class).findViewById(R.id.openButton).isEnabled());
-        AppRun.dialog(FileActionDialog.class).dismiss();
+        assertFalse(openButton("Dir").isEnabled());
 
         shadowOf(AppRun.app()).checkActivities(true);
         open("n.txt");
@@ -227,7 +227,7 @@ public class FileJobsTest {
     }
 
     @Test
-    public void rowPopupViewsImagesAndPlaysVideos() throws Exception {
+    public void rowPopupViewsAnImageAndPlaysAVideo() throws Exception {
         openDocs("Docs/p.png", "Docs/v.3gp");
         rowMenu("p.png", "View Image");
         assertNotNull(AppRun.dialog(ImageDialog.class));
