@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.DocumentsContract;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.externalstorage.ExternalStorageProvider;
+import com.garrovo.utils.fileorganizerfree.operation.Operation;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Starts the app in the host as a device would: storage folders, the documents provider, the
@@ -246,5 +249,28 @@ public class AppRun {
     public void type(int id, String text) {
         ((TextView) view(id)).setText(text);
         settle();
+    }
+
+    /** Runs the operation and returns "success" or the error it reports. */
+    public String execute(Operation op) throws Exception {
+        final AtomicReference<String> end = new AtomicReference<>();
+        assertEquals(1, op.execute(new Handler(Looper.getMainLooper()), AppRun.app(), new Operation.OperationInterface() {
+            public void onProgressUpdate(int i) {
+            }
+
+            public void onCancel() {
+                end.set("cancel");
+            }
+
+            public void onSuccess() {
+                end.set("success");
+            }
+
+            public void onError(String error) {
+                end.set(error);
+            }
+        }).getValue());
+        await(() -> end.get() != null);
+        return end.get();
     }
 }

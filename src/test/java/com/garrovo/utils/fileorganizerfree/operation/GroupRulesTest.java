@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Handler;
-import android.os.Looper;
 
 import com.garrovo.utils.fileorganizerfree.AppRun;
 import com.garrovo.utils.fileorganizerfree.browser.StorageFile;
@@ -18,7 +16,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The group rules, on GroupOperation built as MainActivity builds it: the category folder each
@@ -84,13 +81,13 @@ public class GroupRulesTest {
     @Test
     public void filesAreCopiedOrMovedIntoTheirFolders() throws Exception {
         // A file that matches no name stays where it is and goes nowhere else.
-        assertEquals("success", execute(group(1, 4, 6, "MB", -1, "my")));
+        assertEquals("success", run.execute(group(1, 4, 6, "MB", -1, "my")));
         assertEquals(Arrays.asList("my"), Arrays.asList(out.list()));
         assertEquals(Arrays.asList("my cat.PNG"), Arrays.asList(new File(out, "my").list()));
         assertEquals(3, new File(run.internal, "in").list().length);
 
         // Moving removes the sources; an existing category folder is reused.
-        assertEquals("success", execute(group(2, 4, 5, "MB", -1, "my")));
+        assertEquals("success", run.execute(group(2, 4, 5, "MB", -1, "my")));
         assertFalse(new File(run.internal, "in/my cat.PNG").exists());
         assertTrue(new File(run.internal, "in/Cat1.jpg").exists());
     }
@@ -104,28 +101,5 @@ public class GroupRulesTest {
             assertEquals(4, op.execute(null, AppRun.app(), null).getValue());
         }
         assertTrue(group(1, 3, 6, "MB", 0, null).isValidAction());
-    }
-
-    /** Runs the operation and returns "success" or the error it reports. */
-    private String execute(Operation op) throws Exception {
-        final AtomicReference<String> end = new AtomicReference<>();
-        assertEquals(1, op.execute(new Handler(Looper.getMainLooper()), AppRun.app(), new Operation.OperationInterface() {
-            public void onProgressUpdate(int i) {
-            }
-
-            public void onCancel() {
-                end.set("cancel");
-            }
-
-            public void onSuccess() {
-                end.set("success");
-            }
-
-            public void onError(String error) {
-                end.set("error " + error);
-            }
-        }).getValue());
-        run.await(() -> end.get() != null);
-        return end.get();
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaMetadataRetriever;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Pair;
 
 import com.garrovo.utils.fileorganizerfree.AppRun;
@@ -22,7 +20,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The rename rules, on RenameOperation built as MainActivity builds it (every option unset, then
@@ -219,45 +216,22 @@ public class RenameRulesTest {
 
         op.setDate(null);
         op.setReplaceDstChars("c");
-        assertEquals("success", execute(op));
+        assertEquals("success", run.execute(op));
         assertTrue(new File(run.internal, "in/c.txt").exists());
         assertFalse(new File(run.internal, "in/a.txt").exists());
 
         // A '/' in a new name fails the operation and leaves the file.
         op = op("d.txt");
         op.setPrefix("x/");
-        assertEquals("\nIllegal characters detected: /", execute(op));
+        assertEquals("\nIllegal characters detected: /", run.execute(op));
         assertTrue(new File(run.internal, "in/d.txt").exists());
 
         // Copy mode writes the new name into the output folder and keeps the source.
         op.setPrefix("new_");
         op.setKeepFiles(1);
         op.setOutput(new StorageFile(run.internal));
-        assertEquals("success", execute(op));
+        assertEquals("success", run.execute(op));
         assertTrue(new File(run.internal, "new_d.txt").exists());
         assertTrue(new File(run.internal, "in/d.txt").exists());
-    }
-
-    /** Runs the operation and returns "success" or the error it reports. */
-    private String execute(Operation op) throws Exception {
-        final AtomicReference<String> end = new AtomicReference<>();
-        assertEquals(1, op.execute(new Handler(Looper.getMainLooper()), AppRun.app(), new Operation.OperationInterface() {
-            public void onProgressUpdate(int i) {
-            }
-
-            public void onCancel() {
-                end.set("cancel");
-            }
-
-            public void onSuccess() {
-                end.set("success");
-            }
-
-            public void onError(String error) {
-                end.set(error);
-            }
-        }).getValue());
-        run.await(() -> end.get() != null);
-        return end.get();
     }
 }
