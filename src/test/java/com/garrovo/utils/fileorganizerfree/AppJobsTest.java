@@ -38,9 +38,7 @@ public class AppJobsTest {
 
     private void openDocs(String... files) throws Exception {
         run = new AppRun();
-        for (String f : files) run.file(f, "data");
-        run.start();
-        list = run.open("Internal Storage", "Docs");
+        list = run.startInDocs(files);
     }
 
     /** The texts of the browser's rows, laid out. */

@@ -273,4 +273,11 @@ public class AppRun {
         await(() -> end.get() != null);
         return end.get();
     }
+
+    /** Creates the files (text "data"), starts the app and opens Internal Storage, then Docs. */
+    public RecyclerView startInDocs(String... files) throws IOException {
+        for (String f : files) file(f, "data");
+        start();
+        return open("Internal Storage", "Docs");
+    }
 }

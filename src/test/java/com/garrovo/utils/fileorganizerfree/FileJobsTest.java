@@ -45,9 +45,7 @@ public class FileJobsTest {
     /** Starts the app with the given files (text "data") and opens Internal Storage → Docs. */
     private void openDocs(String... files) throws Exception {
         run = new AppRun();
-        for (String f : files) run.file(f, "data");
-        run.start();
-        list = run.open("Internal Storage", "Docs");
+        list = run.startInDocs(files);
     }
 
     private void more(String item) {
