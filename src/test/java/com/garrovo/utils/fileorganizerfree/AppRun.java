@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.android.externalstorage.ExternalStorageProvider;
 import com.garrovo.utils.fileorganizerfree.operation.Operation;
+import com.garrovo.utils.fileorganizerfree.output.PathDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -212,6 +213,16 @@ public class AppRun {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(
                 DocumentsContract.buildTreeDocumentUri(ExternalStorageProvider.AUTHORITY, documentId)));
         settle();
+    }
+
+    /** On the Output page: chooses copy, opens the output folder picker and opens the given folders in it. */
+    public PathDialog openPathPicker(String... folders) {
+        tap(view(R.id.keepOldFilesBtn));
+        tap(view(R.id.pathButton));
+        PathDialog picker = dialog(PathDialog.class);
+        RecyclerView list = picker.findViewById(R.id.recyclerView);
+        for (String folder : folders) tap(row(list, folder));
+        return picker;
     }
 
     /** Taps the check area of the row with the given name on the Input page. */

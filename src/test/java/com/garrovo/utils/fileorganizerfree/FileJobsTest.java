@@ -84,12 +84,8 @@ public class FileJobsTest {
     @Test
     public void createFolderWithThePathPickersAddButton() throws Exception {
         openDocs("Docs/a.txt");
-        run.tap(run.view(R.id.keepOldFilesBtn));
-        run.tap(run.view(R.id.pathButton));
-        PathDialog picker = AppRun.dialog(PathDialog.class);
+        PathDialog picker = run.openPathPicker("Internal Storage", "Docs");
         RecyclerView folders = picker.findViewById(R.id.recyclerView);
-        run.tap(AppRun.row(folders, "Internal Storage"));
-        run.tap(AppRun.row(folders, "Docs"));
         run.tap(picker.findViewById(R.id.addBtn));
         enter(AppRun.dialog(AddDialog.class), "Out");
         assertTrue(disk("Docs/Out").isDirectory());

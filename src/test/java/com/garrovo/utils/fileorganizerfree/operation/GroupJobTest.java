@@ -68,12 +68,7 @@ public class GroupJobTest {
         run.tap(run.view(R.id.monthBtn));
 
         run.tap(run.view(R.id.nextButton));
-        run.tap(run.view(R.id.keepOldFilesBtn));
-        run.tap(run.view(R.id.pathButton));
-        PathDialog picker = AppRun.dialog(PathDialog.class);
-        RecyclerView folders = picker.findViewById(R.id.recyclerView);
-        run.tap(AppRun.row(folders, "Internal Storage"));
-        run.tap(AppRun.row(folders, "Out"));
+        PathDialog picker = run.openPathPicker("Internal Storage", "Out");
         run.tap(picker.findViewById(R.id.saveButton));
         run.tap(run.view(R.id.executeButton));
 

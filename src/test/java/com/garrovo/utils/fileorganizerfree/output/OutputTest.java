@@ -72,13 +72,9 @@ public class OutputTest {
         assertEquals(" • prefix • suffix", text(R.id.operationTypeInfoText));
         assertEquals(dcim, text(R.id.filePathTextView));
 
-        run.tap(run.view(R.id.keepOldFilesBtn));
-        run.tap(run.view(R.id.pathButton));
-        PathDialog picker = AppRun.dialog(PathDialog.class);
+        PathDialog picker = run.openPathPicker("Internal Storage", "DCIM");
         RecyclerView list = picker.findViewById(R.id.recyclerView);
         RecyclerView crumbs = picker.findViewById(R.id.pathView);
-        run.tap(AppRun.row(list, "Internal Storage"));
-        run.tap(AppRun.row(list, "DCIM"));
         assertTrue(AppRun.texts(crumbs).contains("DCIM"));
         run.tap(picker.findViewById(R.id.backBtn));
         assertNotNull(AppRun.row(list, "Out"));
@@ -125,9 +121,7 @@ public class OutputTest {
         assertEquals("The selected files will be renamed.", text(R.id.outputInfoText));
         assertEquals(Arrays.asList(dcim + "/a.jpg", dcim + "/x_a.jpg"), preview(0));
 
-        run.tap(run.view(R.id.keepOldFilesBtn));
-        run.tap(run.view(R.id.pathButton));
-        PathDialog picker = AppRun.dialog(PathDialog.class);
+        PathDialog picker = run.openPathPicker();
         run.tap(picker.findViewById(R.id.saveButton));
         assertEquals("Please choose file path.", ShadowToast.getTextOfLatestToast());
         assertTrue(picker.isShowing());
