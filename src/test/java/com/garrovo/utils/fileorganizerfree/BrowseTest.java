@@ -51,7 +51,11 @@ public class BrowseTest {
         assertEquals("1 items", AppRun.texts(AppRun.row(list, "DCIM")).get(1));
         assertTrue(AppRun.texts(AppRun.row(list, "notes.txt")).get(1).endsWith(", 5 B"));
 
-        run.open("DCIM");
+        // The loaded folder reaches the list only on the main thread, together with its notification.
+        AppRun.row(list, "DCIM").performClick();
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("Thread-")) t.join(5000);
+        assertEquals(0, list.getAdapter().getItemCount());
+        run.settle();
         assertEquals(asList("/", "Internal Storage", "/", "DCIM"), AppRun.texts(path));
         ImageView thumb = AppRun.row(list, "a.png").findViewById(R.id.fileTypeImage);
         assertEquals(150, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());

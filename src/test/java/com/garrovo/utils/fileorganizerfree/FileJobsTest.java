@@ -187,6 +187,11 @@ public class FileJobsTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertEquals(disk("Docs/report.pdf").getAbsolutePath(), view.getData().getPath());
+
+        // A long press on a row that typing in the filter has just taken off the list does nothing.
+        View row = AppRun.row(list, "report.pdf");
+        ((EditText) run.view(R.id.searchText)).setText("zzz");
+        assertFalse(row.performLongClick());
     }
 
     /** Long-presses the row: the details dialog's Open button. */

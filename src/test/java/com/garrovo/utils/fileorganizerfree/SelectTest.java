@@ -23,6 +23,7 @@ public class SelectTest {
         run.file("DCIM/a.jpg", "a");
         run.file("DCIM/b.jpg", "b");
         run.file("DCIM/sub/c.jpg", "c");
+        run.file("DCIM/.cache/d.jpg", "d");
         run.start();
         TextView count = run.view(R.id.selectedText);
         RecyclerView list = run.open("Internal Storage", "DCIM");

@@ -177,7 +177,7 @@ public class FileUtils {
   public static String getDateForFile(StorageFile file, int viewType) {
     SimpleDateFormat formatter;
     if (viewType == Utils.TYPE_LIST) {
-      formatter = new SimpleDateFormat("dd/MM/yyyy, hh:mm:ss");
+      formatter = new SimpleDateFormat("dd/MM/yyyy, HH:mm:ss");
     } else {
       formatter = new SimpleDateFormat("dd/MM/yyyy");
     }
@@ -189,7 +189,7 @@ public class FileUtils {
   public static String getDateForFile(DocumentFile file, int viewType) {
     SimpleDateFormat formatter;
     if (viewType == Utils.TYPE_LIST) {
-      formatter = new SimpleDateFormat("dd/MM/yyyy, hh:mm:ss");
+      formatter = new SimpleDateFormat("dd/MM/yyyy, HH:mm:ss");
     } else {
       formatter = new SimpleDateFormat("dd/MM/yyyy");
     }
@@ -201,7 +201,7 @@ public class FileUtils {
   public static String getFormattedDate(long time, int viewType) {
     SimpleDateFormat formatter;
     if (viewType == Utils.TYPE_LIST) {
-      formatter = new SimpleDateFormat("dd/MM/yyyy, hh:mm:ss");
+      formatter = new SimpleDateFormat("dd/MM/yyyy, HH:mm:ss");
     } else {
       formatter = new SimpleDateFormat("dd/MM/yyyy");
     }
@@ -236,8 +236,8 @@ public class FileUtils {
 
   /**
    * Two directories count as equal if their File hash codes match. Otherwise they must have the
-   * same child count and share the name of a child at the same index. Unreadable directories are
-   * never equal.
+   * same child count and the same child name at every index. Unreadable directories are never
+   * equal.
    */
   public static boolean equals(File file1, File file2) {
     if (file1 == null || file2 == null) return false;
@@ -247,11 +247,11 @@ public class FileUtils {
     if (file1.listFiles().length != file2.listFiles().length) return false;
 
     for (int i = 0; i < file1.listFiles().length; i++) {
-      if (file1.listFiles()[i].getName().equals(file2.listFiles()[i].getName())) {
-        return true;
+      if (!file1.listFiles()[i].getName().equals(file2.listFiles()[i].getName())) {
+        return false;
       }
     }
-    return false;
+    return true;
   }
 
   public static boolean isInternalStorage(String path) {
@@ -501,7 +501,7 @@ public class FileUtils {
           // create digit sequence
           String digitSequence1 = "";
           for (int i = cursor; i < length; i++) {
-            if (i >= word1.length()) return -1;
+            if (i >= word1.length()) break;
             char currentChar = word1.charAt(i);
             if (!Character.isDigit(currentChar)) break;
             digitSequence1 += currentChar;
@@ -510,7 +510,7 @@ public class FileUtils {
           String digitSequence2 = "";
           int i;
           for (i = cursor; i < length; i++) {
-            if (i >= word2.length()) return 1;
+            if (i >= word2.length()) break;
             char currentChar = word2.charAt(i);
             if (!Character.isDigit(currentChar)) break;
             digitSequence2 += currentChar;
@@ -991,6 +991,14 @@ public class FileUtils {
       return new OperationResult(3, "Copy - Can't open source file " + source.getPath());
     }
     OperationResult r = FileUtils.getOutputStream(dest, name, c);
+    // Nothing is copied on the returns below, so the source stream is closed first.
+    if (r == null || r.getValue() != 1 || r.getOutputStream() == null) {
+      try {
+        in.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+    }
     if (r == null) {
       return new OperationResult(3, "Can't write file " + name);
     }
@@ -1192,11 +1200,11 @@ public class FileUtils {
     String name = file.getName();
     String extension = getExtensionForFileName(name);
 
-    // The extension-length check keeps names like ".nomedia" whole. For "photo.jpg" the index is
+    // The index check keeps names like ".nomedia" whole. For "photo.jpg" the index is
     // 6; stepping back one removes the dot, giving "photo".
     if (extension != null && !extension.isEmpty() && (extension.length() < name.length())) {
       int index = name.lastIndexOf(extension);
-      if (index > 0) {
+      if (index > 1) {
         index -= 1;
         name = name.substring(0, index);
       }
@@ -1210,7 +1218,7 @@ public class FileUtils {
 
     if (extension != null && !extension.isEmpty() && (extension.length() < name.length())) {
       int index = name.lastIndexOf(extension);
-      if (index > 0) {
+      if (index > 1) {
         index -= 1;
         name = name.substring(0, index);
       }

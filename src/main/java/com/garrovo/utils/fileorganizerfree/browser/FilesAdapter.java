@@ -452,7 +452,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
         }
 
         // Recursion happens before the type filters, so a folder's contents are selected even when
-        // folders themselves are not selectable.
+        // folders themselves are not selectable. Hidden folders are left out unless shown.
         for (int i = 0; i < storageFiles.size(); i++) {
             StorageFile f = storageFiles.get(i);
             if (f == null || !f.exists()) {
@@ -460,7 +460,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
             }
             // Entries that are neither file nor folder are never selected.
             if (f.isFile() || f.isDirectory()) {
-                if (f.isDirectory()) {
+                if (f.isDirectory() && (mShowHidden || !f.isHidden())) {
                     selectSubFiles(f);
                 }
 
@@ -526,7 +526,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
             if (parent == null) {
                 return false;
             }
-            if (parent.isDocumentFile()) {
+            if (parent.isDocumentFile() && parent.getListFilesCount() >= 0) {
                 mCallback.onShowProgressDialog(true);
             }
             mFileArray.clear();
@@ -589,7 +589,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
 
                         mCallback.onFileSelectionChanged(mSelectedFiles.size());
                     } else if (file.isDirectory()) {
-                        if (file.isDocumentFile()) {
+                        if (file.isDocumentFile() && file.getListFilesCount() >= 0) {
                             mCallback.onShowProgressDialog(true);
                         }
                         mCurrentFolder = file;
@@ -672,7 +672,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
             if (file == null || !file.exists()) {
                 return;
             }
-            if (file.isDocumentFile()) {
+            if (file.isDocumentFile() && file.getListFilesCount() >= 0) {
                 mCallback.onShowProgressDialog(true);
             }
             mCurrentFolder = file;
@@ -712,9 +712,11 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
             public void run() {
                 synchronized (mFileArray) {
                     block();
-                    for (StorageFile f : files) {
-                        if (!f.isIncludedInList(mSelectedFiles)) {
-                            mSelectedFiles.add(f);
+                    synchronized (mSelectedFiles) {
+                        for (StorageFile f : files) {
+                            if (!f.isIncludedInList(mSelectedFiles)) {
+                                mSelectedFiles.add(f);
+                            }
                         }
                     }
                     release();
@@ -885,7 +887,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
 
                     mRawFileArray.clear();
                     mRawFileArray.addAll(result);
-                    mFileArray.clear();
+                    final ArrayList<StorageFile> shown = new ArrayList<>();
 
                     // The search filter is a case-insensitive substring match on the name, e.g.
                     // key "IMG" keeps "img_01.jpg". Entries with a null name are dropped, and an
@@ -894,18 +896,22 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                         final String s = mSearchKey.toLowerCase();
                         for (StorageFile f : mRawFileArray) {
                             if (f != null && f.getName() != null && f.getName().toLowerCase().contains(s)) {
-                                mFileArray.add(f);
+                                shown.add(f);
                             }
                         }
                     } else {
-                        mFileArray.addAll(mRawFileArray);
+                        shown.addAll(mRawFileArray);
                     }
 
-                    // The view is notified on the main thread. The adapter is released only after
-                    // this post, so notifyDataSetChanged may run before or after release.
+                    // The shown list is filled and the view notified together on the main thread. The
+                    // adapter is released only after this post, so they may run before or after release.
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            synchronized (mFileArray) {
+                                mFileArray.clear();
+                                mFileArray.addAll(shown);
+                            }
                             notifyDataSetChanged();
                             if (mCallback != null) {
                                 mCallback.onSearchResult(mSearchKey, !mFileArray.isEmpty());
@@ -976,22 +982,26 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
 
                     mRawFileArray.clear();
                     mRawFileArray.addAll(result);
-                    mFileArray.clear();
+                    final ArrayList<StorageFile> shown = new ArrayList<>();
 
                     if (mSearchKey != null && !mSearchKey.isEmpty() && mCurrentFolder != null) {
                         final String s = mSearchKey.toLowerCase();
                         for (StorageFile f : mRawFileArray) {
                             if (f != null && f.getName() != null && f.getName().toLowerCase().contains(s)) {
-                                mFileArray.add(f);
+                                shown.add(f);
                             }
                         }
                     } else {
-                        mFileArray.addAll(mRawFileArray);
+                        shown.addAll(mRawFileArray);
                     }
 
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            synchronized (mFileArray) {
+                                mFileArray.clear();
+                                mFileArray.addAll(shown);
+                            }
                             notifyDataSetChanged();
                             if (mCallback != null) {
                                 mCallback.onSearchResult(mSearchKey, !mFileArray.isEmpty());
@@ -1162,7 +1172,9 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                 return false;
             }
             final int pos = getAdapterPosition();
-            // getAdapterPosition can be -1 here, and that case is not checked.
+            if (pos < 0 || pos >= mFileArray.size()) {
+                return false;
+            }
             final StorageFile f = mFileArray.get(pos);
             if (f == null || !f.exists()) {
                 return false;

@@ -10,6 +10,7 @@ import android.util.LruCache;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 
 /**
  * Decodes image thumbnails in background and sets them on the view holder
@@ -104,7 +105,9 @@ public class ImageAsyncTask extends AsyncTask<Object, Integer, Bitmap> {
             o.inJustDecodeBounds = true;
             // First pass reads only dimensions; the stream must be reopened for the real decode
             // because this one is consumed.
-            BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(file.getUri()), null, o);
+            try (InputStream in = mContext.getContentResolver().openInputStream(file.getUri())) {
+                BitmapFactory.decodeStream(in, null, o);
+            }
 
             // The new size we want to scale to
             final int requiredSize = 150;
@@ -120,7 +123,9 @@ public class ImageAsyncTask extends AsyncTask<Object, Integer, Bitmap> {
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
 
-            return BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(file.getUri()), null, o2);
+            try (InputStream in = mContext.getContentResolver().openInputStream(file.getUri())) {
+                return BitmapFactory.decodeStream(in, null, o2);
+            }
 
         } catch (Exception e) {
             // Any failure, including an unreadable URI, yields null and no thumbnail.
@@ -135,7 +140,9 @@ public class ImageAsyncTask extends AsyncTask<Object, Integer, Bitmap> {
 
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+            try (InputStream in = new FileInputStream(file)) {
+                BitmapFactory.decodeStream(in, null, o);
+            }
 
             // The new size we want to scale to
             final int requiredSize = 150;
@@ -150,7 +157,9 @@ public class ImageAsyncTask extends AsyncTask<Object, Integer, Bitmap> {
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
 
-            return BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+            try (InputStream in = new FileInputStream(file)) {
+                return BitmapFactory.decodeStream(in, null, o2);
+            }
 
         } catch (Exception e) {
             return null;

@@ -117,6 +117,7 @@ public class MorePopUpListAdapter extends ArrayAdapter {
         }
 
         //Set icon based on the action
+        holder.itemImage.setAlpha(1f);
         switch (type){
             case 0:
                 holder.itemImage.setImageResource(R.drawable.ic_add_filled);
@@ -127,8 +128,7 @@ public class MorePopUpListAdapter extends ArrayAdapter {
             case 2:
                 holder.itemImage.setImageResource(R.drawable.ic_search_filled);
                 if(mSearch){
-                    // Alpha is only set for the search row, so a recycled row that was the search
-                    // row keeps its alpha on other items.
+                    // Only the search row can be dimmed; every other row is reset to full alpha above.
                     holder.itemImage.setAlpha(1f);
                 }else{
                     holder.itemImage.setAlpha(0.4f);

@@ -444,12 +444,11 @@ public class StorageFile implements Serializable {
      * @return  Returns true if this file found in the list.
      */
     public boolean isIncludedInList(List<StorageFile> list) {
-        // Matches only on absolutePath. Entries whose absolutePath is null would throw here,
-        // whereas findFile() skips them.
+        // Matches only on absolutePath. Like findFile(), it skips entries whose absolutePath is null.
         if(list.isEmpty())
             return false;
         for(StorageFile temp : list){
-            if(temp.getAbsolutePath().equals(this.absolutePath))
+            if(temp != null && temp.getAbsolutePath() != null && temp.getAbsolutePath().equals(this.absolutePath))
                 return true;
         }
         return false;

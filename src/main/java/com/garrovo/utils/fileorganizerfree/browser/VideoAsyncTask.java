@@ -106,7 +106,7 @@ public class VideoAsyncTask extends AsyncTask<Object , Integer , Bitmap> {
         // A document id has the form "volume:relative/path". For example, "primary:DCIM/a.mp4"
         // gives the volume "primary" and the path "DCIM/a.mp4". An id without a colon makes
         // split[1] throw.
-        String[] split = docId.split(":");
+        String[] split = docId.split(":", 2);
         String type = split[0];
 
         if ("primary".equalsIgnoreCase(type)) {

@@ -12,6 +12,7 @@ import com.garrovo.utils.fileorganizerfree.browser.StorageFile;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 
 /**
  * Loads a 150x150 thumbnail for one search result off the UI thread, caches it by absolute path
@@ -90,7 +91,9 @@ public class SearchImageAsyncTask extends AsyncTask<Object, Integer, Bitmap> {
             //Decode image size
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(file.getUri()), null, options);
+            try (InputStream in = mContext.getContentResolver().openInputStream(file.getUri())) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
 
             final int REQUIRED_SIZE = 150;
 
@@ -109,7 +112,9 @@ public class SearchImageAsyncTask extends AsyncTask<Object, Integer, Bitmap> {
             options2.inSampleSize = scale;
             // The stream is opened a second time because the bounds pass has already read the
             // first one.
-            return BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(file.getUri()), null, options2);
+            try (InputStream in = mContext.getContentResolver().openInputStream(file.getUri())) {
+                return BitmapFactory.decodeStream(in, null, options2);
+            }
 
         } catch (Exception e) {
             // Any failure, including an unreadable URI or a non-image file, yields null so no
@@ -123,7 +128,9 @@ public class SearchImageAsyncTask extends AsyncTask<Object, Integer, Bitmap> {
             //Decode image size
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            try (InputStream in = new FileInputStream(file)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
 
             final int REQUIRED_SIZE = 150;
 
@@ -140,7 +147,9 @@ public class SearchImageAsyncTask extends AsyncTask<Object, Integer, Bitmap> {
             //Decode with inSampleSize
             BitmapFactory.Options options2 = new BitmapFactory.Options();
             options2.inSampleSize = scale;
-            return BitmapFactory.decodeStream(new FileInputStream(file), null, options2);
+            try (InputStream in = new FileInputStream(file)) {
+                return BitmapFactory.decodeStream(in, null, options2);
+            }
 
         } catch (Exception e) {
             return null;
