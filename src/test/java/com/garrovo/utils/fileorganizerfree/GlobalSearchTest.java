@@ -64,6 +64,8 @@ public class GlobalSearchTest {
 
         run.tap(dialog.findViewById(R.id.regexSwitch));
         assertEquals(asList("IMG_1.jpg"), search(run, dialog, "IMG_\\d\\.jpg"));
+        // A key that is no valid pattern finds nothing.
+        assertTrue(search(run, dialog, "*.jpg").isEmpty());
         assertTrue(search(run, dialog, "img").isEmpty());
     }
 

@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 public class FileUtils {
 
@@ -1110,7 +1111,7 @@ public class FileUtils {
   /**
    * Searches non-document roots only, with types 3 and 4 and the "Add Storage" entry (type 5)
    * skipped. Regex mode needs a full match of the lowercased name, while plain mode is a substring
-   * test. An invalid regex throws PatternSyntaxException.
+   * test. An invalid regex finds nothing.
    */
   public static List<StorageFile> search(String text, boolean isRegex) {
     synchronized (storages) {
@@ -1119,7 +1120,11 @@ public class FileUtils {
 
       Pattern searchPattern = null;
       if (isRegex) {
-        searchPattern = Pattern.compile(text);
+        try {
+          searchPattern = Pattern.compile(text);
+        } catch (PatternSyntaxException e) {
+          return foundFiles;
+        }
       }
 
       for (StorageFile root : storageRoots) {
