@@ -606,11 +606,14 @@ public class OperationFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // An empty start index is treated as 0 before stepping, so the first tap on minus
-                // gives -1.
+                // gives -1; so is text that is no int, such as a lone sign.
                 if (startIndexText.getText().toString().isEmpty()) {
                     startIndexText.setText("0");
                 }
-                int startIndex = Integer.valueOf(startIndexText.getText().toString());
+                int startIndex = 0;
+                try {
+                    startIndex = Integer.valueOf(startIndexText.getText().toString());
+                } catch (NumberFormatException e) {}
                 switch (view.getId()) {
                     case R.id.startIncreaseButton:
                         startIndex = startIndex + 1;
@@ -1757,9 +1760,11 @@ public class OperationFragment extends Fragment {
             return -1;
         }
 
-        // The size field is parsed without a fallback, so it must hold digits once it is not
-        // empty.
-        int size = Integer.valueOf(mSizeEditText.getText().toString());
+        // A size too large for an int gives -1, as an empty field does.
+        int size = -1;
+        try {
+            size = Integer.valueOf(mSizeEditText.getText().toString());
+        } catch (NumberFormatException e) {}
 
         return size;
     }
@@ -2225,6 +2230,8 @@ public class OperationFragment extends Fragment {
                         sentenceButton.setEnabled(true);
                         camelButton.setClickable(true);
                         camelButton.setEnabled(true);
+                        titleButton.setClickable(true);
+                        titleButton.setEnabled(true);
                     } else {
                         capGroup.setEnabled(false);
                         capLayout.setAlpha(0.5f);
@@ -2237,6 +2244,8 @@ public class OperationFragment extends Fragment {
                         sentenceButton.setEnabled(false);
                         camelButton.setClickable(false);
                         camelButton.setEnabled(false);
+                        titleButton.setClickable(false);
+                        titleButton.setEnabled(false);
                     }
                     break;
 
@@ -2458,11 +2467,12 @@ public class OperationFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Creation runs off the main thread and under LOCK, so getConfigurations, which
-                // takes the same lock, waits until mDatabase is assigned instead of seeing it as
-                // null on the first load from onCreateView.
+                // Creation runs off the main thread and under LOCK; getConfigurations, which
+                // takes the same lock, waits on it until mDatabase is assigned instead of seeing
+                // it as null on the first load from onCreateView.
                 synchronized (LOCK) {
                     mDatabase = new DatabaseHelper(mContext);
+                    LOCK.notifyAll();
                 }
             }
         }).start();
@@ -2582,10 +2592,17 @@ public class OperationFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Holding LOCK here is what orders this read after initDatabase's write; without
-                // it the first load could find mDatabase still null and leave the spinner with no
-                // adapter.
+                // Waiting on LOCK is what orders this read after initDatabase's write, which may
+                // not have run yet; without it the first load could find mDatabase still null and
+                // leave the spinner with no adapter.
                 synchronized(LOCK) {
+                    while (mDatabase == null) {
+                        try {
+                            LOCK.wait();
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                    }
                     if (mDatabase != null) {
 
                         final ArrayList<RenameOperation> configs =

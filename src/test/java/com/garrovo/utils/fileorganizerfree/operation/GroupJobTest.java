@@ -103,5 +103,11 @@ public class GroupJobTest {
         }
         assertEquals(Arrays.asList(2, 9, "MB", 2, "2", "2"), Arrays.asList(page.getKey(), page.getValue(),
                 page.getUnitType(), page.getSize(), page.getName(), page.getGroupExtension()));
+
+        // A size longer than an int can hold is refused like an empty one.
+        run.tap(run.view(R.id.sizeBtn));
+        run.tap(run.view(R.id.specificSizeBtn));
+        ((EditText) run.view(R.id.sizeEditText)).setText("99999999999");
+        assertFalse(page.isValidAction());
     }
 }

@@ -60,6 +60,10 @@ public class RenameJobTest {
         run.tap(run.view(R.id.paddingIncreaseButton));
         run.tap(run.view(R.id.paddingIncreaseButton));
         run.tap(run.view(R.id.endRadioBtn));
+        // A lone sign in the start field counts as 0, so increase gives 1.
+        type(run.view(R.id.startText), "-");
+        run.tap(run.view(R.id.startIncreaseButton));
+        assertEquals("1", ((TextView) run.view(R.id.startText)).getText().toString());
         run.tap(run.view(R.id.capSwitch));
         run.tap(run.view(R.id.upperButton));
         assertTrue(((TextView) run.view(R.id.sampleInput)).getText().toString().startsWith("IMG_"));
