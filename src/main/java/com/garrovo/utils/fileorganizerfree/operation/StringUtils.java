@@ -49,10 +49,11 @@ public class StringUtils {
 
     public static String toCamelCase(String str) {
         StringBuilder builder = new StringBuilder(str.length());
-        boolean capitalize = true;
+        boolean capitalize = false;
         for (char c : str.toCharArray()) {
             if (Character.isSpaceChar(c)) {
-                capitalize = true;
+                capitalize = builder.length() > 0;
+                continue;
             } else if (capitalize) {
                 c = Character.toTitleCase(c);
                 capitalize = false;

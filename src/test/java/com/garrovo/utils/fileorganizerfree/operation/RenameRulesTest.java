@@ -145,7 +145,7 @@ public class RenameRulesTest {
         assertEquals("my FILE name 12.Jpg", name(op));
         op.setReplaceRegexSrcChars(null);
 
-        String[] cases = {null, "MY FILE NAME 12", "my file name 12", "My file name 12", "My File Name 12", "My File Name 12"};
+        String[] cases = {null, "MY FILE NAME 12", "my file name 12", "My file name 12", "myFileName12", "My File Name 12"};
         for (int c = 1; c <= 5; c++) {
             op.setCapitalize(c);
             assertEquals(cases[c] + ".Jpg", name(op));
