@@ -19,7 +19,9 @@ import com.garrovo.utils.fileorganizerfree.preferences.SettingsUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -244,9 +246,11 @@ public class    PreviewAdapter extends ArrayAdapter {
 
     /**
      * Criteria 1 to 4 sort by name, date, size or extension; any other value leaves the order
-     * unchanged. Only mFileArray is reordered, not the list of new names.
+     * unchanged. The list of new names is reordered with mFileArray, so each file keeps its own.
      */
     public void sortOutput(int criteria, int type) {
+        Map<StorageFile, String> newNames = new IdentityHashMap<>();
+        for (int i = 0; i < mFileArray.size() && i < mNewFileArray.size(); i++) newNames.put(mFileArray.get(i), mNewFileArray.get(i));
 
         // A comparator failure is ignored; the list is still refreshed, in whatever order it ended
         // up.
@@ -268,6 +272,8 @@ public class    PreviewAdapter extends ArrayAdapter {
         } catch (Exception e) {
 
         }
+        mNewFileArray.clear();
+        for (StorageFile file : mFileArray) mNewFileArray.add(newNames.get(file));
         notifyDataSetChanged();
     }
 }

@@ -99,7 +99,10 @@ public class OutputTest {
         SortDialog sort = AppRun.dialog(SortDialog.class);
         run.tap(sort.findViewById(R.id.nameRadioBtn));
         run.tap(sort.findViewById(R.id.descRadioBtn));
-        run.tap(sort.findViewById(R.id.sortButton));
+        sort.findViewById(R.id.sortButton).performClick();
+        // Each row keeps its new name from the moment it is sorted, before the preview is rebuilt.
+        assertEquals(Arrays.asList(dcim + "/b.jpg", out + "/x_b_s.jpg"), preview(0));
+        run.settle();
         assertEquals(Arrays.asList(dcim + "/b.jpg", out + "/x_b_s.jpg"), preview(0));
 
         ListView previewList = run.view(R.id.previewListView);
