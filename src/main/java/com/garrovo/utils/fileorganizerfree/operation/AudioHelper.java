@@ -34,13 +34,17 @@ public class AudioHelper {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
             // Document files have no usable filesystem path, so they are opened through the
-            // content resolver with the context.
-            if(file.isDocumentFile()){
-                retriever.setDataSource(mContext, file.getDocumentFile().getUri());
-            }else {
-                retriever.setDataSource(file.getAbsolutePath());
+            // content resolver with the context. The retriever is released whatever the outcome.
+            try {
+                if(file.isDocumentFile()){
+                    retriever.setDataSource(mContext, file.getDocumentFile().getUri());
+                }else {
+                    retriever.setDataSource(file.getAbsolutePath());
+                }
+                value = retriever.extractMetadata(getKeyForString(mKey));
+            } finally {
+                retriever.release();
             }
-            value = retriever.extractMetadata(getKeyForString(mKey));
         }catch (Exception e){
             return "";
         }

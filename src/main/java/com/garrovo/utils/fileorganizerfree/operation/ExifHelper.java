@@ -29,9 +29,8 @@ public class ExifHelper {
     //Get EXIF Value
     public String getValue(StorageFile file){
         String attr;
-        try {
-            // Reading from a stream works for both path and document files.
-            InputStream in = file.getInputStream(mContext);
+        // Reading from a stream works for both path and document files; the stream is closed after.
+        try (InputStream in = file.getInputStream(mContext)) {
             ExifInterface exif = new ExifInterface(in);
 
             if(mType.equals(TAG_ORIENTATION_DEGREES)){
