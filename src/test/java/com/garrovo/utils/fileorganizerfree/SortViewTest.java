@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.garrovo.utils.fileorganizerfree.browser.StorageFile;
 import com.garrovo.utils.fileorganizerfree.dialogs.SortDialog;
+import com.garrovo.utils.fileorganizerfree.dialogs.StorageAccessDialog;
 import com.garrovo.utils.fileorganizerfree.output.PreviewAdapter;
 
 import org.junit.Test;
@@ -73,6 +74,28 @@ public class SortViewTest {
         String order = String.join(",", AppRun.names(list));
         assertTrue(order, order.startsWith("pic.jpg,") || order.endsWith(",pic.jpg"));
         assertEquals("3", ((TextView) run.view(R.id.selectedText)).getText().toString());
+    }
+
+    @Test
+    public void viewModeAndSortOutliveAStorageImport() throws Exception {
+        AppRun run = new AppRun();
+        run.file("Docs/a.txt", "x").setLastModified(1000000000000L);
+        run.file("Docs/b.txt", "x").setLastModified(2000000000000L);
+        run.start();
+        RecyclerView list = run.view(R.id.recyclerView);
+        run.tap(run.view(R.id.moreBtn));
+        run.menu("Grid View");
+        sort(run, R.id.nameRadioBtn, R.id.ascRadioBtn);
+        run.tap(AppRun.row(list, "Add Storage"));
+        run.tap(AppRun.dialog(StorageAccessDialog.class).findViewById(R.id.okButton));
+        run.pickFolder("primary:Docs");
+
+        run.open("Internal Storage", "Docs");
+        assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
+        assertEquals(asList("a.txt", "b.txt"), AppRun.names(list));
+        run.tap(run.view(R.id.moreBtn));
+        run.menu("List View");
+        assertFalse(list.getLayoutManager() instanceof GridLayoutManager);
     }
 
     private static void sort(AppRun run, int sortBy, int order) {

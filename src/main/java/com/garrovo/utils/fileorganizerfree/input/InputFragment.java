@@ -608,7 +608,11 @@ public class InputFragment extends Fragment {
                     return;
                 }
 
-                mAdapter = new FilesAdapter(getActivity(), 1, Utils.TYPE_LIST);
+                // The new adapter keeps the list type and sort of the one it replaces, so it
+                // matches the layout manager and the sort the user chose.
+                int sort = mAdapter.getSortType(), order = mAdapter.getSortOrder();
+                mAdapter = new FilesAdapter(getActivity(), 1, mAdapter.getListType());
+                mAdapter.sort(sort, order);
                 setAdapterCallbacks();
                 mRecyclerView.setAdapter(mAdapter);
 
@@ -810,12 +814,14 @@ public class InputFragment extends Fragment {
             mAdapter.sort(sortType, sortOrder);
         }
 
-        // This replaces the dialog made in onCreateView; the new one sorts only the input adapter,
-        // not the output files.
+        // This replaces the dialog made in onCreateView; like it, the new one sorts the input
+        // adapter and the output files.
         mSortDialog = new SortDialog(getActivity(), new SortDialog.SortDialogInterface() {
             @Override
             public void onSettingsChanged(int sort, int order) {
                 mAdapter.sort(sort, order);
+                MainActivity activity = (MainActivity) getActivity();
+                if (activity != null) activity.sortOutputFiles(sort, order);
             }
         });
     }
