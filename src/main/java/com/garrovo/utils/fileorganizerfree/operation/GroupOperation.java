@@ -331,7 +331,8 @@ public class GroupOperation extends Operation {
                 break;
 
             case 4:
-                // Unlike the preview, these branches call getNameText() with no null check.
+                // As in the preview, no name text matches no file.
+                if (getNameText() == null) break;
                 if(getValue() == 5) { // 5 = contains,
                     String name = file.getName().toLowerCase();
                     if (name.contains(getNameText().toLowerCase())) {
@@ -365,7 +366,10 @@ public class GroupOperation extends Operation {
         // An empty category is an error except for name matching, where it just means the file did
         // not match, and the file is skipped.
         if (category.isEmpty()) {
-            if (getKey() != 4) isError.set(true);
+            if (getKey() != 4) {
+                isError.set(true);
+                error = "No group found for " + file.getName();
+            }
             return;
         }
 

@@ -80,6 +80,8 @@ public class GroupRulesTest {
 
     @Test
     public void filesAreCopiedOrMovedIntoTheirFolders() throws Exception {
+        // With no name text no file matches, and the run still ends.
+        assertEquals("success", run.execute(group(1, 4, 5, "MB", -1, null)));
         // A file that matches no name stays where it is and goes nowhere else.
         assertEquals("success", run.execute(group(1, 4, 6, "MB", -1, "my")));
         assertEquals(Arrays.asList("my"), Arrays.asList(out.list()));
