@@ -59,6 +59,7 @@ import com.google.android.gms.ads.MobileAds;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @SuppressWarnings("all")
 public class MainActivity extends FragmentActivity {
@@ -562,8 +563,12 @@ public class MainActivity extends FragmentActivity {
         return sampleFile;
     }
 
+    // Counts sample updates, so only the newest one is shown however the threads finish.
+    private final AtomicInteger mSampleCount = new AtomicInteger();
+
     // update the sample file for the operation Fragment
     public void updateSample() {
+        final int count = mSampleCount.incrementAndGet();
         Thread updateThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -593,6 +598,7 @@ public class MainActivity extends FragmentActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (count != mSampleCount.get()) return;
                         if (mOperationFragment != null) mOperationFragment.onSampleUpdate(finalInput, finalOutput);
                     }
                 });

@@ -78,12 +78,15 @@ public class ConfigurationSaveDialog extends Dialog {
 
                             long res;
                             // An id of -1 marks an unsaved configuration: it gets the next id and
-                            // is inserted; any other id updates the existing row.
-                            if (configuration.getId() == -1) {
-                                configuration.setId(databaseHelper.getNextConfigurationId());
-                                res = databaseHelper.addConfiguration(configuration);
-                            } else {
-                                res = databaseHelper.updateConfiguration(configuration);
+                            // is inserted; any other id updates the existing row. A second save of
+                            // the same object waits here and then updates the row the first made.
+                            synchronized (configuration) {
+                                if (configuration.getId() == -1) {
+                                    configuration.setId(databaseHelper.getNextConfigurationId());
+                                    res = databaseHelper.addConfiguration(configuration);
+                                } else {
+                                    res = databaseHelper.updateConfiguration(configuration);
+                                }
                             }
                             // -1 from either insert or update counts as failure; the callback and
                             // dismiss run on this worker thread.
