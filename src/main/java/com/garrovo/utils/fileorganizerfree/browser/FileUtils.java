@@ -982,7 +982,7 @@ public class FileUtils {
 
   /**
    * Copies source into dest/name in CHUNK_SIZE blocks. Result code 5 from getOutputStream means
-   * the target exists; it is reported as success and nothing is written.
+   * the target exists; it is passed on and nothing is written.
    */
   public static OperationResult copy(StorageFile source, StorageFile dest, String name, Context c) {
     InputStream in;
@@ -1008,7 +1008,7 @@ public class FileUtils {
     }
     if (r.getValue() == 5) {
       Log.d("FO_", "Copy - Already Exists " + dest + "/" + name);
-      return new OperationResult(1);
+      return new OperationResult(5);
     }
 
     out = r.getOutputStream();

@@ -396,6 +396,8 @@ public class GroupOperation extends Operation {
         OperationResult result = FileUtils.copy(file, categoryFolder, file.getName(), context);
 
         // The original is deleted only after a successful copy, so a failed move keeps the source.
+        // A file whose name already stands in the category folder (5) is skipped and kept.
+        if (result.getValue() == 5) return;
         if (result.getValue() == 1) {
             // 2 = move: remove the original after copying
             if (getKeepFiles() == 2) {

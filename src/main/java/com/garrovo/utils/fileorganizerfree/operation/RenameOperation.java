@@ -1137,7 +1137,8 @@ public class RenameOperation extends Operation {
         // is renamed in place, and the output becomes its parent folder.
         if (getKeepFiles() == 1) {
             OperationResult result = FileUtils.copy(sFile, getOutput(), name, context);
-            if (result.getValue() != 1) {
+            // An existing target (5) is skipped, as the user confirmed in the skip dialog.
+            if (result.getValue() != 1 && result.getValue() != 5) {
                 isError.set(true);
                 error = result.getMessage();
                 return;

@@ -88,9 +88,13 @@ public class GroupRulesTest {
         assertEquals(Arrays.asList("my cat.PNG"), Arrays.asList(new File(out, "my").list()));
         assertEquals(3, new File(run.internal, "in").list().length);
 
-        // Moving removes the sources; an existing category folder is reused.
+        // Moving removes the sources; an existing category folder is reused; a file whose name
+        // already stands in it is skipped and keeps its source.
+        input.add(new StorageFile(run.file("in/my dog", "dog")));
         assertEquals("success", run.execute(group(2, 4, 5, "MB", -1, "my")));
-        assertFalse(new File(run.internal, "in/my cat.PNG").exists());
+        assertFalse(new File(run.internal, "in/my dog").exists());
+        assertTrue(new File(out, "my/my dog").exists());
+        assertTrue(new File(run.internal, "in/my cat.PNG").exists());
         assertTrue(new File(run.internal, "in/Cat1.jpg").exists());
     }
 
