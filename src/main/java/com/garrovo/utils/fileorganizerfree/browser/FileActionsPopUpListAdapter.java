@@ -33,8 +33,8 @@ public class FileActionsPopUpListAdapter extends ArrayAdapter {
         // Types 2 and 3 get full edit actions, 4 can only be removed, 1 is read-only; any other
         // type leaves the list empty and the pop-up shows nothing.
         switch (file.getType()){
-            case 2:
-            case 3:
+            case StorageFile.FILE_TYPE_FILE:
+            case StorageFile.FILE_TYPE_DOCUMENT:
                 if(file.isDirectory()) {
                     mItems.add("Select all subfiles");
                 }
@@ -64,13 +64,13 @@ public class FileActionsPopUpListAdapter extends ArrayAdapter {
                 }
                 break;
 
-            case 4:
+            case StorageFile.FILE_TYPE_DOCUMENT_ROOT:
                 mItems.add("Select all subfiles");
                 mItems.add("Remove");
                 mItems.add("Details");
                 break;
 
-            case 1:
+            case StorageFile.FILE_TYPE_FILE_ROOT:
                 mItems.add("Select all subfiles");
                 mItems.add("Details");
                 break;

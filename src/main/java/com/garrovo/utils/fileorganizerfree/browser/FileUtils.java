@@ -65,10 +65,10 @@ public class FileUtils {
 
       StorageFile root;
       if (isInternalStorage(file.getPath())) {
-        root = new StorageFile(1, file);
+        root = new StorageFile(StorageFile.FILE_TYPE_FILE_ROOT, file);
         root.setValid(true);
       } else {
-        root = new StorageFile(1, file);
+        root = new StorageFile(StorageFile.FILE_TYPE_FILE_ROOT, file);
         root.setSdCard(true);
         String returnedUri = SettingsUtils.getURI(context, getStorageFromPath(file.getPath()));
         if (returnedUri != null) {
@@ -673,11 +673,11 @@ public class FileUtils {
 
   public static OperationResult rename(StorageFile source, String dest, Context c) {
     switch (source.getType()) {
-      case 1:
-      case 2:
+      case StorageFile.FILE_TYPE_FILE_ROOT:
+      case StorageFile.FILE_TYPE_FILE:
         return renameInternal(source, dest, c);
-      case 3:
-      case 4:
+      case StorageFile.FILE_TYPE_DOCUMENT:
+      case StorageFile.FILE_TYPE_DOCUMENT_ROOT:
         return renameExternal(source, dest, c);
     }
     return null;
@@ -815,15 +815,15 @@ public class FileUtils {
 
   public static StorageFile getFolder(StorageFile parent, String folderName) {
     switch (parent.getType()) {
-      case 1:
-      case 2:
+      case StorageFile.FILE_TYPE_FILE_ROOT:
+      case StorageFile.FILE_TYPE_FILE:
         File file = new File(parent.getFile(), folderName);
         if (file.exists()) {
           return new StorageFile(file);
         }
         break;
-      case 3:
-      case 4:
+      case StorageFile.FILE_TYPE_DOCUMENT:
+      case StorageFile.FILE_TYPE_DOCUMENT_ROOT:
         DocumentFile document = parent.getDocumentFile().findFile(folderName);
         if (document != null) {
           return new StorageFile(document);
@@ -836,11 +836,11 @@ public class FileUtils {
   public static OperationResult createFolder(StorageFile parent, String folderName, Context c) {
     parent.isDocumentFile();
     switch (parent.getType()) {
-      case 1:
-      case 2:
+      case StorageFile.FILE_TYPE_FILE_ROOT:
+      case StorageFile.FILE_TYPE_FILE:
         return createFolderInternal(parent.getFile(), folderName, c);
-      case 3:
-      case 4:
+      case StorageFile.FILE_TYPE_DOCUMENT:
+      case StorageFile.FILE_TYPE_DOCUMENT_ROOT:
         return createFolderExternal(parent.getDocumentFile(), folderName);
     }
     return null;
@@ -896,11 +896,11 @@ public class FileUtils {
   public static OperationResult deleteFile(StorageFile file, Context c) {
     file.isDocumentFile();
     switch (file.getType()) {
-      case 1:
-      case 2:
+      case StorageFile.FILE_TYPE_FILE_ROOT:
+      case StorageFile.FILE_TYPE_FILE:
         return deleteFileInternal(file.getFile(), c);
-      case 3:
-      case 4:
+      case StorageFile.FILE_TYPE_DOCUMENT:
+      case StorageFile.FILE_TYPE_DOCUMENT_ROOT:
         return deleteFileExternal(file.getDocumentFile(), c);
     }
     return null;
@@ -1047,8 +1047,8 @@ public class FileUtils {
 
     try {
       switch (dest.getType()) {
-        case 1:
-        case 2:
+        case StorageFile.FILE_TYPE_FILE_ROOT:
+        case StorageFile.FILE_TYPE_FILE:
           if (isInternalStorage(dest.getPath())) {
             File targetFile = new File(dest.getFile(), name);
             if (!targetFile.exists()) {
@@ -1087,8 +1087,8 @@ public class FileUtils {
             }
           }
           break;
-        case 3:
-        case 4:
+        case StorageFile.FILE_TYPE_DOCUMENT:
+        case StorageFile.FILE_TYPE_DOCUMENT_ROOT:
           if (dest.getDocumentFile().findFile(name) != null) {
             return new OperationResult(5);
           }
@@ -1128,7 +1128,7 @@ public class FileUtils {
       }
 
       for (StorageFile root : storageRoots) {
-        if (root.getType() == 3 || root.getType() == 4 || root.getType() == 5) {
+        if (root.getType() == StorageFile.FILE_TYPE_DOCUMENT || root.getType() == StorageFile.FILE_TYPE_DOCUMENT_ROOT || root.getType() == StorageFile.FILE_TYPE_ADD) {
           continue;
         }
         recursiveSearch(text, root, foundFiles, searchPattern);

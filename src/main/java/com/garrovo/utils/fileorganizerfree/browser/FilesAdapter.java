@@ -181,7 +181,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
         // Types: 1 storage root, 2 and 3 regular entries, 4 imported storage root, 5 the "import a
         // storage" entry.
         switch (type) {
-            case 1: // storage root
+            case StorageFile.FILE_TYPE_FILE_ROOT: // storage root
                 holder.fileTypeImage.setPadding(5, 5, 5, 5);
                 if (fi.isSdCard()) {
                     if (name != null) {
@@ -211,8 +211,8 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                     }
                 }
                 break;
-            case 2:
-            case 3:
+            case StorageFile.FILE_TYPE_FILE:
+            case StorageFile.FILE_TYPE_DOCUMENT:
                 if (fi.isDirectory()) {
 
                     // Selection types: 1 files only, 2 folders only, 3 both.
@@ -268,7 +268,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                 }
                 break;
 
-            case 4: // imported storage root
+            case StorageFile.FILE_TYPE_DOCUMENT_ROOT: // imported storage root
                 holder.checkImage.setVisibility(View.GONE);
                 holder.fileTypeImage.setImageResource(R.drawable.ic_imported_storage);
                 holder.fileTypeImage.setPadding(5, 5, 5, 5);
@@ -279,7 +279,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                     holder.fileInfo.setText(mContext.getString(R.string.not_available));
                 }
                 break;
-            case 5: // "import a storage" entry
+            case StorageFile.FILE_TYPE_ADD: // "import a storage" entry
 
                 holder.checkImage.setVisibility(View.GONE);
                 holder.moreImage.setVisibility(View.GONE);
@@ -564,13 +564,13 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
             final StorageFile file = mFileArray.get(position);
             // getType is called before the null check below, so entries in mFileArray must be
             // non-null.
-            if (file.getType() == 5) {
+            if (file.getType() == StorageFile.FILE_TYPE_ADD) {
                 mCallback.onStorageAdd();
                 return;
             }
 
             if (file != null && file.exists()) {
-                if (file.getType() == 1 && file.isSdCard() && !file.isValid()) {
+                if (file.getType() == StorageFile.FILE_TYPE_FILE_ROOT && file.isSdCard() && !file.isValid()) {
                     final String path = FileUtils.getStorageFromPath(file.getPath());
                     mCallback.onPermissionRequest(path);
                     return;

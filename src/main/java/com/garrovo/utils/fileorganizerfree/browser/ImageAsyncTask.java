@@ -61,7 +61,7 @@ public class ImageAsyncTask extends AsyncTask<Object, Integer, Bitmap> {
 
         // Type 2 is read through a plain File, every other type through a DocumentFile content
         // URI.
-        if(file.getType() == 2){
+        if(file.getType() == StorageFile.FILE_TYPE_FILE){
             bitmap = ThumbnailUtils.extractThumbnail(decodeFile(file.getFile()), THUMB_SIZE, THUMB_SIZE);
         }else{
             bitmap = ThumbnailUtils.extractThumbnail(decodeDocumentFile(file.getDocumentFile()), THUMB_SIZE, THUMB_SIZE);

@@ -105,7 +105,7 @@ public class FileActionDialog extends Dialog {
         Intent i = new Intent(Intent.ACTION_VIEW);
         Uri contentUri;
         // Type 2 is a plain filesystem file; anything else is backed by a DocumentFile
-        if(storageFile.getType() == 2) {
+        if(storageFile.getType() == StorageFile.FILE_TYPE_FILE) {
             contentUri = Uri.fromFile(storageFile.getFile());
         }else{
             contentUri = storageFile.getDocumentFile().getUri();

@@ -74,7 +74,7 @@ public class ImageDialog extends Dialog {
         try {
             Uri contentUri;
             // Type 2 is a plain filesystem file; anything else is backed by a DocumentFile
-            if(photo.getType() == 2) {
+            if(photo.getType() == StorageFile.FILE_TYPE_FILE) {
                 contentUri = Uri.fromFile(photo.getFile());
             }else{
                 contentUri = photo.getDocumentFile().getUri();

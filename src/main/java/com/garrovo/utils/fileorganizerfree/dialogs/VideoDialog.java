@@ -46,7 +46,7 @@ public class VideoDialog extends Dialog {
             VideoView videoView = findViewById(R.id.videoView);
             // Any exception while building the URI or starting playback, such as a missing
             // document file, dismisses the dialog and shows a toast.
-            Uri uri =  (mFile.getType() == 2)
+            Uri uri =  (mFile.getType() == StorageFile.FILE_TYPE_FILE)
                     ? Uri.fromFile(mFile.getFile()) : mFile.getDocumentFile().getUri();
             videoView.setVideoURI(uri);
             videoView.start();

@@ -580,7 +580,7 @@ public class SearchDialog extends Dialog {
             String fileType = "";
             // Type 2 files take their extension from a file URI; all other types read it from
             // their document URI.
-            if (currentFile.getType() == 2) {
+            if (currentFile.getType() == StorageFile.FILE_TYPE_FILE) {
                 fileType = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(currentFile.getFile()).toString());
             } else {
                 fileType = MimeTypeMap.getFileExtensionFromUrl(currentFile.getDocumentFile().getUri().toString());

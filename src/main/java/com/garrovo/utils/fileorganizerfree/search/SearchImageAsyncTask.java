@@ -52,7 +52,7 @@ public class SearchImageAsyncTask extends AsyncTask<Object, Integer, Bitmap> {
         Bitmap bitmap;
         // Type 2 decodes through a java.io.File; every other type goes through the DocumentFile
         // content URI.
-        if (file.getType() == 2) {
+        if (file.getType() == StorageFile.FILE_TYPE_FILE) {
             bitmap = ThumbnailUtils.extractThumbnail(decodeFile(file.getFile()), 150, 150);
         } else {
             bitmap = getThumbnail(file.getDocumentFile());
