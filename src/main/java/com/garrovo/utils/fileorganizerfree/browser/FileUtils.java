@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.garrovo.utils.fileorganizerfree.R;
 import com.garrovo.utils.fileorganizerfree.Utils;
+import com.garrovo.utils.fileorganizerfree.operation.Operation;
 import com.garrovo.utils.fileorganizerfree.operation.OperationResult;
 import com.garrovo.utils.fileorganizerfree.preferences.SettingsUtils;
 
@@ -690,7 +691,7 @@ public class FileUtils {
     // code 1, not an error.
     if (fileExistsCaseSensitive(source.getFile(), destination)) {
       Log.d("FO_", "Already exists " + dest);
-      return new OperationResult(1);
+      return new OperationResult(Operation.RESULT_SUCCESS);
     }
     boolean needToRename = false;
     // On a case-insensitive filesystem a case-only rename may not take effect in one step. The
@@ -711,14 +712,14 @@ public class FileUtils {
         File tempFile = new File(source.getFile().getParentFile(), "TEMP_RENAME_FILE " + dest);
         if (!source.getFile().renameTo(tempFile)) {
           Log.d("FO_", "Rename Internal TEMP Failed \n" + source.getPath() + " to " + tempFile.getPath());
-          return new OperationResult(3);
+          return new OperationResult(Operation.RESULT_FAIL);
         } else {
           if (tempFile.renameTo(destination)) {
             rescanFile(source.getFile(), c);
             rescanFile(destination, c);
           } else {
             Log.d("FO_", "Rename Internal Failed \n" + source.getPath() + " to " + destination.getPath());
-            return new OperationResult(3);
+            return new OperationResult(Operation.RESULT_FAIL);
           }
         }
       } else {
@@ -726,7 +727,7 @@ public class FileUtils {
           rescanFile(source.getFile(), c);
           rescanFile(destination, c);
         } else {
-          return new OperationResult(3);
+          return new OperationResult(Operation.RESULT_FAIL);
         }
       }
     } else {
@@ -740,7 +741,7 @@ public class FileUtils {
       DocumentFile targetDocument = getDocumentFromFile(storage, is, source.getFile());
       if (targetDocument == null) {
         SettingsUtils.clearUri(c, storage);
-        return new OperationResult(3);
+        return new OperationResult(Operation.RESULT_FAIL);
       }
       try {
         if (needToRename) {
@@ -748,7 +749,7 @@ public class FileUtils {
           // the same DocumentFile object after its first rename.
           if (!targetDocument.renameTo("TEMP_RENAME_FILE " + dest)) {
             SettingsUtils.clearUri(c, storage);
-            return new OperationResult(3);
+            return new OperationResult(Operation.RESULT_FAIL);
           }
         }
         if (targetDocument.renameTo(dest)) {
@@ -756,22 +757,22 @@ public class FileUtils {
           rescanFile(destination, c);
         } else {
           SettingsUtils.clearUri(c, storage);
-          return new OperationResult(3);
+          return new OperationResult(Operation.RESULT_FAIL);
         }
       } catch (SecurityException e) {
         Log.d("FO_", "Security Exception");
         SettingsUtils.clearUri(c, storage);
-        return new OperationResult(3, e.getMessage());
+        return new OperationResult(Operation.RESULT_FAIL, e.getMessage());
       }
     }
-    return new OperationResult(1);
+    return new OperationResult(Operation.RESULT_SUCCESS);
   }
 
   public static OperationResult renameExternal(StorageFile source, String dest, Context c) {
     // An exact name match is a no-op success. A case-only change goes through the temporary name
     // below.
     if (source.getName().equals(dest)) {
-      return new OperationResult(1);
+      return new OperationResult(Operation.RESULT_SUCCESS);
     }
     // The source URI is captured before renaming, because renameTo may change the document's URI.
     // Both the old URI and the new one are rescanned afterwards.
@@ -789,12 +790,12 @@ public class FileUtils {
     DocumentFile targetDocument = source.getDocumentFile();
     if (targetDocument == null) {
       Log.d("FO_", "NULL Target");
-      return new OperationResult(3);
+      return new OperationResult(Operation.RESULT_FAIL);
     }
     try {
       if (needToRename) {
         if (!targetDocument.renameTo("TEMP_RENAME_FILE " + dest)) {
-          return new OperationResult(3);
+          return new OperationResult(Operation.RESULT_FAIL);
         }
       }
       if (targetDocument.renameTo(dest)) {
@@ -802,15 +803,15 @@ public class FileUtils {
         rescanDocumentFile(targetDocument, c);
       } else {
         Log.d("FO_", "renameTo Failed");
-        return new OperationResult(3);
+        return new OperationResult(Operation.RESULT_FAIL);
       }
     } catch (SecurityException e) {
       Log.d("FO_", "Security Exception");
 
-      return new OperationResult(3, e.getMessage());
+      return new OperationResult(Operation.RESULT_FAIL, e.getMessage());
     }
 
-    return new OperationResult(1);
+    return new OperationResult(Operation.RESULT_SUCCESS);
   }
 
   public static StorageFile getFolder(StorageFile parent, String folderName) {
@@ -851,12 +852,12 @@ public class FileUtils {
     if (isInternalStorage(parent.getPath())) {
       if (!f.exists()) {
         if (f.mkdir()) {
-          return new OperationResult(1, new StorageFile(f));
+          return new OperationResult(Operation.RESULT_SUCCESS, new StorageFile(f));
         } else {
-          return new OperationResult(3, "Can't create folder.");
+          return new OperationResult(Operation.RESULT_FAIL, "Can't create folder.");
         }
       } else {
-        return new OperationResult(3, "File \"" + folderName + "\" already exists, please choose another name.");
+        return new OperationResult(Operation.RESULT_FAIL, "File \"" + folderName + "\" already exists, please choose another name.");
       }
     } else {
       String storage = getStorageFromPath(f.getPath());
@@ -864,18 +865,18 @@ public class FileUtils {
       DocumentFile targetDocument = getDocumentFromFile(storage, is, f.getParentFile());
       if (targetDocument == null) {
         SettingsUtils.clearUri(c, storage);
-        return new OperationResult(3);
+        return new OperationResult(Operation.RESULT_FAIL);
       }
       try {
         DocumentFile newDir = targetDocument.createDirectory(folderName);
         if (newDir != null) {
-          return new OperationResult(1, new StorageFile(newDir));
+          return new OperationResult(Operation.RESULT_SUCCESS, new StorageFile(newDir));
         } else {
-          return new OperationResult(3, "Can't create folder.");
+          return new OperationResult(Operation.RESULT_FAIL, "Can't create folder.");
         }
       } catch (SecurityException e) {
         SettingsUtils.clearUri(c, storage);
-        return new OperationResult(3, e.getMessage());
+        return new OperationResult(Operation.RESULT_FAIL, e.getMessage());
       }
     }
   }
@@ -884,12 +885,12 @@ public class FileUtils {
     try {
       DocumentFile newDir = parent.createDirectory(folderName);
       if (newDir != null) {
-        return new OperationResult(1, new StorageFile(newDir));
+        return new OperationResult(Operation.RESULT_SUCCESS, new StorageFile(newDir));
       } else {
-        return new OperationResult(3, "Can't create folder.");
+        return new OperationResult(Operation.RESULT_FAIL, "Can't create folder.");
       }
     } catch (SecurityException e) {
-      return new OperationResult(3, e.getMessage());
+      return new OperationResult(Operation.RESULT_FAIL, e.getMessage());
     }
   }
 
@@ -915,7 +916,7 @@ public class FileUtils {
       if (targetFile.isDirectory() && targetFile.listFiles() != null && targetFile.listFiles().length > 0) {
         for (File child : targetFile.listFiles()) {
           OperationResult success = deleteFileInternal(child, c);
-          if (success.getValue() != 1) {
+          if (success.getValue() != Operation.RESULT_SUCCESS) {
             return success;
           }
         }
@@ -923,9 +924,9 @@ public class FileUtils {
 
       if (targetFile.delete()) {
         rescanFile(targetFile, c);
-        return new OperationResult(1);
+        return new OperationResult(Operation.RESULT_SUCCESS);
       } else {
-        return new OperationResult(3);
+        return new OperationResult(Operation.RESULT_FAIL);
       }
     } else {
       // On non-internal storage only the top document is deleted, with no recursion into children.
@@ -934,20 +935,20 @@ public class FileUtils {
       DocumentFile targetDocument = getDocumentFromFile(storage, is, targetFile);
       if (targetDocument == null) {
         SettingsUtils.clearUri(c, storage);
-        return new OperationResult(3);
+        return new OperationResult(Operation.RESULT_FAIL);
       }
       try {
         if (targetDocument.delete()) {
           rescanFile(targetFile, c);
-          return new OperationResult(1);
+          return new OperationResult(Operation.RESULT_SUCCESS);
         } else {
           SettingsUtils.clearUri(c, storage);
-          return new OperationResult(3);
+          return new OperationResult(Operation.RESULT_FAIL);
 
         }
       } catch (SecurityException e) {
         SettingsUtils.clearUri(c, storage);
-        return new OperationResult(3, e.getMessage());
+        return new OperationResult(Operation.RESULT_FAIL, e.getMessage());
       }
     }
   }
@@ -963,7 +964,7 @@ public class FileUtils {
         if (files != null && files.length > 0) {
           for (DocumentFile child : files) {
             OperationResult success = deleteFileExternal(child, c);
-            if (success.getValue() != 1) {
+            if (success.getValue() != Operation.RESULT_SUCCESS) {
               return success;
             }
           }
@@ -971,12 +972,12 @@ public class FileUtils {
       }
       if (targetDocument.delete()) {
         rescanDocumentFile(targetDocument, c);
-        return new OperationResult(1);
+        return new OperationResult(Operation.RESULT_SUCCESS);
       } else {
-        return new OperationResult(3);
+        return new OperationResult(Operation.RESULT_FAIL);
       }
     } catch (SecurityException e) {
-      return new OperationResult(3, e.getMessage());
+      return new OperationResult(Operation.RESULT_FAIL, e.getMessage());
     }
   }
 
@@ -989,11 +990,11 @@ public class FileUtils {
     OutputStream out = null;
     in = source.getInputStream(c);
     if (in == null) {
-      return new OperationResult(3, "Copy - Can't open source file " + source.getPath());
+      return new OperationResult(Operation.RESULT_FAIL, "Copy - Can't open source file " + source.getPath());
     }
     OperationResult r = FileUtils.getOutputStream(dest, name, c);
     // Nothing is copied on the returns below, so the source stream is closed first.
-    if (r == null || r.getValue() != 1 || r.getOutputStream() == null) {
+    if (r == null || r.getValue() != Operation.RESULT_SUCCESS || r.getOutputStream() == null) {
       try {
         in.close();
       } catch (IOException e) {
@@ -1001,19 +1002,19 @@ public class FileUtils {
       }
     }
     if (r == null) {
-      return new OperationResult(3, "Can't write file " + name);
+      return new OperationResult(Operation.RESULT_FAIL, "Can't write file " + name);
     }
-    if (r.getValue() == 3) {
+    if (r.getValue() == Operation.RESULT_FAIL) {
       return r;
     }
-    if (r.getValue() == 5) {
+    if (r.getValue() == Operation.RESULT_ALREADY_EXISTS) {
       Log.d("FO_", "Copy - Already Exists " + dest + "/" + name);
-      return new OperationResult(5);
+      return new OperationResult(Operation.RESULT_ALREADY_EXISTS);
     }
 
     out = r.getOutputStream();
     if (out == null) {
-      return new OperationResult(3, "Copy - Can't open dest file " + dest.getPath() + name);
+      return new OperationResult(Operation.RESULT_FAIL, "Copy - Can't open dest file " + dest.getPath() + name);
     }
 
     try {
@@ -1025,7 +1026,7 @@ public class FileUtils {
         out.write(buffer, 0, read);
       }
     } catch (Exception e) {
-      return new OperationResult(3, "Error writing data to " + name);
+      return new OperationResult(Operation.RESULT_FAIL, "Error writing data to " + name);
     } finally {
       try {
         // If in.close() throws, out.close() is skipped.
@@ -1035,7 +1036,7 @@ public class FileUtils {
         e.printStackTrace();
       }
     }
-    return new OperationResult(1);
+    return new OperationResult(Operation.RESULT_SUCCESS);
   }
 
   /**
@@ -1057,7 +1058,7 @@ public class FileUtils {
               // written.
               FileUtils.rescanFile(targetFile, c);
             } else {
-              return new OperationResult(5);
+              return new OperationResult(Operation.RESULT_ALREADY_EXISTS);
             }
           } else {
             File targetFile = new File(dest.getFile(), name);
@@ -1070,7 +1071,7 @@ public class FileUtils {
                 return null;
               }
               if (targetFolder.findFile(name) != null) {
-                return new OperationResult(5);
+                return new OperationResult(Operation.RESULT_ALREADY_EXISTS);
               }
 
               // A null MIME type is passed to createFile.
@@ -1083,14 +1084,14 @@ public class FileUtils {
               targetFile = new File(dest.getFile(), name);
               FileUtils.rescanFile(targetFile, c);
             } else {
-              return new OperationResult(5);
+              return new OperationResult(Operation.RESULT_ALREADY_EXISTS);
             }
           }
           break;
         case StorageFile.FILE_TYPE_DOCUMENT:
         case StorageFile.FILE_TYPE_DOCUMENT_ROOT:
           if (dest.getDocumentFile().findFile(name) != null) {
-            return new OperationResult(5);
+            return new OperationResult(Operation.RESULT_ALREADY_EXISTS);
           }
           DocumentFile targetDocument = dest.getDocumentFile().createFile(null, name);
           if (targetDocument == null) {
@@ -1100,11 +1101,11 @@ public class FileUtils {
           FileUtils.rescanDocumentFile(targetDocument, c);
           break;
         default:
-          return new OperationResult(3, "Can't copy file!");
+          return new OperationResult(Operation.RESULT_FAIL, "Can't copy file!");
       }
-      return new OperationResult(1, out);
+      return new OperationResult(Operation.RESULT_SUCCESS, out);
     } catch (Exception e) {
-      return new OperationResult(3, e.getMessage());
+      return new OperationResult(Operation.RESULT_FAIL, e.getMessage());
     }
   }
 
