@@ -218,13 +218,13 @@ public class FileUtils {
   public static String getDateForType(StorageFile file, int type) {
     SimpleDateFormat formatter;
     switch (type) {
-      case 2:
+      case Operation.VALUE_MONTH:
         formatter = new SimpleDateFormat("MM-yyyy");
         break;
-      case 3:
+      case Operation.VALUE_YEAR:
         formatter = new SimpleDateFormat("yyyy");
         break;
-      case 1:
+      case Operation.VALUE_DAY:
         formatter = new SimpleDateFormat("dd-MM-yyyy");
         break;
       default:
