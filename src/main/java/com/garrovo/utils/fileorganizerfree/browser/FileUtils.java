@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.garrovo.utils.fileorganizerfree.R;
 import com.garrovo.utils.fileorganizerfree.Utils;
+import com.garrovo.utils.fileorganizerfree.dialogs.SortDialog;
 import com.garrovo.utils.fileorganizerfree.operation.Operation;
 import com.garrovo.utils.fileorganizerfree.operation.OperationResult;
 import com.garrovo.utils.fileorganizerfree.preferences.SettingsUtils;
@@ -451,7 +452,7 @@ public class FileUtils {
 
     @Override
     public int compare(StorageFile c1, StorageFile c2) {
-      if (mOrder == 1) {
+      if (mOrder == SortDialog.ORDER_ASCENDING) {
         return compareText(c1.getName().toLowerCase(), c2.getName().toLowerCase());
       } else {
         return compareText(c2.getName().toLowerCase(), c1.getName().toLowerCase());
@@ -568,7 +569,7 @@ public class FileUtils {
     @Override
     public int compare(StorageFile c1, StorageFile c2) {
       // Order 2 is descending (largest first), and any other value is ascending.
-      if (mOrder == 2) {
+      if (mOrder == SortDialog.ORDER_DESCENDING) {
         if (c1.getSize() < c2.getSize()) {
           return 1;
         } else if (c1.getSize() == c2.getSize()) {
@@ -598,7 +599,7 @@ public class FileUtils {
     @Override
     public int compare(StorageFile c1, StorageFile c2) {
       // Order 2 puts the newest first, and any other value puts the oldest first.
-      if (mOrder == 2) {
+      if (mOrder == SortDialog.ORDER_DESCENDING) {
         if (c1.getLastModified() < c2.getLastModified()) {
           return 1;
         } else if (c1.getLastModified() == c2.getLastModified()) {

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.garrovo.utils.fileorganizerfree.R;
 import com.garrovo.utils.fileorganizerfree.Utils;
+import com.garrovo.utils.fileorganizerfree.dialogs.SortDialog;
 import com.garrovo.utils.fileorganizerfree.preferences.SettingsUtils;
 
 import java.io.File;
@@ -46,7 +47,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
     private Context mContext;
     private Handler mHandler;
     // sortType: 1 name, 2 date, 3 size, 4 extension
-    private int sortType = 2, sortOrder = 2;
+    private int sortType = SortDialog.SORT_BY_DATE, sortOrder = SortDialog.ORDER_DESCENDING;
     private int listType;
     private FileInterface mCallback;
     private int mType;
@@ -847,14 +848,14 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                     // sortFoldersFirst still runs. A failing comparator is only logged, so the
                     // list may come out partly sorted or unsorted.
                     switch (sortType) {
-                        case 1:
+                        case SortDialog.SORT_BY_NAME:
                             try {
                                 Collections.sort(currentFiles, new FileUtils.NameComparator(sortOrder));
                             } catch (Exception e) {
                                 Log.d("FO_", "Exception Sort Name " + e);
                             }
                             break;
-                        case 2:
+                        case SortDialog.SORT_BY_DATE:
                             try {
                                 Collections.sort(currentFiles, new FileUtils.DateComparator(sortOrder));
 
@@ -862,7 +863,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                                 Log.d("FO_", "Exception Sort Date " + e);
                             }
                             break;
-                        case 3:
+                        case SortDialog.SORT_BY_SIZE:
                             try {
                                 Collections.sort(currentFiles, new FileUtils.SizeComparator(sortOrder));
 
@@ -870,7 +871,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                                 Log.d("FO_", "Exception Sort Size " + e);
                             }
                             break;
-                        case 4:
+                        case SortDialog.SORT_BY_EXTENSION:
                             try {
                                 FileUtils.sortByExtension(currentFiles);
 
@@ -944,14 +945,14 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
 
 
                     switch (sortType) {
-                        case 1:
+                        case SortDialog.SORT_BY_NAME:
                             try {
                                 Collections.sort(list, new FileUtils.NameComparator(sortOrder));
                             } catch (Exception e) {
                                 Log.d("FO_", "Exception Sort Name " + e);
                             }
                             break;
-                        case 2:
+                        case SortDialog.SORT_BY_DATE:
                             try {
                                 Collections.sort(list, new FileUtils.DateComparator(sortOrder));
 
@@ -959,7 +960,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                                 Log.d("FO_", "Exception Sort Date " + e);
                             }
                             break;
-                        case 3:
+                        case SortDialog.SORT_BY_SIZE:
                             try {
                                 Collections.sort(list, new FileUtils.SizeComparator(sortOrder));
 
@@ -967,7 +968,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                                 Log.d("FO_", "Exception Sort Size " + e);
                             }
                             break;
-                        case 4:
+                        case SortDialog.SORT_BY_EXTENSION:
                             try {
                                 FileUtils.sortByExtension(list);
 

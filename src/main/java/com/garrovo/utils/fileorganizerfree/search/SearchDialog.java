@@ -41,6 +41,7 @@ import com.garrovo.utils.fileorganizerfree.Utils;
 import com.garrovo.utils.fileorganizerfree.browser.FileUtils;
 import com.garrovo.utils.fileorganizerfree.browser.StorageFile;
 import com.garrovo.utils.fileorganizerfree.dialogs.RegexDialog;
+import com.garrovo.utils.fileorganizerfree.dialogs.SortDialog;
 import com.garrovo.utils.fileorganizerfree.preferences.SettingsUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -482,7 +483,7 @@ public class SearchDialog extends Dialog {
                     // given.
                     foundFiles = FileUtils.search(text.toLowerCase(), regex);
                      try {
-                        Collections.sort(foundFiles, new FileUtils.NameComparator(1));
+                        Collections.sort(foundFiles, new FileUtils.NameComparator(SortDialog.ORDER_ASCENDING));
                     } catch (Exception e) {
                         Log.d("FO_", "Exception Sort Name " + e);
                     }
