@@ -217,7 +217,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                 if (fi.isDirectory()) {
 
                     // Selection types: 1 files only, 2 folders only, 3 both.
-                    if (mSelectionType == 2 || mSelectionType == 3) {
+                    if (mSelectionType == SettingsUtils.SELECTION_FOLDERS || mSelectionType == SettingsUtils.SELECTION_FILES_AND_FOLDERS) {
                         holder.checkImage.setVisibility(View.VISIBLE);
                     }
 
@@ -236,7 +236,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                 } else { //is File
                     loadImageForFile(holder, fi);
 
-                    if (mSelectionType == 1 || mSelectionType == 3) {
+                    if (mSelectionType == SettingsUtils.SELECTION_FILES || mSelectionType == SettingsUtils.SELECTION_FILES_AND_FOLDERS) {
                         holder.checkImage.setVisibility(View.VISIBLE);
                     }
 
@@ -465,11 +465,11 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                     selectSubFiles(f);
                 }
 
-                if (f.isFile() && mSelectionType != 1 && mSelectionType != 3) {
+                if (f.isFile() && mSelectionType != SettingsUtils.SELECTION_FILES && mSelectionType != SettingsUtils.SELECTION_FILES_AND_FOLDERS) {
                     continue;
                 }
 
-                if (f.isDirectory() && mSelectionType != 2 && mSelectionType != 3) {
+                if (f.isDirectory() && mSelectionType != SettingsUtils.SELECTION_FOLDERS && mSelectionType != SettingsUtils.SELECTION_FILES_AND_FOLDERS) {
                     continue;
                 }
 
@@ -578,7 +578,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                 } else {
                     // Tapping a file while only folders are selectable does nothing.
                     if (file.isFile()) {
-                        if (mSelectionType != 1 && mSelectionType != 3) {
+                        if (mSelectionType != SettingsUtils.SELECTION_FILES && mSelectionType != SettingsUtils.SELECTION_FILES_AND_FOLDERS) {
                             return;
                         }
                         StorageFile selected = file.findFile(mSelectedFiles);
@@ -769,11 +769,11 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                         if (f == null || !f.exists() || !(f.isFile() || f.isDirectory())) {
                             continue;
                         }
-                        if (f.isFile() && mSelectionType != 1 && mSelectionType != 3) {
+                        if (f.isFile() && mSelectionType != SettingsUtils.SELECTION_FILES && mSelectionType != SettingsUtils.SELECTION_FILES_AND_FOLDERS) {
                             continue;
                         }
 
-                        if (f.isDirectory() && mSelectionType != 2 && mSelectionType != 3) {
+                        if (f.isDirectory() && mSelectionType != SettingsUtils.SELECTION_FOLDERS && mSelectionType != SettingsUtils.SELECTION_FILES_AND_FOLDERS) {
                             continue;
                         }
                         if (select) {
@@ -1115,11 +1115,11 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                     }
                     StorageFile fi = mFileArray.get(pos);
 
-                    if (fi.isFile() && mSelectionType != 1 && mSelectionType != 3) {
+                    if (fi.isFile() && mSelectionType != SettingsUtils.SELECTION_FILES && mSelectionType != SettingsUtils.SELECTION_FILES_AND_FOLDERS) {
                         return;
                     }
 
-                    if (fi.isDirectory() && mSelectionType != 2 && mSelectionType != 3) {
+                    if (fi.isDirectory() && mSelectionType != SettingsUtils.SELECTION_FOLDERS && mSelectionType != SettingsUtils.SELECTION_FILES_AND_FOLDERS) {
                         return;
                     }
 
