@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import com.garrovo.utils.fileorganizerfree.MainActivity;
 import com.garrovo.utils.fileorganizerfree.R;
 
 /**
@@ -37,7 +38,7 @@ public class StorageAccessDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        if (code == 200)
+        if (code == MainActivity.CODE_GRANT_STORAGE_PERMISSION)
             setContentView(R.layout.storage_access_dialog);
         else
             setContentView(R.layout.storage_import_dialog);
@@ -55,7 +56,7 @@ public class StorageAccessDialog extends Dialog {
 
                 // Must test code the same way as in onCreate so the callback matches the layout
                 // shown.
-                if (code == 200) {
+                if (code == MainActivity.CODE_GRANT_STORAGE_PERMISSION) {
                     mCallback.onPermissionGranted();
                 } else {
                     mCallback.onStorageImported();
