@@ -51,9 +51,8 @@ public class SuccessDialog extends Dialog {
         final TextView warningMessage = findViewById(R.id.warningMessage);
         Button okBtn = findViewById(R.id.okButton);
 
-        // The threshold is the literal 100, matching MAX_PHOTOS; with 100 or more files the
-        // warning is shown, and the default -1 hides it.
-        if (mFiles < 100) warningLayout.setVisibility(View.GONE);
+        // With MAX_PHOTOS or more files the warning is shown, and the default -1 hides it.
+        if (mFiles < MAX_PHOTOS) warningLayout.setVisibility(View.GONE);
         else {
             warningLayout.setVisibility(View.VISIBLE);
             String msg = String.format("Gallery app might take a minute to refresh %d files. During this, " +
