@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.garrovo.utils.fileorganizerfree.R;
 import com.garrovo.utils.fileorganizerfree.browser.FileUtils;
 import com.garrovo.utils.fileorganizerfree.browser.StorageFile;
+import com.garrovo.utils.fileorganizerfree.operation.Operation;
 import com.garrovo.utils.fileorganizerfree.operation.OperationResult;
 
 import java.util.ArrayList;
@@ -129,8 +130,7 @@ public class RenameDialog extends Dialog {
                                     // Dismissed on both success and failure; a failure is only
                                     // logged and the dialog stays open.
                                     dismissProgress();
-                                    // 1 means the rename succeeded
-                                    if(result.getValue() == 1) {
+                                    if(result.getValue() == Operation.RESULT_SUCCESS) {
                                         // Without a callback the rename still happens on disk, but
                                         // the name is not updated and the dialog does not close.
                                         if (mCallback != null) {
