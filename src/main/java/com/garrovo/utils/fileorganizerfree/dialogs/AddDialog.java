@@ -39,7 +39,7 @@ public class AddDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         Button cancelButton = findViewById(R.id.cancelButton);
-        Button deleteButton = findViewById(R.id.deleteButton);
+        Button createButton = findViewById(R.id.deleteButton);
         EditText nameText = findViewById(R.id.folderNameText);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -49,7 +49,7 @@ public class AddDialog extends Dialog {
             }
         });
 
-        deleteButton.setOnClickListener(new View.OnClickListener() {
+        createButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String name = nameText.getText().toString();

@@ -55,7 +55,7 @@ public class RenameDialog extends Dialog {
         mHandler = new Handler(Looper.getMainLooper());
 
         Button cancelButton = findViewById(R.id.cancelButton);
-        Button deleteButton = findViewById(R.id.deleteButton);
+        Button renameButton = findViewById(R.id.deleteButton);
         EditText nameText = findViewById(R.id.folderNameText);
         if(mFile != null) {
             nameText.setText(mFile.getName());
@@ -68,7 +68,7 @@ public class RenameDialog extends Dialog {
             }
         });
 
-        deleteButton.setOnClickListener(new View.OnClickListener() {
+        renameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
