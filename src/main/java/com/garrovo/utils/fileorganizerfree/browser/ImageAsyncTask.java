@@ -110,7 +110,7 @@ public class ImageAsyncTask extends AsyncTask<Object, Integer, Bitmap> {
             }
 
             // The new size we want to scale to
-            final int requiredSize = 150;
+            final int requiredSize = THUMB_SIZE;
 
             // Find the correct scale value. It should be the power of 2.
             int scale = 1;
@@ -145,7 +145,7 @@ public class ImageAsyncTask extends AsyncTask<Object, Integer, Bitmap> {
             }
 
             // The new size we want to scale to
-            final int requiredSize = 150;
+            final int requiredSize = THUMB_SIZE;
 
             // Find the correct scale value. It should be the power of 2.
             int scale = 1;
