@@ -101,12 +101,12 @@ public class ImageAsyncTask extends AsyncTask<Object, Integer, Bitmap> {
 
         try {
 
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
             // First pass reads only dimensions; the stream must be reopened for the real decode
             // because this one is consumed.
             try (InputStream in = mContext.getContentResolver().openInputStream(file.getUri())) {
-                BitmapFactory.decodeStream(in, null, o);
+                BitmapFactory.decodeStream(in, null, options);
             }
 
             // The new size we want to scale to
@@ -116,15 +116,15 @@ public class ImageAsyncTask extends AsyncTask<Object, Integer, Bitmap> {
             int scale = 1;
             // Doubles the sample size while both halved sides stay at least 150. Example: 1200x800
             // gives scale 4, decoding 300x200.
-            while (o.outWidth / scale / 2 >= requiredSize && o.outHeight / scale / 2 >= requiredSize) {
+            while (options.outWidth / scale / 2 >= requiredSize && options.outHeight / scale / 2 >= requiredSize) {
                 scale *= 2;
             }
 
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = scale;
+            BitmapFactory.Options options2 = new BitmapFactory.Options();
+            options2.inSampleSize = scale;
 
             try (InputStream in = mContext.getContentResolver().openInputStream(file.getUri())) {
-                return BitmapFactory.decodeStream(in, null, o2);
+                return BitmapFactory.decodeStream(in, null, options2);
             }
 
         } catch (Exception e) {
@@ -138,10 +138,10 @@ public class ImageAsyncTask extends AsyncTask<Object, Integer, Bitmap> {
 
         try {
 
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
             try (InputStream in = new FileInputStream(file)) {
-                BitmapFactory.decodeStream(in, null, o);
+                BitmapFactory.decodeStream(in, null, options);
             }
 
             // The new size we want to scale to
@@ -150,15 +150,15 @@ public class ImageAsyncTask extends AsyncTask<Object, Integer, Bitmap> {
             // Find the correct scale value. It should be the power of 2.
             int scale = 1;
             // Same power-of-two rule as decodeDocumentFile, applied to a plain file.
-            while (o.outWidth / scale / 2 >= requiredSize && o.outHeight / scale / 2 >= requiredSize) {
+            while (options.outWidth / scale / 2 >= requiredSize && options.outHeight / scale / 2 >= requiredSize) {
                 scale *= 2;
             }
 
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = scale;
+            BitmapFactory.Options options2 = new BitmapFactory.Options();
+            options2.inSampleSize = scale;
 
             try (InputStream in = new FileInputStream(file)) {
-                return BitmapFactory.decodeStream(in, null, o2);
+                return BitmapFactory.decodeStream(in, null, options2);
             }
 
         } catch (Exception e) {
