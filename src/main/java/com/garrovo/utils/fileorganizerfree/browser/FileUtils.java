@@ -350,9 +350,9 @@ public class FileUtils {
     return (file != null && file.hashCode() == Environment.getExternalStorageDirectory().hashCode());
   }
 
-  public static boolean directoryContainsFile(File file, File mFile) {
-    for (File f : file.listFiles()) {
-      if (FileUtils.equals(f, mFile)) {
+  public static boolean directoryContainsFile(File directory, File file) {
+    for (File f : directory.listFiles()) {
+      if (FileUtils.equals(f, file)) {
         return true;
       }
     }
@@ -738,8 +738,8 @@ public class FileUtils {
       // For removable storage, the document tree granted for that volume is used. Every failure
       // clears the stored URI, so access has to be granted again.
       String storage = getStorageFromPath(destination.getPath());
-      DocumentFile is = storageTrees.get(storage);
-      DocumentFile targetDocument = getDocumentFromFile(storage, is, source.getFile());
+      DocumentFile storageTree = storageTrees.get(storage);
+      DocumentFile targetDocument = getDocumentFromFile(storage, storageTree, source.getFile());
       if (targetDocument == null) {
         SettingsUtils.clearUri(c, storage);
         return new OperationResult(Operation.RESULT_FAIL);
@@ -862,8 +862,8 @@ public class FileUtils {
       }
     } else {
       String storage = getStorageFromPath(f.getPath());
-      DocumentFile is = storageTrees.get(storage);
-      DocumentFile targetDocument = getDocumentFromFile(storage, is, f.getParentFile());
+      DocumentFile storageTree = storageTrees.get(storage);
+      DocumentFile targetDocument = getDocumentFromFile(storage, storageTree, f.getParentFile());
       if (targetDocument == null) {
         SettingsUtils.clearUri(c, storage);
         return new OperationResult(Operation.RESULT_FAIL);
@@ -916,9 +916,9 @@ public class FileUtils {
     if (isInternalStorage(targetFile.getPath())) {
       if (targetFile.isDirectory() && targetFile.listFiles() != null && targetFile.listFiles().length > 0) {
         for (File child : targetFile.listFiles()) {
-          OperationResult success = deleteFileInternal(child, c);
-          if (success.getValue() != Operation.RESULT_SUCCESS) {
-            return success;
+          OperationResult result = deleteFileInternal(child, c);
+          if (result.getValue() != Operation.RESULT_SUCCESS) {
+            return result;
           }
         }
       }
@@ -932,8 +932,8 @@ public class FileUtils {
     } else {
       // On non-internal storage only the top document is deleted, with no recursion into children.
       String storage = getStorageFromPath(targetFile.getPath());
-      DocumentFile is = storageTrees.get(storage);
-      DocumentFile targetDocument = getDocumentFromFile(storage, is, targetFile);
+      DocumentFile storageTree = storageTrees.get(storage);
+      DocumentFile targetDocument = getDocumentFromFile(storage, storageTree, targetFile);
       if (targetDocument == null) {
         SettingsUtils.clearUri(c, storage);
         return new OperationResult(Operation.RESULT_FAIL);
@@ -964,9 +964,9 @@ public class FileUtils {
         DocumentFile[] files = targetDocument.listFiles();
         if (files != null && files.length > 0) {
           for (DocumentFile child : files) {
-            OperationResult success = deleteFileExternal(child, c);
-            if (success.getValue() != Operation.RESULT_SUCCESS) {
-              return success;
+            OperationResult result = deleteFileExternal(child, c);
+            if (result.getValue() != Operation.RESULT_SUCCESS) {
+              return result;
             }
           }
         }
@@ -993,27 +993,27 @@ public class FileUtils {
     if (in == null) {
       return new OperationResult(Operation.RESULT_FAIL, "Copy - Can't open source file " + source.getPath());
     }
-    OperationResult r = FileUtils.getOutputStream(dest, name, c);
+    OperationResult result = FileUtils.getOutputStream(dest, name, c);
     // Nothing is copied on the returns below, so the source stream is closed first.
-    if (r == null || r.getValue() != Operation.RESULT_SUCCESS || r.getOutputStream() == null) {
+    if (result == null || result.getValue() != Operation.RESULT_SUCCESS || result.getOutputStream() == null) {
       try {
         in.close();
       } catch (IOException e) {
         e.printStackTrace();
       }
     }
-    if (r == null) {
+    if (result == null) {
       return new OperationResult(Operation.RESULT_FAIL, "Can't write file " + name);
     }
-    if (r.getValue() == Operation.RESULT_FAIL) {
-      return r;
+    if (result.getValue() == Operation.RESULT_FAIL) {
+      return result;
     }
-    if (r.getValue() == Operation.RESULT_ALREADY_EXISTS) {
+    if (result.getValue() == Operation.RESULT_ALREADY_EXISTS) {
       Log.d("FO_", "Copy - Already Exists " + dest + "/" + name);
       return new OperationResult(Operation.RESULT_ALREADY_EXISTS);
     }
 
-    out = r.getOutputStream();
+    out = result.getOutputStream();
     if (out == null) {
       return new OperationResult(Operation.RESULT_FAIL, "Copy - Can't open dest file " + dest.getPath() + name);
     }
@@ -1065,8 +1065,8 @@ public class FileUtils {
             File targetFile = new File(dest.getFile(), name);
             if (!targetFile.exists()) {
               String storage = getStorageFromPath(dest.getPath());
-              DocumentFile is = storageTrees.get(storage);
-              DocumentFile targetFolder = getDocumentFromFile(storage, is, dest.getFile());
+              DocumentFile storageTree = storageTrees.get(storage);
+              DocumentFile targetFolder = getDocumentFromFile(storage, storageTree, dest.getFile());
               if (targetFolder == null) {
                 SettingsUtils.clearUri(c, storage);
                 return null;
@@ -1240,11 +1240,11 @@ public class FileUtils {
   public static long getFreeMemory() {
     final Runtime runtime = Runtime.getRuntime();
     // Memoria totale
-    final long usedMem = runtime.totalMemory();
+    final long totalMem = runtime.totalMemory();
     // Memoria massima
     final long maxMem = runtime.maxMemory();
     // Memoria libera (massima - totale)
-    return maxMem - usedMem;
+    return maxMem - totalMem;
   }
 
   public static void rescanFile(File file, Context c) {
@@ -1288,26 +1288,26 @@ public class FileUtils {
   public static Uri getDocumentFileRealPath(Context c, Uri uri) throws NoSuchMethodException, InvocationTargetException, IllegalAccessException {
     String docId = DocumentsContract.getDocumentId(uri);
     String[] split = docId.split(":");
-    String type = split[0];
+    String volumeId = split[0];
 
-    if ("primary".equalsIgnoreCase(type)) {
+    if ("primary".equalsIgnoreCase(volumeId)) {
       return Uri.fromFile(new File(Environment.getExternalStorageDirectory(), split[1]));
     } else {
       // The volume list is fetched once and cached for the life of the process, so volumes mounted
       // later are not seen here.
       if (volumes == null) {
-        StorageManager mStorageManager = (StorageManager) c.getSystemService(Context.STORAGE_SERVICE);
+        StorageManager storageManager = (StorageManager) c.getSystemService(Context.STORAGE_SERVICE);
 
         // getVolumeList and the getUuid and getPath calls below are looked up by reflection. Their
         // absence surfaces as NoSuchMethodException, which the rescan helpers catch and log.
-        Method getVolumeList = mStorageManager.getClass().getMethod("getVolumeList");
-        volumes = (Object[]) getVolumeList.invoke(mStorageManager);
+        Method getVolumeList = storageManager.getClass().getMethod("getVolumeList");
+        volumes = (Object[]) getVolumeList.invoke(storageManager);
       }
 
       for (Object object : volumes) {
         Method getUuid = object.getClass().getMethod("getUuid");
         String uuid = (String) getUuid.invoke(object);
-        if (uuid != null && uuid.equalsIgnoreCase(type)) {
+        if (uuid != null && uuid.equalsIgnoreCase(volumeId)) {
           Method getPath = object.getClass().getMethod("getPath");
           String path = (String) getPath.invoke(object);
           return Uri.fromFile(new File(path, split[1]));
