@@ -836,7 +836,6 @@ public class FileUtils {
   }
 
   public static OperationResult createFolder(StorageFile parent, String folderName, Context c) {
-    parent.isDocumentFile();
     switch (parent.getType()) {
       case StorageFile.FILE_TYPE_FILE_ROOT:
       case StorageFile.FILE_TYPE_FILE:
@@ -896,7 +895,6 @@ public class FileUtils {
   }
 
   public static OperationResult deleteFile(StorageFile file, Context c) {
-    file.isDocumentFile();
     switch (file.getType()) {
       case StorageFile.FILE_TYPE_FILE_ROOT:
       case StorageFile.FILE_TYPE_FILE:
