@@ -104,13 +104,11 @@ public class FileUtils {
   }
 
   public static String getSizeForFile(Context context, StorageFile file) {
-    long bytes = file.getSize();
-    return getSizeForBytes(context, bytes);
+    return getSizeForBytes(context, file.getSize());
   }
 
   public static String getSizeForFile(Context context, DocumentFile file) {
-    long bytes = file.length();
-    return getSizeForBytes(context, bytes);
+    return getSizeForBytes(context, file.length());
   }
 
   /**
