@@ -65,30 +65,30 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
      * This constructor does not add the storage roots and starts with an empty list. The sort
      * settings passed in are overwritten by the saved preferences read in init.
      */
-    public FilesAdapter(Context c, int t, int listType, int st, int so) {
-        init(c, t, listType);
-        sortType = st;
-        sortOrder = so;
+    public FilesAdapter(Context context, int type, int listType, int sortType, int sortOrder) {
+        init(context, type, listType);
+        this.sortType = sortType;
+        this.sortOrder = sortOrder;
     }
 
     /**
      * The list starts at the storage roots, with no current folder.
      */
-    public FilesAdapter(Context c, int t, int listType) {
-        init(c, t, listType);
+    public FilesAdapter(Context context, int type, int listType) {
+        init(context, type, listType);
         addExternalStorages();
     }
 
-    private void init(Context c, int t, int lt) {
-        mContext = c;
+    private void init(Context context, int type, int listType) {
+        mContext = context;
         mHandler = new Handler(Looper.getMainLooper());
-        mType = t;
-        mInflater = LayoutInflater.from(c);
+        mType = type;
+        mInflater = LayoutInflater.from(context);
         mFileArray = new ArrayList<>();
         mRawFileArray = new ArrayList<>();
         mSelectedFiles = new ArrayList<>();
 
-        listType = lt;
+        this.listType = listType;
 
         // The thumbnail cache is sized in kilobytes: a sixth of free memory, e.g. 60 MB free gives
         // a 10240 KB cache. If free memory is unknown, a tenth of the heap limit is used.
@@ -98,10 +98,10 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
         if (availableMemory <= 0) {
             if (Utils.DEBUG) Log.d("FO_", "Free memory is 0 - Default to 1/8");
             // In terms of KiloBytes
-            final int memClass = (int) (Runtime.getRuntime().maxMemory() / (1024));
+            final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / (1024));
 
             // In Kilobytes
-            cacheSize = memClass / 10;
+            cacheSize = maxMemory / 10;
         } else {
             // In Kilobytes
             cacheSize = (int) (availableMemory / (1024)) / 6;
@@ -127,8 +127,8 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
         sortOrder = SettingsUtils.getSortOrder(mContext);
     }
 
-    public void setCallback(FileInterface cb) {
-        mCallback = cb;
+    public void setCallback(FileInterface callback) {
+        mCallback = callback;
     }
 
     @Override
@@ -147,8 +147,8 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
         if (position < 0 || position >= mFileArray.size()) {
             return;
         }
-        StorageFile fi = mFileArray.get(position);
-        if (fi == null) {
+        StorageFile file = mFileArray.get(position);
+        if (file == null) {
             return;
         }
 
@@ -165,26 +165,26 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
         } else {
             holder.moreImage.setVisibility(View.VISIBLE);
         }
-        if (fi.isHidden()) {
+        if (file.isHidden()) {
             holder.rootView.setAlpha(0.6f);
         } else {
             holder.rootView.setAlpha(1.0f);
         }
-        String name = fi.getName();
+        String name = file.getName();
         holder.fileName.setText(name);
-        final long date = fi.getLastModified();
+        final long date = file.getLastModified();
         // The cache key includes the modification time, so an edited image gets a new thumbnail
         // rather than the stale one.
-        holder.key = fi.getPath()+date;
+        holder.key = file.getPath()+date;
 
-        final int type = fi.getType();
+        final int type = file.getType();
 
         // Types: 1 storage root, 2 and 3 regular entries, 4 imported storage root, 5 the "import a
         // storage" entry.
         switch (type) {
             case StorageFile.FILE_TYPE_FILE_ROOT: // storage root
                 holder.fileTypeImage.setPadding(5, 5, 5, 5);
-                if (fi.isSdCard()) {
+                if (file.isSdCard()) {
                     if (name != null) {
                         holder.fileName.setText(name);
                     } else {
@@ -194,9 +194,9 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                     holder.fileTypeImage.setImageResource(R.drawable.ic_sd_card);
 
 
-                    if (!fi.isValid()) {
+                    if (!file.isValid()) {
                         holder.fileInfo.setText("SD Card: Permission Not Granted");
-                    } else if (fi.getListFilesCount() >= 0) {
+                    } else if (file.getListFilesCount() >= 0) {
                         holder.fileInfo.setText("SD Card");
                     } else {
                         holder.fileInfo.setText(mContext.getString(R.string.not_available));
@@ -205,7 +205,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                     holder.fileName.setText(mContext.getString(R.string.external_storage_root));
                     holder.checkImage.setVisibility(View.GONE);
                     holder.fileTypeImage.setImageResource(R.drawable.ic_internal_storage);
-                    if (fi.getListFilesCount() >= 0) {
+                    if (file.getListFilesCount() >= 0) {
                         holder.fileInfo.setText("Internal Storage");
                     } else {
                         holder.fileInfo.setText(mContext.getString(R.string.not_available));
@@ -214,15 +214,15 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                 break;
             case StorageFile.FILE_TYPE_FILE:
             case StorageFile.FILE_TYPE_DOCUMENT:
-                if (fi.isDirectory()) {
+                if (file.isDirectory()) {
 
                     // Selection types: 1 files only, 2 folders only, 3 both.
                     if (mSelectionType == SettingsUtils.SELECTION_FOLDERS || mSelectionType == SettingsUtils.SELECTION_FILES_AND_FOLDERS) {
                         holder.checkImage.setVisibility(View.VISIBLE);
                     }
 
-                    if (fi.getListFilesCount() >= 0) {
-                        holder.fileInfo.setText(String.format(mContext.getString(R.string.items), String.valueOf(fi.getListFilesCount())));
+                    if (file.getListFilesCount() >= 0) {
+                        holder.fileInfo.setText(String.format(mContext.getString(R.string.items), String.valueOf(file.getListFilesCount())));
                     } else {
                         holder.fileInfo.setText(mContext.getString(R.string.not_available));
                     }
@@ -234,7 +234,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                     }
 
                 } else { //is File
-                    loadImageForFile(holder, fi);
+                    loadImageForFile(holder, file);
 
                     if (mSelectionType == SettingsUtils.SELECTION_FILES || mSelectionType == SettingsUtils.SELECTION_FILES_AND_FOLDERS) {
                         holder.checkImage.setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                     if (listType == Utils.TYPE_LIST) {
                         holder.fileInfo.setText(String.format(mContext.getString(R.string.date_size),
                                 FileUtils.getFormattedDate(date, listType),
-                                FileUtils.getSizeForBytes(mContext, fi.getSize())));
+                                FileUtils.getSizeForBytes(mContext, file.getSize())));
                     } else {
                         holder.fileInfo.setText(String.format(mContext.getString(R.string.date),
                                 FileUtils.getFormattedDate(date, listType)));
@@ -253,7 +253,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                     // The lock guards against worker threads adding to the selection while rows
                     // are drawn.
                     synchronized (mSelectedFiles) {
-                        if (fi.isIncludedInList(mSelectedFiles)) {
+                        if (file.isIncludedInList(mSelectedFiles)) {
                             if (listType == Utils.TYPE_LIST) {
                                 holder.rootView.setBackground(listItemSelected);
                             } else {
@@ -274,7 +274,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                 holder.fileTypeImage.setImageResource(R.drawable.ic_imported_storage);
                 holder.fileTypeImage.setPadding(5, 5, 5, 5);
 
-                if (fi.getListFilesCount() >= 0) {
+                if (file.getListFilesCount() >= 0) {
                     holder.fileInfo.setText("Imported Storage (Slow)");
                 } else {
                     holder.fileInfo.setText(mContext.getString(R.string.not_available));
@@ -492,9 +492,9 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
     private void addExternalStorages() {
         List<StorageFile> externalStorages = FileUtils.getStorageRoots();
 
-        for (StorageFile sd : externalStorages) {
-            mFileArray.add(sd);
-            mRawFileArray.add(sd);
+        for (StorageFile root : externalStorages) {
+            mFileArray.add(root);
+            mRawFileArray.add(root);
         }
 
 
@@ -625,17 +625,17 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
             final AtomicBoolean shouldRefresh = new AtomicBoolean(false);
             final Iterator<StorageFile> it = mFileArray.iterator();
             while (it.hasNext()) {
-                final StorageFile fi = it.next();
-                if (fi == null || !fi.exists()) {
-                    // This only logs; fi must be non-null here, as getName is called on it.
-                    Log.d("FO_", "Removing " + fi.getName());
+                final StorageFile file = it.next();
+                if (file == null || !file.exists()) {
+                    // This only logs; file must be non-null here, as getName is called on it.
+                    Log.d("FO_", "Removing " + file.getName());
 
-                    StorageFile selected = fi.findFile(mSelectedFiles);
+                    StorageFile selected = file.findFile(mSelectedFiles);
                     if (selected != null) {
                         Log.d("FO_", "Removing Selected " + selected.getName());
                         mSelectedFiles.remove(selected);
                     }
-                    StorageFile raw = fi.findFile(mRawFileArray);
+                    StorageFile raw = file.findFile(mRawFileArray);
 
                     if (raw != null) {
                         Log.d("FO_", "Removing Raw File " + raw.getName());
@@ -784,9 +784,9 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                             }
                         } else {
                             synchronized (mSelectedFiles) {
-                                final StorageFile ress = f.findFile(mSelectedFiles);
-                                if (ress != null) {
-                                    mSelectedFiles.remove(ress);
+                                final StorageFile selected = f.findFile(mSelectedFiles);
+                                if (selected != null) {
+                                    mSelectedFiles.remove(selected);
                                 }
                             }
 
@@ -818,9 +818,9 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
         }
     }
 
-    public void removeSelectedFile(StorageFile fi) {
+    public void removeSelectedFile(StorageFile file) {
         synchronized (mFileArray) {
-            mSelectedFiles.remove(fi);
+            mSelectedFiles.remove(file);
             notifyDataSetChanged();
         }
     }
@@ -894,9 +894,9 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                     // key "IMG" keeps "img_01.jpg". Entries with a null name are dropped, and an
                     // empty key shows everything.
                     if (mSearchKey != null && !mSearchKey.isEmpty() && mCurrentFolder != null) {
-                        final String s = mSearchKey.toLowerCase();
+                        final String searchKey = mSearchKey.toLowerCase();
                         for (StorageFile f : mRawFileArray) {
-                            if (f != null && f.getName() != null && f.getName().toLowerCase().contains(s)) {
+                            if (f != null && f.getName() != null && f.getName().toLowerCase().contains(searchKey)) {
                                 shown.add(f);
                             }
                         }
@@ -986,9 +986,9 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                     final ArrayList<StorageFile> shown = new ArrayList<>();
 
                     if (mSearchKey != null && !mSearchKey.isEmpty() && mCurrentFolder != null) {
-                        final String s = mSearchKey.toLowerCase();
+                        final String searchKey = mSearchKey.toLowerCase();
                         for (StorageFile f : mRawFileArray) {
-                            if (f != null && f.getName() != null && f.getName().toLowerCase().contains(s)) {
+                            if (f != null && f.getName() != null && f.getName().toLowerCase().contains(searchKey)) {
                                 shown.add(f);
                             }
                         }
@@ -1060,9 +1060,9 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
 
         void onShowDetails(StorageFile file);
 
-        void onViewImage(StorageFile fi);
+        void onViewImage(StorageFile file);
 
-        void onPlayVideo(StorageFile fi);
+        void onPlayVideo(StorageFile file);
 
         void onSearchResult(String key, boolean result);
 
@@ -1113,19 +1113,19 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                     if (pos < 0 || pos >= mFileArray.size()) {
                         return;
                     }
-                    StorageFile fi = mFileArray.get(pos);
+                    StorageFile file = mFileArray.get(pos);
 
-                    if (fi.isFile() && mSelectionType != SettingsUtils.SELECTION_FILES && mSelectionType != SettingsUtils.SELECTION_FILES_AND_FOLDERS) {
+                    if (file.isFile() && mSelectionType != SettingsUtils.SELECTION_FILES && mSelectionType != SettingsUtils.SELECTION_FILES_AND_FOLDERS) {
                         return;
                     }
 
-                    if (fi.isDirectory() && mSelectionType != SettingsUtils.SELECTION_FOLDERS && mSelectionType != SettingsUtils.SELECTION_FILES_AND_FOLDERS) {
+                    if (file.isDirectory() && mSelectionType != SettingsUtils.SELECTION_FOLDERS && mSelectionType != SettingsUtils.SELECTION_FILES_AND_FOLDERS) {
                         return;
                     }
 
-                    StorageFile selected = fi.findFile(mSelectedFiles);
+                    StorageFile selected = file.findFile(mSelectedFiles);
                     if (selected == null) {
-                        mSelectedFiles.add(fi);
+                        mSelectedFiles.add(file);
                     } else {
                         mSelectedFiles.remove(selected);
                     }
@@ -1146,9 +1146,9 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                     if (pos < 0 || pos >= mFileArray.size()) {
                         return;
                     }
-                    final StorageFile fi = mFileArray.get(pos);
+                    final StorageFile file = mFileArray.get(pos);
 
-                    showFileActionPopUp(v, fi);
+                    showFileActionPopUp(v, file);
                 }
             });
 
@@ -1194,13 +1194,13 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
             vh.fileTypeImage.setPadding(75, 75, 75, 75);
         }
 
-        final String name = FileUtils.getExtensionForFileName(file.getName());
-        if (name == null || name.isEmpty()) {
+        final String extension = FileUtils.getExtensionForFileName(file.getName());
+        if (extension == null || extension.isEmpty()) {
             vh.fileTypeImage.setImageResource(R.drawable.ic_file_48dp);
 
             return;
         }
-        final String ext = name.toLowerCase();
+        final String ext = extension.toLowerCase();
         if (FileUtils.isImageFile(ext)) {
             vh.fileTypeImage.setImageResource(R.drawable.ic_image_file);
 
