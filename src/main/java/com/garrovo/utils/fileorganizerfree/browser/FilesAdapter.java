@@ -1087,13 +1087,13 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
 
         ViewHolder(View v) {
             super(v);
-            rootView = (RelativeLayout) v.findViewById(R.id.rootView);
-            fileTypeImage = (ImageView) v.findViewById(R.id.fileTypeImage);
-            fileName = (TextView) v.findViewById(R.id.fileNameTextView);
-            fileInfo = (TextView) v.findViewById(R.id.fileInfoTextView);
-            checkImageLayout = (RelativeLayout) v.findViewById(R.id.checkImageLayout);
-            checkImage = (ImageView) v.findViewById(R.id.checkImage);
-            moreImage = (ImageView) v.findViewById(R.id.moreImage);
+            rootView = v.findViewById(R.id.rootView);
+            fileTypeImage = v.findViewById(R.id.fileTypeImage);
+            fileName = v.findViewById(R.id.fileNameTextView);
+            fileInfo = v.findViewById(R.id.fileInfoTextView);
+            checkImageLayout = v.findViewById(R.id.checkImageLayout);
+            checkImage = v.findViewById(R.id.checkImage);
+            moreImage = v.findViewById(R.id.moreImage);
 
             fileName.setTextSize(TypedValue.COMPLEX_UNIT_SP, mFontSize);
             fileInfo.setTextSize(TypedValue.COMPLEX_UNIT_SP, mFontSize - 3);
