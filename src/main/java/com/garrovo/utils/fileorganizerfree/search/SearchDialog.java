@@ -95,16 +95,16 @@ public class SearchDialog extends Dialog {
         // select-all threads post their list and view updates back through it.
         mHandler = new Handler();
 
-        Button cancelButton = (Button) findViewById(R.id.cancelButton);
-        Button searchButton = (Button) findViewById(R.id.searchButton);
-        Button addButton = (Button) findViewById(R.id.addButton);
-        mSelectedText = (TextView) findViewById(R.id.selectedText);
-        mSelectAllText = (TextView) findViewById(R.id.selectedAllText);
-        mSelectAllCheckBox = (ImageView) findViewById(R.id.selectAllCheckBox);
-        clearBtn = (ImageView) findViewById(R.id.clearBtn);
+        Button cancelButton = findViewById(R.id.cancelButton);
+        Button searchButton = findViewById(R.id.searchButton);
+        Button addButton = findViewById(R.id.addButton);
+        mSelectedText = findViewById(R.id.selectedText);
+        mSelectAllText = findViewById(R.id.selectedAllText);
+        mSelectAllCheckBox = findViewById(R.id.selectAllCheckBox);
+        clearBtn = findViewById(R.id.clearBtn);
 
-        final Switch regexSwitch = (Switch) findViewById(R.id.regexSwitch);
-        ImageView regexInfoBtn = (ImageView) findViewById(R.id.regexInfoBtn);
+        final Switch regexSwitch = findViewById(R.id.regexSwitch);
+        ImageView regexInfoBtn = findViewById(R.id.regexInfoBtn);
         regexInfoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -115,7 +115,7 @@ public class SearchDialog extends Dialog {
                }
             }
         });
-        final EditText nameText = (EditText) findViewById(R.id.searchEditText);
+        final EditText nameText = findViewById(R.id.searchEditText);
         nameText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
@@ -167,7 +167,7 @@ public class SearchDialog extends Dialog {
             }
         });
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
@@ -223,7 +223,7 @@ public class SearchDialog extends Dialog {
 
     // Load Ad Banner
     private void setupAdBanner() {
-        mAdView = (AdView) findViewById(R.id.adBanner);
+        mAdView = findViewById(R.id.adBanner);
         mAdView.setVisibility(View.VISIBLE);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
@@ -388,16 +388,16 @@ public class SearchDialog extends Dialog {
 
             ViewHolder(View itemView) {
                 super(itemView);
-                rootView = (RelativeLayout) itemView.findViewById(R.id.rootView);
-                fileTypeImage = (ImageView) itemView.findViewById(R.id.fileTypeImage);
-                fileName = (TextView) itemView.findViewById(R.id.fileNameTextView);
-                filePath = (TextView) itemView.findViewById(R.id.filePathTextView);
-                fileItems = (TextView) itemView.findViewById(R.id.fileItemsTextView);
-                dateText = (TextView) itemView.findViewById(R.id.dateText);
-                sizeText = (TextView) itemView.findViewById(R.id.fileSizeText);
-                infoLayout = (LinearLayout) itemView.findViewById(R.id.fileInfoLayout);
-                checkLayout = (RelativeLayout) itemView.findViewById(R.id.checkLayout);
-                checkImage = (ImageView) itemView.findViewById(R.id.checkImage);
+                rootView = itemView.findViewById(R.id.rootView);
+                fileTypeImage = itemView.findViewById(R.id.fileTypeImage);
+                fileName = itemView.findViewById(R.id.fileNameTextView);
+                filePath = itemView.findViewById(R.id.filePathTextView);
+                fileItems = itemView.findViewById(R.id.fileItemsTextView);
+                dateText = itemView.findViewById(R.id.dateText);
+                sizeText = itemView.findViewById(R.id.fileSizeText);
+                infoLayout = itemView.findViewById(R.id.fileInfoLayout);
+                checkLayout = itemView.findViewById(R.id.checkLayout);
+                checkImage = itemView.findViewById(R.id.checkImage);
                 // Scale Properties
                 fileName.setTextSize(TypedValue.COMPLEX_UNIT_SP, mFontSize);
                 filePath.setTextSize(TypedValue.COMPLEX_UNIT_SP, mFontSize - 3);
