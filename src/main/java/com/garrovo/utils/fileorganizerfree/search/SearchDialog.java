@@ -68,10 +68,10 @@ public class SearchDialog extends Dialog {
     private AdView mAdView;
     private RegexDialog mRegexDialog;
 
-    public SearchDialog(Context context, SearchDialogInterface mCallback) {
+    public SearchDialog(Context context, SearchDialogInterface callback) {
         super(context);
         this.mContext = context;
-        this.mCallback = mCallback;
+        this.mCallback = callback;
         this.mFontSize = SettingsUtils.getFontDimension(SettingsUtils.getFont(context));
         this.mThumbSize = SettingsUtils.getThumbDimension(mContext, SettingsUtils.getThumb(mContext));
     }
@@ -174,9 +174,9 @@ public class SearchDialog extends Dialog {
 
         mAdapter = new SearchAdapter(mContext, new SearchAdapterInterface() {
             @Override
-            public void onSearchFiles(StorageFile path) {
+            public void onSearchFiles(StorageFile file) {
                 if (mCallback != null) {
-                    mCallback.onSearchFiles(path);
+                    mCallback.onSearchFiles(file);
                 }
                 dismiss();
             }
@@ -263,35 +263,35 @@ public class SearchDialog extends Dialog {
         private boolean showHiddenFiles;
         private LruCache<String, Bitmap> memoryCache;
 
-        public SearchAdapter(Context context, SearchAdapterInterface adapter) {
+        public SearchAdapter(Context context, SearchAdapterInterface callback) {
             this.mContext = context;
-            this.mCallback = adapter;
+            this.mCallback = callback;
             mInflater = LayoutInflater.from(context);
             mSelectedFiles = new ArrayList<>();
             mFiles = new ArrayList<>();
             listItemSelected = ContextCompat.getDrawable(mContext, R.drawable.list_item_selected);
-            long cacheClass = FileUtils.getFreeMemory();
+            long freeMemory = FileUtils.getFreeMemory();
             // Free memory unavailable (0 or less) => fall back to 1/10 of the max heap
-            int memoryClass = 0;
-            if (cacheClass <= 0) {
+            int cacheSize = 0;
+            if (freeMemory <= 0) {
                 if (Utils.DEBUG)
                     Log.d("FO_", "Free memory is 0 - Default to 1/8");
                 // The value is in kilobytes to match sizeOf below; for example a 256 MB max heap
                 // is 262144 KB, so the cache gets 26214 KB.
-                memoryClass = (int) (Runtime.getRuntime().maxMemory() / 1024) / 10;
+                cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024) / 10;
             } else {
                 // Free memory is treated as bytes and turned into kilobytes; for example 61440000
                 // bytes is 60000 KB, so the cache allows 10000 KB of bitmaps.
-                memoryClass = (int) (cacheClass / 1024) / 6; // 1/6 Free Memory
+                cacheSize = (int) (freeMemory / 1024) / 6; // 1/6 Free Memory
             }
             if (Utils.DEBUG) {
                 Log.d("FO_", "Max Memory " + (int) Runtime.getRuntime().maxMemory() / 1024);
                 Log.d("FO_", "Total Memory " + (int) Runtime.getRuntime().totalMemory() / 1024);
-                Log.d("FO_", "cacheSize " + memoryClass);
+                Log.d("FO_", "cacheSize " + cacheSize);
             }
             // The cache maps a file's absolute path to its thumbnail, and the least recently used
             // bitmaps are evicted once their total size passes the limit.
-            memoryCache = new LruCache<String, Bitmap>(memoryClass) {
+            memoryCache = new LruCache<String, Bitmap>(cacheSize) {
                 @Override
                 protected int sizeOf(String key, Bitmap bitmap) {
                     // The cache size will be measured in kilobytes rather than
@@ -487,7 +487,7 @@ public class SearchDialog extends Dialog {
                     } catch (Exception e) {
                         Log.d("FO_", "Exception Sort Name " + e);
                     }
-                    final List<StorageFile> temp = FileUtils.sortFoldersFirst(foundFiles, showHiddenFiles);
+                    final List<StorageFile> sortedFiles = FileUtils.sortFoldersFirst(foundFiles, showHiddenFiles);
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -495,7 +495,7 @@ public class SearchDialog extends Dialog {
                         // thread through the handler, so the RecyclerView never sees the list
                         // change during layout.
                         mFiles.clear();
-                        mFiles.addAll(FileUtils.sortFoldersFirst(temp, showHiddenFiles));
+                        mFiles.addAll(FileUtils.sortFoldersFirst(sortedFiles, showHiddenFiles));
                         notifyDataSetChanged();
                             try {
                                 mProgress.dismiss();
@@ -570,9 +570,9 @@ public class SearchDialog extends Dialog {
         // Long Click
         public void onItemLongClick(int position) {
             // A long press hands the file to the caller instead of changing the selection.
-            StorageFile p = mFiles.get(position);
+            StorageFile file = mFiles.get(position);
             if (mCallback != null) {
-                mCallback.onSearchFiles(p);
+                mCallback.onSearchFiles(file);
             }
         }
 
@@ -634,11 +634,11 @@ public class SearchDialog extends Dialog {
     public interface SearchDialogInterface {
         void onSelectFiles(List<StorageFile> files);
 
-        void onSearchFiles(StorageFile path);
+        void onSearchFiles(StorageFile file);
     }
 
     public interface SearchAdapterInterface {
-        void onSearchFiles(StorageFile path);
+        void onSearchFiles(StorageFile file);
         void onFileSelectionChanged(int num);
     }
 
