@@ -305,8 +305,7 @@ public class SearchDialog extends Dialog {
         @Override
         public SearchAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = mInflater.inflate(R.layout.search_list_item, parent, false);
-            ViewHolder viewHolder = new ViewHolder(v);
-            return viewHolder;
+            return new ViewHolder(v);
         }
 
         @Override
@@ -478,10 +477,9 @@ public class SearchDialog extends Dialog {
                     if (Utils.DEBUG) {
                         Log.d("FO_", "search " + text);
                     }
-                    List<StorageFile> foundFiles = new ArrayList<>();
                     // The query is lowercased before the search and the regex flag is passed as
                     // given.
-                    foundFiles = FileUtils.search(text.toLowerCase(), regex);
+                    List<StorageFile> foundFiles = FileUtils.search(text.toLowerCase(), regex);
                      try {
                         Collections.sort(foundFiles, new FileUtils.NameComparator(SortDialog.ORDER_ASCENDING));
                     } catch (Exception e) {
