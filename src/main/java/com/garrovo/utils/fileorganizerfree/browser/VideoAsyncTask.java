@@ -27,11 +27,11 @@ public class VideoAsyncTask extends AsyncTask<Object , Integer , Bitmap> {
     private String key;
     private Context mContext;
 
-    public VideoAsyncTask(FilesAdapter.ViewHolder holder, LruCache cache, String key, Context mContext) {
+    public VideoAsyncTask(FilesAdapter.ViewHolder holder, LruCache cache, String key, Context context) {
         this.holder = holder;
         this.memoryCache = cache;
         this.key = key;
-        this.mContext = mContext;
+        this.mContext = context;
         // Shares the counter with ImageAsyncTask. It is incremented at construction and
         // decremented only in onPostExecute.
         ImageAsyncTask.taskCount += 1;
@@ -107,26 +107,26 @@ public class VideoAsyncTask extends AsyncTask<Object , Integer , Bitmap> {
         // gives the volume "primary" and the path "DCIM/a.mp4". An id without a colon makes
         // split[1] throw.
         String[] split = docId.split(":", 2);
-        String type = split[0];
+        String volumeId = split[0];
 
-        if ("primary".equalsIgnoreCase(type)) {
+        if ("primary".equalsIgnoreCase(volumeId)) {
             return new File(Environment.getExternalStorageDirectory(), split[1]).getPath();
         }
 
         // The volume list is fetched through reflection once and kept for the whole process, so
         // volumes mounted later are not seen.
         if(volumes == null){
-            StorageManager mStorageManager =
+            StorageManager storageManager =
                     (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
-            Method getVolumeList = mStorageManager.getClass().getMethod("getVolumeList");
-            volumes =(Object[])  getVolumeList.invoke(mStorageManager);
+            Method getVolumeList = storageManager.getClass().getMethod("getVolumeList");
+            volumes =(Object[])  getVolumeList.invoke(storageManager);
         }
         for (Object volume : volumes) {
             Method getUuid = volume.getClass().getMethod("getUuid");
             String uuid = (String) getUuid.invoke( volume);
             // Secondary volumes are identified by their UUID, compared without case against the id
             // prefix.
-            if(uuid != null &&  uuid.equalsIgnoreCase(type)){
+            if(uuid != null &&  uuid.equalsIgnoreCase(volumeId)){
                 Method getPath = volume.getClass().getMethod("getPath");
                 String  path =(String)  getPath.invoke(volume);
                 return new File(path, split[1]).getPath();
