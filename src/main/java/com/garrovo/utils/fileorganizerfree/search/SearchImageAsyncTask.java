@@ -30,8 +30,8 @@ public class SearchImageAsyncTask extends AsyncTask<Object, Integer, Bitmap> {
     private LruCache<String, Bitmap> memoryCache;
     private String key;
 
-    public SearchImageAsyncTask(Context mContext, SearchDialog.SearchAdapter.ViewHolder holder, LruCache memoryCache, String key) {
-        this.mContext = mContext;
+    public SearchImageAsyncTask(Context context, SearchDialog.SearchAdapter.ViewHolder holder, LruCache memoryCache, String key) {
+        this.mContext = context;
         this.holder = holder;
         this.memoryCache = memoryCache;
         this.key = key;
