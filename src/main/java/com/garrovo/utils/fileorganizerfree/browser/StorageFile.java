@@ -408,8 +408,7 @@ public class StorageFile implements Serializable {
                     return null;
                 // The single-argument constructor leaves absolutePath null, so this parent cannot
                 // be matched by path.
-                StorageFile temp = new StorageFile(pFile);
-                return temp;
+                return new StorageFile(pFile);
             }
         }
         return null;
