@@ -58,9 +58,7 @@ public class PathAdapter extends RecyclerView.Adapter<PathAdapter.ViewHolder> {
         View view = mInflater.inflate(R.layout.path_item, parent, false);
 
         //Create holder
-        ViewHolder holder = new ViewHolder(view);
-
-        return holder;
+        return new ViewHolder(view);
     }
 
     /**
