@@ -70,7 +70,6 @@ public class ImageDialog extends Dialog {
      * Returns null when the image cannot be read, which leaves the ImageView empty.
      */
     private Bitmap decodeFile(StorageFile photo) {
-        Bitmap bitmap = null;
         try {
             Uri contentUri;
             // Type 2 is a plain filesystem file; anything else is backed by a DocumentFile
@@ -86,6 +85,6 @@ public class ImageDialog extends Dialog {
             e.printStackTrace();
         }
 
-        return bitmap;
+        return null;
     }
 }
