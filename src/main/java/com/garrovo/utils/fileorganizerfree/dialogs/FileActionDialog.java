@@ -102,7 +102,7 @@ public class FileActionDialog extends Dialog {
      * through ACTION_VIEW.
      */
     public void openFile(Context context, StorageFile storageFile) {
-        Intent i = new Intent(Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri contentUri;
         // Type 2 is a plain filesystem file; anything else is backed by a DocumentFile
         if(storageFile.getType() == StorageFile.FILE_TYPE_FILE) {
@@ -152,12 +152,12 @@ public class FileActionDialog extends Dialog {
             mime = "video/*";
         }
 
-        i.setDataAndType(contentUri, mime);
+        intent.setDataAndType(contentUri, mime);
         try {
             // Needed because the context may not be an Activity; starting from a non-Activity
             // context without it throws.
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(i);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         }catch(Exception e){
             Toast.makeText(context,"Can't open file.",Toast.LENGTH_SHORT).show();
         }
