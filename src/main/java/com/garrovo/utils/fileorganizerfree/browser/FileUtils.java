@@ -1318,10 +1318,10 @@ public class FileUtils {
    * Regroups the list in place by extension, with no extension keyed as "". The group order
    * follows HashMap iteration and is not sorted.
    */
-  public static void sortByExtension(List<StorageFile> toMove) {
+  public static void sortByExtension(List<StorageFile> list) {
     Map<String, ArrayList<StorageFile>> files = new HashMap<>();
     String ext;
-    for (StorageFile file : toMove) {
+    for (StorageFile file : list) {
       if (file == null || file.getName() == null) continue;
 
       ext = FileUtils.getExtensionForFileName(file.getName());
@@ -1333,10 +1333,10 @@ public class FileUtils {
       files.get(ext).add(file);
     }
 
-    toMove.clear();
+    list.clear();
     for (String key : files.keySet()) {
       for (StorageFile f : files.get(key)) {
-        toMove.add(f);
+        list.add(f);
       }
     }
   }
