@@ -38,8 +38,7 @@ public class StorageFile implements Serializable {
     public static final int FILE_TYPE_ADD = 5;
 
     /**
-     * Stays -1 only if no constructor assigns a type; every constructor shown sets one of the five
-     * constants.
+     * Stays -1 only if no constructor assigns a type; every constructor sets one.
      */
     private int type = -1;
     private File file;

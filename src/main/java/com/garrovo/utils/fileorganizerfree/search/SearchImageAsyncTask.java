@@ -21,7 +21,7 @@ import java.io.InputStream;
 public class SearchImageAsyncTask extends AsyncTask<Object, Integer, Bitmap> {
     /**
      * Counts tasks started but not yet finished; it rises in the constructor and falls in
-     * onPostExecute, and all shown access runs on the UI thread.
+     * onPostExecute, and all access to it runs on the UI thread.
      */
     public static int taskCount;
 
