@@ -411,7 +411,7 @@ public class GroupOperation extends Operation {
     }
 
     @Override
-    public void enableAutoIndexing(int g, int p, String i, int m, int f) {
+    public void enableAutoIndexing(int startIndex, int step, String separator, int indexPosition, int zeroPadding) {
 
     }
 

@@ -92,7 +92,7 @@ public abstract class Operation {
 
 	public abstract List<String> getPreviewFiles(Context context);
 
-	public abstract void enableAutoIndexing(int startFrom, int increment, String type, int position, int typeI);
+	public abstract void enableAutoIndexing(int startIndex, int step, String separator, int indexPosition, int zeroPadding);
 
 	public abstract int checkDuplicateFiles(Context context);
 
