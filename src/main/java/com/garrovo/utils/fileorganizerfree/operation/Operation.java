@@ -84,7 +84,7 @@ public abstract class Operation {
 
 	public abstract boolean isValidAction();
 
-	public abstract OperationResult execute(Handler handler, Context context, OperationInterface interf);
+	public abstract OperationResult execute(Handler handler, Context context, OperationInterface callback);
 
 	public abstract String getSample(Context context);
 
