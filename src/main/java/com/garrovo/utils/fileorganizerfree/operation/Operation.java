@@ -136,7 +136,7 @@ public abstract class Operation {
 
 	public interface OperationInterface {
 
-		public void onProgressUpdate(int i);
+		public void onProgressUpdate(int progress);
 
 		public void onCancel();
 
