@@ -24,11 +24,11 @@ public class PopUpListAdapter extends ArrayAdapter {
 	private int mType;
 	
 	
-	public PopUpListAdapter(Context context,int t) {
+	public PopUpListAdapter(Context context,int type) {
 		super(context, R.layout.pop_up_list_item);
 		
 		mContext = context;
-		mType = t;
+		mType = type;
 		
 		// Header rows ("Action", "Rename Options") come before the entries they title. The
 		// rename-only rows are added only for TYPE_RENAME.
