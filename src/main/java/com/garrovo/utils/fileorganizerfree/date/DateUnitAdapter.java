@@ -52,12 +52,12 @@ public class DateUnitAdapter extends RecyclerView.Adapter<DateUnitAdapter.ViewHo
 
         // Pattern.quote lets separators like "." or "|" split literally instead of as regex.
         // Example: "yyyy.MM.dd" with "." gives three units plus three "__" fillers.
-        String s[] = mDateFormat.split(Pattern.quote(mSeparator));
-        for (String units : s) {
-            mUnits.add(units);
+        String units[] = mDateFormat.split(Pattern.quote(mSeparator));
+        for (String unit : units) {
+            mUnits.add(unit);
         }
         // A format with more than six parts keeps all of them; only shorter ones are padded.
-        int extra = MAX_UNITS - s.length;
+        int extra = MAX_UNITS - units.length;
         if (extra > 0) {
             for (int i = 0; i < extra; i++)
                 mUnits.add(DateUnitDialog.UNIT_NONE);
