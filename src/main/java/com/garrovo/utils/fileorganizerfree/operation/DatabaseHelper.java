@@ -126,10 +126,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
 
         if (cursor.moveToFirst()) {
-            String str = cursor.getString(0);
+            String maxId = cursor.getString(0);
             int id = 0;
-            if(str != null){
-                id = Integer.parseInt(str);
+            if(maxId != null){
+                id = Integer.parseInt(maxId);
                 id++;
             }
            cursor.close();
