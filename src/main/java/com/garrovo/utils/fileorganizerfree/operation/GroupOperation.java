@@ -23,8 +23,8 @@ public class GroupOperation extends Operation {
     public GroupOperation(int type, List<StorageFile> inputFiles, StorageFile outputFolder,
                           int keepFiles, int key, int value, String unitType, int size, String nameText,
                           String extensionText){
-        // Type is forced to 1 whatever the argument holds.
-        this.type = 1;
+        // Type is forced to TYPE_GROUP whatever the argument holds.
+        this.type = TYPE_GROUP;
         if(inputFiles != null){
             if(input == null){
                 input = new ArrayList<>();
@@ -75,7 +75,7 @@ public class GroupOperation extends Operation {
         }
 
         // Only exact-size grouping needs a size; a size of -1 means none was set.
-        if(key == 3 && value == 6){ // size -> exact size
+        if(key == KEY_SIZE && value == VALUE_SIZE_SPECIFIC){ // size -> exact size
             if(getSize() == -1){
                 return false;
             }
@@ -156,17 +156,17 @@ public class GroupOperation extends Operation {
             String category = "";
 
             switch (getKey()){
-                case 1:
+                case KEY_DATE:
                     category = FileUtils.getDateForType(file, getValue());
                     break;
 
-                case 2:
+                case KEY_EXTENSION:
                     category = FileUtils.getExtensionForFileName(file.getName());
                     if (category == null || category.isEmpty()) {
-                        category = "No_Extension";
+                        category = NO_EXTENSION;
                     }
 
-                    if (getValue() == 9) { // 9 = only file with selected extension
+                    if (getValue() == VALUE_EXTENSION_SPECIFIC) { // 9 = only file with selected extension
                         if (!category.equals(getExtensionText())) {
                             fileNames.add(null);
                             continue;
@@ -175,13 +175,13 @@ public class GroupOperation extends Operation {
 
                     break;
 
-                case 3:
+                case KEY_SIZE:
                     long size = FileUtils.convertBytes(file, unitType);
                     // Size is truncated to whole units by convertBytes, so for example 1536 bytes
                     // in KB gives a folder like "1_KB".
-                    if(getValue() == 5){ // 5 = folder per size
+                    if(getValue() == VALUE_SIZE_ALL){ // 5 = folder per size
                         category = size + "_" + unitType;
-                    } else if(getValue() == 6){ // 6 = only files of the selected size
+                    } else if(getValue() == VALUE_SIZE_SPECIFIC){ // 6 = only files of the selected size
                         if(size != this.size){
                             fileNames.add(null);
                             continue;
@@ -190,22 +190,22 @@ public class GroupOperation extends Operation {
                     }
                     break;
 
-                case 4:
-                    if(getValue() == 5) { // 5 = contains,
+                case KEY_NAME:
+                    if(getValue() == VALUE_NAME_CONTAINS) { // 5 = contains,
                         if (getNameText() != null) {
                             String name = file.getName().toLowerCase();
                             if (name.contains(getNameText().toLowerCase())) {
                                 category = getNameText();
                             }
                         }
-                    } else if(getValue() == 6){  //6 = started with,
+                    } else if(getValue() == VALUE_NAME_STARTS_WITH){  //6 = started with,
                         if (getNameText() != null) {
                             String name = file.getName().toLowerCase();
                             if(name.startsWith(getNameText().toLowerCase())){
                                 category = getNameText();
                             }
                         }
-                    } else if(getValue() == 7 && getNameText() != null) { // 7 = ended with,
+                    } else if(getValue() == VALUE_NAME_ENDS_WITH && getNameText() != null) { // 7 = ended with,
                         String fileName = FileUtils.getNameNoExtension(file).toLowerCase();
                         if(fileName.endsWith(getNameText().toLowerCase())){
                             category = getNameText();
@@ -229,7 +229,7 @@ public class GroupOperation extends Operation {
     @Override
     public OperationResult execute(final Handler handler, final Context context, OperationInterface callback) {
         if (!isValidAction()) {
-            return new OperationResult(4);
+            return new OperationResult(OPERATION_NOT_VALID);
         }
 
         // Files are processed on 8 threads; completion is detected by the progress counter, not by
@@ -278,7 +278,7 @@ public class GroupOperation extends Operation {
 
         // This return only means the work was queued; the real result arrives through the
         // callback.
-        return new OperationResult(1);
+        return new OperationResult(RESULT_SUCCESS);
     }
 
     @Override
@@ -299,18 +299,18 @@ public class GroupOperation extends Operation {
         String category = "";
 
         switch (getKey()){
-            case 1:
+            case KEY_DATE:
                 category = FileUtils.getDateForType(file, getValue());
                 break;
 
-            case 2:
+            case KEY_EXTENSION:
                 category = FileUtils.getExtensionForFileName(file.getName());
 
                 if (category == null || category.isEmpty()) {
-                    category = "No_Extension";
+                    category = NO_EXTENSION;
                 }
 
-                if (getValue() == 9) { // 9 = only file with selected extension
+                if (getValue() == VALUE_EXTENSION_SPECIFIC) { // 9 = only file with selected extension
                     if (!category.equals(getExtensionText())) {
                         return null;
                     }
@@ -318,11 +318,11 @@ public class GroupOperation extends Operation {
 
                 break;
 
-            case 3:
+            case KEY_SIZE:
                 long size = FileUtils.convertBytes(file, unitType);
-                if(getValue() == 5){ // 5 = folder per size
+                if(getValue() == VALUE_SIZE_ALL){ // 5 = folder per size
                     return size + "_" + unitType;
-                } else if(getValue() == 6){ // 6 = only files of the selected size
+                } else if(getValue() == VALUE_SIZE_SPECIFIC){ // 6 = only files of the selected size
                     if(size != this.size){
                         return null;
                     }
@@ -330,20 +330,20 @@ public class GroupOperation extends Operation {
                 }
                 break;
 
-            case 4:
+            case KEY_NAME:
                 // As in the preview, no name text matches no file.
                 if (getNameText() == null) break;
-                if(getValue() == 5) { // 5 = contains,
+                if(getValue() == VALUE_NAME_CONTAINS) { // 5 = contains,
                     String name = file.getName().toLowerCase();
                     if (name.contains(getNameText().toLowerCase())) {
                         return getNameText();
                     }
-                } else if(getValue() == 6){  //6 = started with,
+                } else if(getValue() == VALUE_NAME_STARTS_WITH){  //6 = started with,
                     String name = file.getName().toLowerCase();
                     if(name.startsWith(getNameText().toLowerCase())){
                         return getNameText();
                     }
-                } else if(getValue() == 7) { // 7 = ended with,
+                } else if(getValue() == VALUE_NAME_ENDS_WITH) { // 7 = ended with,
                     String fileName = FileUtils.getNameNoExtension(file).toLowerCase();
                     if(fileName.endsWith(getNameText().toLowerCase())){
                         return getNameText();
@@ -366,7 +366,7 @@ public class GroupOperation extends Operation {
         // An empty category is an error except for name matching, where it just means the file did
         // not match, and the file is skipped.
         if (category.isEmpty()) {
-            if (getKey() != 4) {
+            if (getKey() != KEY_NAME) {
                 isError.set(true);
                 error = "No group found for " + file.getName();
             }
@@ -382,7 +382,7 @@ public class GroupOperation extends Operation {
             if (categoryFolder == null) {
                 OperationResult folderResult = FileUtils.createFolder(getOutput(), category, context);
 
-                if (folderResult.getValue() != 1) {
+                if (folderResult.getValue() != RESULT_SUCCESS) {
                     isError.set(true);
                     error = folderResult.getMessage();
                     Log.d("FO_", "Can't create folder " + getOutput().getAbsolutePath() + "/" + category);
@@ -397,10 +397,10 @@ public class GroupOperation extends Operation {
 
         // The original is deleted only after a successful copy, so a failed move keeps the source.
         // A file whose name already stands in the category folder (5) is skipped and kept.
-        if (result.getValue() == 5) return;
-        if (result.getValue() == 1) {
+        if (result.getValue() == RESULT_ALREADY_EXISTS) return;
+        if (result.getValue() == RESULT_SUCCESS) {
             // 2 = move: remove the original after copying
-            if (getKeepFiles() == 2) {
+            if (getKeepFiles() == DELETE_FILES) {
                 FileUtils.deleteFile(file, context);
             }
             return;
