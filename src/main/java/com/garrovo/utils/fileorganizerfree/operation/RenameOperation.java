@@ -507,7 +507,7 @@ public class RenameOperation extends Operation {
                 continue;
             }
             String newFullPath = null;
-            if (getKeepFiles() == 1) {
+            if (getKeepFiles() == KEEP_FILES) {
                 // With keepFiles == 1, the preview shows the copy in the output folder instead of
                 // beside the source.
                 newFullPath = getOutput().getAbsolutePath() + "/" + name;
@@ -527,7 +527,7 @@ public class RenameOperation extends Operation {
         // least one active option, nothing is scheduled.
         if (!isValidAction()) {
             if (Utils.DEBUG) Log.d("FO_", "Operation Not Valid");
-            return new OperationResult(4);
+            return new OperationResult(OPERATION_NOT_VALID);
         }
 
         // A fresh pool of 8 threads is created on every call, so files are renamed in parallel and
@@ -572,7 +572,7 @@ public class RenameOperation extends Operation {
             });
         }
 
-        return new OperationResult(1);
+        return new OperationResult(RESULT_SUCCESS);
     }
 
     /**
@@ -1099,15 +1099,15 @@ public class RenameOperation extends Operation {
             String name = generateFileName(f, context);
             if (name != null) {
                 // File types 3 and 4 are not checked
-                if (f.getType() == 3 ||
-                        f.getType() == 4) {
+                if (f.getType() == StorageFile.FILE_TYPE_DOCUMENT ||
+                        f.getType() == StorageFile.FILE_TYPE_DOCUMENT_ROOT) {
                     continue;
                 }
 
                 // When copying, the target lies in the output folder. When renaming, it lies
                 // beside the source, and the check is case-sensitive so a case-only rename is not
                 // counted.
-                if (getKeepFiles() == 1) {
+                if (getKeepFiles() == KEEP_FILES) {
                     File newFile = new File(getOutput().getFile(), name);
                     if (FileUtils.fileExists(f.getFile(), newFile)) count++;
                 } else {
@@ -1135,17 +1135,17 @@ public class RenameOperation extends Operation {
 
         // keepFiles == 1 copies into the output folder and leaves the source. Otherwise the file
         // is renamed in place, and the output becomes its parent folder.
-        if (getKeepFiles() == 1) {
+        if (getKeepFiles() == KEEP_FILES) {
             OperationResult result = FileUtils.copy(sFile, getOutput(), name, context);
             // An existing target (5) is skipped, as the user confirmed in the skip dialog.
-            if (result.getValue() != 1 && result.getValue() != 5) {
+            if (result.getValue() != RESULT_SUCCESS && result.getValue() != RESULT_ALREADY_EXISTS) {
                 isError.set(true);
                 error = result.getMessage();
                 return;
             }
         } else {
             OperationResult result = FileUtils.rename(sFile, name, context);
-            if (result.getValue() != 1) {
+            if (result.getValue() != RESULT_SUCCESS) {
                 isError.set(true);
                 error = result.getMessage();
             } else {
