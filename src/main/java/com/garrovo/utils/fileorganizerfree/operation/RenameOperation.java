@@ -8,7 +8,6 @@ import android.util.Pair;
 import com.garrovo.utils.fileorganizerfree.Utils;
 import com.garrovo.utils.fileorganizerfree.browser.FileUtils;
 import com.garrovo.utils.fileorganizerfree.browser.StorageFile;
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.Expose;
 
@@ -174,8 +173,7 @@ public class RenameOperation extends Operation {
     }
 
     public String toJsonString() {
-        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
-        return gson.toJson(this);
+        return new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(this);
     }
 
     @Override
