@@ -76,9 +76,7 @@ public class StringUtils {
 
             Pattern p = Pattern.compile(regex);
             Matcher matcher = p.matcher(currentName);
-            String newFileName = matcher.replaceAll(replacement);
-
-            return newFileName;
+            return matcher.replaceAll(replacement);
 
         } catch (Exception e) {
             return currentName;
