@@ -3039,13 +3039,12 @@ public class OperationFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                EnabledRenameOptions options = SettingsUtils.getEnabledOptions(mContext);
+                final EnabledRenameOptions options = SettingsUtils.getEnabledOptions(mContext);
                 if (mHandler != null) {
-                    final EnabledRenameOptions finalOptions = options;
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            setEnabledOptions(finalOptions);
+                            setEnabledOptions(options);
                         }
                     });
                 }
