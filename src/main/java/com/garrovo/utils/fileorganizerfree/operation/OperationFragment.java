@@ -2495,7 +2495,7 @@ public class OperationFragment extends Fragment {
                 } else {
                     // Loading happens through a posted runnable that first calls clearAll, so the
                     // chosen configuration fully replaces what was on screen.
-                    loadConfiguration((RenameOperation) configurationSpinnerAdapter.getItem(position));
+                    loadConfiguration(configurationSpinnerAdapter.getItem(position));
                 }
                 configurationSpinnerAdapter.setSelected(position);
             }
@@ -2515,7 +2515,7 @@ public class OperationFragment extends Fragment {
                 // The save keeps the id and name of the configuration currently selected, so
                 // saving while a stored one is selected passes that id on with the current field
                 // values; on slot 0 they come from the empty placeholder.
-                RenameOperation selectedConfig = (RenameOperation) configurationSpinnerAdapter.getItem(
+                RenameOperation selectedConfig = configurationSpinnerAdapter.getItem(
                         configurationSpinner.getSelectedItemPosition());
 
                 RenameOperation operation = getOperation();
