@@ -115,8 +115,8 @@ public class OperationFragment extends Fragment {
         mHandler = new Handler(Looper.getMainLooper());
 
         // layouts
-        mGroupLayout = (RelativeLayout) rootView.findViewById(R.id.groupLayout);
-        mRenameLayout = (RelativeLayout) rootView.findViewById(R.id.renameLayout);
+        mGroupLayout = rootView.findViewById(R.id.groupLayout);
+        mRenameLayout = rootView.findViewById(R.id.renameLayout);
 
         // initialize
         initDatabase();
@@ -173,7 +173,7 @@ public class OperationFragment extends Fragment {
     private void initGroupViews(final ViewGroup rootView) {
 
         // Views
-        groupMenuBtn = (ImageView) rootView.findViewById(R.id.groupMenuBtn);
+        groupMenuBtn = rootView.findViewById(R.id.groupMenuBtn);
         groupMenuBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -182,11 +182,11 @@ public class OperationFragment extends Fragment {
         });
 
         // key group
-        keyGroup = (RadioGroup) rootView.findViewById(R.id.keyGroup);
-        nameBtn = (RadioButton) rootView.findViewById(R.id.nameBtn);
-        sizeBtn = (RadioButton) rootView.findViewById(R.id.sizeBtn);
-        extBtn = (RadioButton) rootView.findViewById(R.id.extensionBtn);
-        dateBtn = (RadioButton) rootView.findViewById(R.id.dateBtn);
+        keyGroup = rootView.findViewById(R.id.keyGroup);
+        nameBtn = rootView.findViewById(R.id.nameBtn);
+        sizeBtn = rootView.findViewById(R.id.sizeBtn);
+        extBtn = rootView.findViewById(R.id.extensionBtn);
+        dateBtn = rootView.findViewById(R.id.dateBtn);
 
         keyGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -210,13 +210,13 @@ public class OperationFragment extends Fragment {
 
 
         // Date
-        mDateGroupLayout = (RelativeLayout) rootView.findViewById(R.id.dateLayout);
+        mDateGroupLayout = rootView.findViewById(R.id.dateLayout);
 
-        mDateValueGroup = (RadioGroup) rootView.findViewById(R.id.dateValueGroup);
-        mDateInfoTextView = (TextView) rootView.findViewById(R.id.dateInfoTextView);
-        mDayBtn = (RadioButton) rootView.findViewById(R.id.dayBtn);
-        mMonthBtn = (RadioButton) rootView.findViewById(R.id.monthBtn);
-        mYearBtn = (RadioButton) rootView.findViewById(R.id.yearBtn);
+        mDateValueGroup = rootView.findViewById(R.id.dateValueGroup);
+        mDateInfoTextView = rootView.findViewById(R.id.dateInfoTextView);
+        mDayBtn = rootView.findViewById(R.id.dayBtn);
+        mMonthBtn = rootView.findViewById(R.id.monthBtn);
+        mYearBtn = rootView.findViewById(R.id.yearBtn);
 
         // Date values: 1 day, 2 month, 3 year.
         mDateValueGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -241,15 +241,15 @@ public class OperationFragment extends Fragment {
         });
 
         // Size
-        mSizeGroupLayout = (RelativeLayout) rootView.findViewById(R.id.sizeGroupLayout);
+        mSizeGroupLayout = rootView.findViewById(R.id.sizeGroupLayout);
 
-        sizeLayout = (RelativeLayout) rootView.findViewById(R.id.sizeLayout);
-        sizeValueGroup = (RadioGroup) rootView.findViewById(R.id.sizeValueGroup);
-        mSizeAllBtn = (RadioButton) rootView.findViewById(R.id.allSizesBtn);
-        mSizeSpecificBtn = (RadioButton) rootView.findViewById(R.id.specificSizeBtn);
-        mSizeEditText = (EditText) rootView.findViewById(R.id.sizeEditText);
-        mSizeInfoText = (TextView) rootView.findViewById(R.id.sizeInfoTextView);
-        mUnitSpinner = (Spinner) rootView.findViewById(R.id.unitSpinner);
+        sizeLayout = rootView.findViewById(R.id.sizeLayout);
+        sizeValueGroup = rootView.findViewById(R.id.sizeValueGroup);
+        mSizeAllBtn = rootView.findViewById(R.id.allSizesBtn);
+        mSizeSpecificBtn = rootView.findViewById(R.id.specificSizeBtn);
+        mSizeEditText = rootView.findViewById(R.id.sizeEditText);
+        mSizeInfoText = rootView.findViewById(R.id.sizeInfoTextView);
+        mUnitSpinner = rootView.findViewById(R.id.unitSpinner);
         mTypeAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.typeArray, R.layout.unit_spinner_item);
         mTypeAdapter.setDropDownViewResource(R.layout.unit_spinner_dropdown_item);
         mUnitSpinner.setAdapter(mTypeAdapter);
@@ -291,13 +291,13 @@ public class OperationFragment extends Fragment {
         mSizeEditText.addTextChangedListener(mWatcher);
 
         // Name
-        mNameGroupLayout = (RelativeLayout) rootView.findViewById(R.id.groupNameLayout);
-        mNameGroup = (RadioGroup) rootView.findViewById(R.id.nameValueGroup);
-        mNameInfoText = (TextView) rootView.findViewById(R.id.nameInfoTextView);
-        mNameEditText = (EditText) rootView.findViewById(R.id.nameEditText);
-        mNameContainsBtn = (RadioButton) rootView.findViewById(R.id.containsBtn);
-        mNameStarsWithBtn = (RadioButton) rootView.findViewById(R.id.startsWithBtn);
-        mNameEndsWithBtn = (RadioButton) rootView.findViewById(R.id.endsWithBtn);
+        mNameGroupLayout = rootView.findViewById(R.id.groupNameLayout);
+        mNameGroup = rootView.findViewById(R.id.nameValueGroup);
+        mNameInfoText = rootView.findViewById(R.id.nameInfoTextView);
+        mNameEditText = rootView.findViewById(R.id.nameEditText);
+        mNameContainsBtn = rootView.findViewById(R.id.containsBtn);
+        mNameStarsWithBtn = rootView.findViewById(R.id.startsWithBtn);
+        mNameEndsWithBtn = rootView.findViewById(R.id.endsWithBtn);
 
         // Name values: 5 contains, 6 starts with, 7 ends with.
         mNameGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -324,12 +324,12 @@ public class OperationFragment extends Fragment {
         mNameEditText.addTextChangedListener(mWatcher);
 
         // Extension
-        mExtensionLayout = (RelativeLayout) rootView.findViewById(R.id.extensionGroupLayout);
-        mExtensionGroup = (RadioGroup) rootView.findViewById(R.id.extensionValueGroup);
-        mExtensionInfoText = (TextView) rootView.findViewById(R.id.extensionInfoTextView);
-        mExtensionEditText = (EditText) rootView.findViewById(R.id.extensionEditText);
-        mAllExtensionsBtn = (RadioButton) rootView.findViewById(R.id.allExtensionsBtn);
-        mSpecificExtensionBtn = (RadioButton) rootView.findViewById(R.id.specificExtensionBtn);
+        mExtensionLayout = rootView.findViewById(R.id.extensionGroupLayout);
+        mExtensionGroup = rootView.findViewById(R.id.extensionValueGroup);
+        mExtensionInfoText = rootView.findViewById(R.id.extensionInfoTextView);
+        mExtensionEditText = rootView.findViewById(R.id.extensionEditText);
+        mAllExtensionsBtn = rootView.findViewById(R.id.allExtensionsBtn);
+        mSpecificExtensionBtn = rootView.findViewById(R.id.specificExtensionBtn);
 
         // Extension values: 8 for every extension, 9 for a specific one, which needs the extension
         // field.
@@ -374,15 +374,15 @@ public class OperationFragment extends Fragment {
 
     private void initCategoryViews(final ViewGroup rootView) {
         // Views
-        categoryAll = (TextView) rootView.findViewById(R.id.categoryAll);
-        categoryChange = (TextView) rootView.findViewById(R.id.categoryChange);
-        categoryAdd = (TextView) rootView.findViewById(R.id.categoryAdd);
-        categoryRemove = (TextView) rootView.findViewById(R.id.categoryDelete);
+        categoryAll = rootView.findViewById(R.id.categoryAll);
+        categoryChange = rootView.findViewById(R.id.categoryChange);
+        categoryAdd = rootView.findViewById(R.id.categoryAdd);
+        categoryRemove = rootView.findViewById(R.id.categoryDelete);
 
         // Layouts
-        changeLayout = (LinearLayout) rootView.findViewById(R.id.renameChangeLayout);
-        addLayout = (LinearLayout) rootView.findViewById(R.id.renameAddLayout);
-        removeLayout = (LinearLayout) rootView.findViewById(R.id.renameDeleteLayout);
+        changeLayout = rootView.findViewById(R.id.renameChangeLayout);
+        addLayout = rootView.findViewById(R.id.renameAddLayout);
+        removeLayout = rootView.findViewById(R.id.renameDeleteLayout);
 
         // Listener
         View.OnClickListener categoryClickListener = new View.OnClickListener() {
@@ -490,27 +490,27 @@ public class OperationFragment extends Fragment {
     private void initRenameViews(final ViewGroup rootView) {
 
         // rename layout
-        baseNameRootLayout = (RelativeLayout) rootView.findViewById(R.id.baseNameRootLayout);
-        indexRootLayout = (RelativeLayout) rootView.findViewById(R.id.autoIndexingRootLayout);
-        extensionRootLayout = (RelativeLayout) rootView.findViewById(R.id.extensionRootLayout);
-        capRootLayout = (RelativeLayout) rootView.findViewById(R.id.capitalizationRootLayout);
-        prefixRootLayout = (RelativeLayout) rootView.findViewById(R.id.prefixRootLayout);
-        suffixRootLayout = (RelativeLayout) rootView.findViewById(R.id.suffixRootLayout);
-        dateRootLayout = (RelativeLayout) rootView.findViewById(R.id.dateRootLayout);
-        addAtPositionRootLayout = (RelativeLayout) rootView.findViewById(R.id.addAtPositionRootLayout);
-        exifRootLayout = (RelativeLayout) rootView.findViewById(R.id.exifRootLayout);
-        audioRootLayout = (RelativeLayout) rootView.findViewById(R.id.audioRootLayout);
-        trimRootLayout = (RelativeLayout) rootView.findViewById(R.id.trimRootLayout);
-        removeCharRootLayout = (RelativeLayout) rootView.findViewById(R.id.removeCharRootLayout);
-        removeCharsRootLayout = (RelativeLayout) rootView.findViewById(R.id.removeCharsRootLayout);
-        removeByTypeRootLayout = (RelativeLayout) rootView.findViewById(R.id.removeByTypeRootLayout);
-        removeAtPositionRootLayout = (RelativeLayout)rootView.findViewById(R.id.removeAtPositionRootLayout);
-        removeRegexRootLayout = (RelativeLayout) rootView.findViewById(R.id.removeRegexRootLayout);
-        replaceRootLayout = (RelativeLayout)rootView.findViewById(R.id.replaceRootLayout);
-        replaceRegexRootLayout = (RelativeLayout) rootView.findViewById(R.id.replaceRegexRootLayout);
+        baseNameRootLayout = rootView.findViewById(R.id.baseNameRootLayout);
+        indexRootLayout = rootView.findViewById(R.id.autoIndexingRootLayout);
+        extensionRootLayout = rootView.findViewById(R.id.extensionRootLayout);
+        capRootLayout = rootView.findViewById(R.id.capitalizationRootLayout);
+        prefixRootLayout = rootView.findViewById(R.id.prefixRootLayout);
+        suffixRootLayout = rootView.findViewById(R.id.suffixRootLayout);
+        dateRootLayout = rootView.findViewById(R.id.dateRootLayout);
+        addAtPositionRootLayout = rootView.findViewById(R.id.addAtPositionRootLayout);
+        exifRootLayout = rootView.findViewById(R.id.exifRootLayout);
+        audioRootLayout = rootView.findViewById(R.id.audioRootLayout);
+        trimRootLayout = rootView.findViewById(R.id.trimRootLayout);
+        removeCharRootLayout = rootView.findViewById(R.id.removeCharRootLayout);
+        removeCharsRootLayout = rootView.findViewById(R.id.removeCharsRootLayout);
+        removeByTypeRootLayout = rootView.findViewById(R.id.removeByTypeRootLayout);
+        removeAtPositionRootLayout = rootView.findViewById(R.id.removeAtPositionRootLayout);
+        removeRegexRootLayout = rootView.findViewById(R.id.removeRegexRootLayout);
+        replaceRootLayout = rootView.findViewById(R.id.replaceRootLayout);
+        replaceRegexRootLayout = rootView.findViewById(R.id.replaceRegexRootLayout);
 
         // menu button
-        renameMenuBtn = (ImageView) rootView.findViewById(R.id.renameMenuBtn);
+        renameMenuBtn = rootView.findViewById(R.id.renameMenuBtn);
         renameMenuBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -519,45 +519,45 @@ public class OperationFragment extends Fragment {
         });
 
         // Sample input and outputs
-        sampleInputText = (TextView) rootView.findViewById(R.id.sampleInput);
-        sampleOutputText = (TextView) rootView.findViewById(R.id.sampleOutput);
+        sampleInputText = rootView.findViewById(R.id.sampleInput);
+        sampleOutputText = rootView.findViewById(R.id.sampleOutput);
 
         // Delete type
-        deleteTypeSwitch = (Switch) rootView.findViewById(R.id.deleteTypeSwitch);
-        deleteTypeLayout = (RelativeLayout) rootView.findViewById(R.id.deleteTypeLayout);
-        digitsBtn = (RadioButton) rootView.findViewById(R.id.digitsButton);
-        lettersBtn = (RadioButton) rootView.findViewById(R.id.lettersButton);
-        nonDigitsBtn = (RadioButton) rootView.findViewById(R.id.nonDigitsButton);
-        nonLettersBtn = (RadioButton) rootView.findViewById(R.id.nonLettersButton);
+        deleteTypeSwitch = rootView.findViewById(R.id.deleteTypeSwitch);
+        deleteTypeLayout = rootView.findViewById(R.id.deleteTypeLayout);
+        digitsBtn = rootView.findViewById(R.id.digitsButton);
+        lettersBtn = rootView.findViewById(R.id.lettersButton);
+        nonDigitsBtn = rootView.findViewById(R.id.nonDigitsButton);
+        nonLettersBtn = rootView.findViewById(R.id.nonLettersButton);
 
         //Add at a specific position
-        addAtPositionSwitch = (Switch) rootView.findViewById(R.id.addAtPositionSwitch);
-        addAtPositionLayout = (RelativeLayout) rootView.findViewById(R.id.addAtPositionLayout);
-        addAtPositionText = (EditText) rootView.findViewById(R.id.addAtPositionText);
-        addAtPositionCharactersText = (EditText) rootView.findViewById(R.id.addAtPositionCharText);
-        addAtPositionStartBtn = (RadioButton) rootView.findViewById(R.id.addCharStartRadioBtn);
-        addAtPositionEndBtn = (RadioButton) rootView.findViewById(R.id.addCharEndRadioBtn);
+        addAtPositionSwitch = rootView.findViewById(R.id.addAtPositionSwitch);
+        addAtPositionLayout = rootView.findViewById(R.id.addAtPositionLayout);
+        addAtPositionText = rootView.findViewById(R.id.addAtPositionText);
+        addAtPositionCharactersText = rootView.findViewById(R.id.addAtPositionCharText);
+        addAtPositionStartBtn = rootView.findViewById(R.id.addCharStartRadioBtn);
+        addAtPositionEndBtn = rootView.findViewById(R.id.addCharEndRadioBtn);
 
         addAtPositionText.addTextChangedListener(mWatcher);
         addAtPositionCharactersText.addTextChangedListener(mWatcher);
 
         // Trim text
-        trimSwitch = (Switch) rootView.findViewById(R.id.trimSwitch);
-        trimLayout = (RelativeLayout) rootView.findViewById(R.id.trimLayout);
-        trimGroup = (RadioGroup) rootView.findViewById(R.id.trimGroup);
-        trimStartEndBtn = (RadioButton) rootView.findViewById(R.id.startEndBtn);
-        trimAllBtn = (RadioButton) rootView.findViewById(R.id.allBtn);
+        trimSwitch = rootView.findViewById(R.id.trimSwitch);
+        trimLayout = rootView.findViewById(R.id.trimLayout);
+        trimGroup = rootView.findViewById(R.id.trimGroup);
+        trimStartEndBtn = rootView.findViewById(R.id.startEndBtn);
+        trimAllBtn = rootView.findViewById(R.id.allBtn);
 
         // Delete at position
-        deletePositionSwitch = (Switch) rootView.findViewById(R.id.deletePositionSwitch);
-        deletePositionLayout = (RelativeLayout) rootView.findViewById(R.id.deletePositionLayout);
-        deletePositionStartBtn = (RadioButton) rootView.findViewById(R.id.firstPositionBtn);
-        deletePositionLastBtn = (RadioButton) rootView.findViewById(R.id.lastPositionBtn);
-        deletePositionCustomBtn = (RadioButton) rootView.findViewById(R.id.customPositionBtn);
-        deletePositionStartText = (EditText) rootView.findViewById(R.id.firstPositionEditText);
-        deletePositionLastText = (EditText) rootView.findViewById(R.id.lastPositionEditText);
-        deletePositionCustomStartText = (EditText) rootView.findViewById(R.id.customPositionStartEditText);
-        deletePositionCustomLastText = (EditText) rootView.findViewById(R.id.customPositionLastEditText);
+        deletePositionSwitch = rootView.findViewById(R.id.deletePositionSwitch);
+        deletePositionLayout = rootView.findViewById(R.id.deletePositionLayout);
+        deletePositionStartBtn = rootView.findViewById(R.id.firstPositionBtn);
+        deletePositionLastBtn = rootView.findViewById(R.id.lastPositionBtn);
+        deletePositionCustomBtn = rootView.findViewById(R.id.customPositionBtn);
+        deletePositionStartText = rootView.findViewById(R.id.firstPositionEditText);
+        deletePositionLastText = rootView.findViewById(R.id.lastPositionEditText);
+        deletePositionCustomStartText = rootView.findViewById(R.id.customPositionStartEditText);
+        deletePositionCustomLastText = rootView.findViewById(R.id.customPositionLastEditText);
 
 
         deletePositionStartText.addTextChangedListener(mWatcher);
@@ -566,41 +566,41 @@ public class OperationFragment extends Fragment {
         deletePositionCustomLastText.addTextChangedListener(mWatcher);
 
         // Prefix
-        prefSwitch = (Switch) rootView.findViewById(R.id.prefixSwitch);
-        prefixLayout = (RelativeLayout) rootView.findViewById(R.id.prefixLayout);
-        prefEditText = (EditText) rootView.findViewById(R.id.prefixEditText);
+        prefSwitch = rootView.findViewById(R.id.prefixSwitch);
+        prefixLayout = rootView.findViewById(R.id.prefixLayout);
+        prefEditText = rootView.findViewById(R.id.prefixEditText);
 
         prefEditText.addTextChangedListener(mWatcher);
 
 
         // Name
-        changeNameSwitch = (Switch) rootView.findViewById(R.id.changeNameSwitch);
-        newNameText = (EditText) rootView.findViewById(R.id.newNameText);
-        nameLayout = (RelativeLayout) rootView.findViewById(R.id.nameLayout);
+        changeNameSwitch = rootView.findViewById(R.id.changeNameSwitch);
+        newNameText = rootView.findViewById(R.id.newNameText);
+        nameLayout = rootView.findViewById(R.id.nameLayout);
 
         newNameText.addTextChangedListener(mWatcher);
 
 
         // Suffix
-        sufSwitch = (Switch) rootView.findViewById(R.id.suffixSwitch);
-        sufEditText = (EditText) rootView.findViewById(R.id.suffixEditText);
-        suffixLayout = (RelativeLayout) rootView.findViewById(R.id.suffixLayout);
+        sufSwitch = rootView.findViewById(R.id.suffixSwitch);
+        sufEditText = rootView.findViewById(R.id.suffixEditText);
+        suffixLayout = rootView.findViewById(R.id.suffixLayout);
 
         sufEditText.addTextChangedListener(mWatcher);
 
 
         // Indexing
-        indexSwitch = (Switch) rootView.findViewById(R.id.indexSwitch);
-        separatorText = (EditText) rootView.findViewById(R.id.separatorText);
-        indexStartRadioBtn = (RadioButton) rootView.findViewById(R.id.startRadioBtn);
-        indexEndRadioBtn = (RadioButton) rootView.findViewById(R.id.endRadioBtn);
-        indexLayout = (RelativeLayout) rootView.findViewById(R.id.indexLayout);
-        indexPositionLayout = (LinearLayout) rootView.findViewById(R.id.indexPositionLayout);
-        zeroPaddingText = (TextView) rootView.findViewById(R.id.paddingText);
-        startIndexText = (EditText) rootView.findViewById(R.id.startText);
+        indexSwitch = rootView.findViewById(R.id.indexSwitch);
+        separatorText = rootView.findViewById(R.id.separatorText);
+        indexStartRadioBtn = rootView.findViewById(R.id.startRadioBtn);
+        indexEndRadioBtn = rootView.findViewById(R.id.endRadioBtn);
+        indexLayout = rootView.findViewById(R.id.indexLayout);
+        indexPositionLayout = rootView.findViewById(R.id.indexPositionLayout);
+        zeroPaddingText = rootView.findViewById(R.id.paddingText);
+        startIndexText = rootView.findViewById(R.id.startText);
 
-        startIncreaseBtn = (ImageView) rootView.findViewById(R.id.startIncreaseButton);
-        startDecreaseBtn = (ImageView) rootView.findViewById(R.id.startDecreaseButton);
+        startIncreaseBtn = rootView.findViewById(R.id.startIncreaseButton);
+        startDecreaseBtn = rootView.findViewById(R.id.startDecreaseButton);
 
         View.OnClickListener startClickListener = new View.OnClickListener() {
             @Override
@@ -632,8 +632,8 @@ public class OperationFragment extends Fragment {
 
 
 
-        paddingIncreaseBtn = (ImageView) rootView.findViewById(R.id.paddingIncreaseButton);
-        paddingDecreaseBtn = (ImageView) rootView.findViewById(R.id.paddingDecreaseButton);
+        paddingIncreaseBtn = rootView.findViewById(R.id.paddingIncreaseButton);
+        paddingDecreaseBtn = rootView.findViewById(R.id.paddingDecreaseButton);
 
         View.OnClickListener paddingClickListener = new View.OnClickListener() {
             @Override
@@ -659,10 +659,10 @@ public class OperationFragment extends Fragment {
 
 
         // Step
-        stepText = (TextView) rootView.findViewById(R.id.stepText);
+        stepText = rootView.findViewById(R.id.stepText);
 
-        stepIncreaseBtn = (ImageView) rootView.findViewById(R.id.stepIncreaseButton);
-        stepDecreaseBtn = (ImageView) rootView.findViewById(R.id.stepDecreaseButton);
+        stepIncreaseBtn = rootView.findViewById(R.id.stepIncreaseButton);
+        stepDecreaseBtn = rootView.findViewById(R.id.stepDecreaseButton);
 
         View.OnClickListener stepClickListener = new View.OnClickListener() {
             @Override
@@ -690,24 +690,24 @@ public class OperationFragment extends Fragment {
         separatorText.addTextChangedListener(mWatcher);
 
         // Delete Characters
-        deleteSwitch = (Switch) rootView.findViewById(R.id.deleteSwitch);
-        deleteLayout = (RelativeLayout) rootView.findViewById(R.id.deleteLayout);
-        deleteText = (EditText) rootView.findViewById(R.id.deleteText);
+        deleteSwitch = rootView.findViewById(R.id.deleteSwitch);
+        deleteLayout = rootView.findViewById(R.id.deleteLayout);
+        deleteText = rootView.findViewById(R.id.deleteText);
 
         deleteText.addTextChangedListener(mWatcher);
 
         // Delete Multiple Characters
-        deleteMultipleSwitch = (Switch) rootView.findViewById(R.id.deleteMultipleSwitch);
-        deleteMultipleLayout = (RelativeLayout) rootView.findViewById(R.id.deleteMultipleLayout);
-        deleteMultipleText = (EditText) rootView.findViewById(R.id.deleteMultipleText);
+        deleteMultipleSwitch = rootView.findViewById(R.id.deleteMultipleSwitch);
+        deleteMultipleLayout = rootView.findViewById(R.id.deleteMultipleLayout);
+        deleteMultipleText = rootView.findViewById(R.id.deleteMultipleText);
 
         deleteMultipleText.addTextChangedListener(mWatcher);
 
         // Delete with Regular Expressions
-        deleteRegexSwitch = (Switch) rootView.findViewById(R.id.deleteRegexSwitch);
-        deleteRegexLayout = (RelativeLayout) rootView.findViewById(R.id.deleteRegexLayout);
-        deleteRegexText = (EditText) rootView.findViewById(R.id.deleteRegexText);
-        deleteRegexBtn = (ImageView) rootView.findViewById(R.id.removeRegexBtn);
+        deleteRegexSwitch = rootView.findViewById(R.id.deleteRegexSwitch);
+        deleteRegexLayout = rootView.findViewById(R.id.deleteRegexLayout);
+        deleteRegexText = rootView.findViewById(R.id.deleteRegexText);
+        deleteRegexBtn = rootView.findViewById(R.id.removeRegexBtn);
 
         deleteRegexText.addTextChangedListener(mWatcher);
 
@@ -721,17 +721,17 @@ public class OperationFragment extends Fragment {
         });
 
         // Replace
-        replaceSwitch = (Switch) rootView.findViewById(R.id.replaceSwitch);
-        replaceLayout = (RelativeLayout) rootView.findViewById(R.id.replaceLayout);
-        replaceSrcText = (EditText) rootView.findViewById(R.id.replaceSrcText);
-        replaceDstText = (EditText) rootView.findViewById(R.id.replaceDstText);
+        replaceSwitch = rootView.findViewById(R.id.replaceSwitch);
+        replaceLayout = rootView.findViewById(R.id.replaceLayout);
+        replaceSrcText = rootView.findViewById(R.id.replaceSrcText);
+        replaceDstText = rootView.findViewById(R.id.replaceDstText);
 
         replaceSrcText.addTextChangedListener(mWatcher);
         replaceDstText.addTextChangedListener(mWatcher);
 
 
         // Replace Regex
-        replaceRegexBtn = (ImageView) rootView.findViewById(R.id.replaceRegexBtn);
+        replaceRegexBtn = rootView.findViewById(R.id.replaceRegexBtn);
         replaceRegexBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -741,39 +741,39 @@ public class OperationFragment extends Fragment {
             }
         });
 
-        replaceRegexSwitch = (Switch) rootView.findViewById(R.id.replaceRegexSwitch);
-        replaceRegexLayout = (RelativeLayout) rootView.findViewById(R.id.replaceRegexLayout);
-        replaceRegexSrcText = (EditText) rootView.findViewById(R.id.replaceRegexSrcText);
-        replaceRegexDstText = (EditText) rootView.findViewById(R.id.replaceRegexDstText);
+        replaceRegexSwitch = rootView.findViewById(R.id.replaceRegexSwitch);
+        replaceRegexLayout = rootView.findViewById(R.id.replaceRegexLayout);
+        replaceRegexSrcText = rootView.findViewById(R.id.replaceRegexSrcText);
+        replaceRegexDstText = rootView.findViewById(R.id.replaceRegexDstText);
 
         replaceRegexSrcText.addTextChangedListener(mWatcher);
         replaceRegexDstText.addTextChangedListener(mWatcher);
 
         // Extension
-        extensionSwitch = (Switch) rootView.findViewById(R.id.extensionSwitch);
-        extensionLayout = (RelativeLayout) rootView.findViewById(R.id.extensionLayout);
-        extensionText = (EditText) rootView.findViewById(R.id.extensionText);
+        extensionSwitch = rootView.findViewById(R.id.extensionSwitch);
+        extensionLayout = rootView.findViewById(R.id.extensionLayout);
+        extensionText = rootView.findViewById(R.id.extensionText);
 
         extensionText.addTextChangedListener(mWatcher);
 
         // Capitalization
-        capSwitch = (Switch) rootView.findViewById(R.id.capSwitch);
-        capLayout = (RelativeLayout) rootView.findViewById(R.id.capLayout);
-        capGroup = (RadioGroup) rootView.findViewById(R.id.capGroup);
-        upperButton = (RadioButton) rootView.findViewById(R.id.upperButton);
-        lowerButton = (RadioButton) rootView.findViewById(R.id.lowerButton);
-        sentenceButton = (RadioButton) rootView.findViewById(R.id.sentenceCaseButton);
-        camelButton = (RadioButton) rootView.findViewById(R.id.camelCaseButton);
-        titleButton = (RadioButton) rootView.findViewById(R.id.titleCaseButton);
+        capSwitch = rootView.findViewById(R.id.capSwitch);
+        capLayout = rootView.findViewById(R.id.capLayout);
+        capGroup = rootView.findViewById(R.id.capGroup);
+        upperButton = rootView.findViewById(R.id.upperButton);
+        lowerButton = rootView.findViewById(R.id.lowerButton);
+        sentenceButton = rootView.findViewById(R.id.sentenceCaseButton);
+        camelButton = rootView.findViewById(R.id.camelCaseButton);
+        titleButton = rootView.findViewById(R.id.titleCaseButton);
 
         // Date
-        dateSwitch = (Switch) rootView.findViewById(R.id.dateSwitch);
-        dateLayout = (LinearLayout) rootView.findViewById(R.id.groupDateLayout);
-        beforeNameBtn = (RadioButton) dateLayout.findViewById(R.id.beforeNameRadioBtn);
-        afterNameBtn = (RadioButton) dateLayout.findViewById(R.id.afterNameRadioBtn);
-        dateFormatPreviewText = (TextView) dateLayout.findViewById(R.id.dateFormatPreviewText);
-        dateSeparatorText = (EditText) dateLayout.findViewById(R.id.dateSeparatorText);
-        mDateRecyclerView = (RecyclerView) dateLayout.findViewById(R.id.dateRecyclerView);
+        dateSwitch = rootView.findViewById(R.id.dateSwitch);
+        dateLayout = rootView.findViewById(R.id.groupDateLayout);
+        beforeNameBtn = dateLayout.findViewById(R.id.beforeNameRadioBtn);
+        afterNameBtn = dateLayout.findViewById(R.id.afterNameRadioBtn);
+        dateFormatPreviewText = dateLayout.findViewById(R.id.dateFormatPreviewText);
+        dateSeparatorText = dateLayout.findViewById(R.id.dateSeparatorText);
+        mDateRecyclerView = dateLayout.findViewById(R.id.dateRecyclerView);
 
         // The adapter is kept across view re-creation so the chosen date pattern survives.
         if (mDateAdapter == null) {
@@ -807,15 +807,15 @@ public class OperationFragment extends Fragment {
         });
 
         // Exif
-        exifSwitch = (Switch) rootView.findViewById(R.id.exifSwitch);
-        exifLayout = (RelativeLayout) rootView.findViewById(R.id.exifLayout);
-        exifBeforeNameBtn = (RadioButton) rootView.findViewById(R.id.exifBeforeNameRadioBtn);
-        exifAfterNameBtn = (RadioButton) rootView.findViewById(R.id.exifAfterNameRadioBtn);
-        exifTypeGroup = (RadioGroup) rootView.findViewById(R.id.exifGroup);
-        exifStandardBtn = (RadioButton) rootView.findViewById(R.id.exifStandardBtn);
-        exifCustomBtn = (RadioButton) rootView.findViewById(R.id.exifCustomBtn);
-        exifSpinner = (Spinner) rootView.findViewById(R.id.exifSpinner);
-        exifEditText = (EditText) rootView.findViewById(R.id.exifCustomText);
+        exifSwitch = rootView.findViewById(R.id.exifSwitch);
+        exifLayout = rootView.findViewById(R.id.exifLayout);
+        exifBeforeNameBtn = rootView.findViewById(R.id.exifBeforeNameRadioBtn);
+        exifAfterNameBtn = rootView.findViewById(R.id.exifAfterNameRadioBtn);
+        exifTypeGroup = rootView.findViewById(R.id.exifGroup);
+        exifStandardBtn = rootView.findViewById(R.id.exifStandardBtn);
+        exifCustomBtn = rootView.findViewById(R.id.exifCustomBtn);
+        exifSpinner = rootView.findViewById(R.id.exifSpinner);
+        exifEditText = rootView.findViewById(R.id.exifCustomText);
 
         exifSpinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.exif_spinner_item, ExifHelper.EXIF_ATTRS);
         exifSpinnerAdapter.setDropDownViewResource(R.layout.exif_spinner_dropdown_item);
@@ -849,11 +849,11 @@ public class OperationFragment extends Fragment {
         exifEditText.addTextChangedListener(mWatcher);
 
         // Audio
-        audioSwitch = (Switch) rootView.findViewById(R.id.audioSwitch);
-        audioLayout = (RelativeLayout) rootView.findViewById(R.id.audioLayout);
-        audioBeforeNameBtn = (RadioButton) rootView.findViewById(R.id.audioBeforeNameRadioBtn);
-        audioAfterNameBtn = (RadioButton) rootView.findViewById(R.id.audioAfterNameRadioBtn);
-        audioSpinner = (Spinner) rootView.findViewById(R.id.audioSpinner);
+        audioSwitch = rootView.findViewById(R.id.audioSwitch);
+        audioLayout = rootView.findViewById(R.id.audioLayout);
+        audioBeforeNameBtn = rootView.findViewById(R.id.audioBeforeNameRadioBtn);
+        audioAfterNameBtn = rootView.findViewById(R.id.audioAfterNameRadioBtn);
+        audioSpinner = rootView.findViewById(R.id.audioSpinner);
 
         audioSpinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.exif_spinner_item, AudioHelper.AUDIO_ATTRS);
         audioSpinnerAdapter.setDropDownViewResource(R.layout.exif_spinner_dropdown_item);
@@ -2480,8 +2480,8 @@ public class OperationFragment extends Fragment {
 
     private void initConfigurationViews(ViewGroup rootView) {
 
-        configurationSpinner = (Spinner) rootView.findViewById(R.id.formatSpinner);
-        configurationSaveBtn = (RelativeLayout) rootView.findViewById(R.id.saveConfigurationLayout);
+        configurationSpinner = rootView.findViewById(R.id.formatSpinner);
+        configurationSaveBtn = rootView.findViewById(R.id.saveConfigurationLayout);
 
         // Spinner Listener
         configurationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -3082,7 +3082,7 @@ public class OperationFragment extends Fragment {
     /* Ad banner */
     private void setupAdBanner(View root) {
 
-        mAdView = (AdView) root.findViewById(R.id.adBanner);
+        mAdView = root.findViewById(R.id.adBanner);
         mAdView.setVisibility(View.VISIBLE);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
