@@ -74,9 +74,9 @@ public class PopUpListAdapter extends ArrayAdapter {
            LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
            convertView = inflater.inflate(R.layout.pop_up_list_item, null);
            
-           holder.itemCategory = (TextView)convertView.findViewById(R.id.itemCategory);
-           holder.itemImage = (ImageView)convertView.findViewById(R.id.itemImage);
-           holder.itemName = (TextView)convertView.findViewById(R.id.itemNameText);
+           holder.itemCategory = convertView.findViewById(R.id.itemCategory);
+           holder.itemImage = convertView.findViewById(R.id.itemImage);
+           holder.itemName = convertView.findViewById(R.id.itemNameText);
     
            convertView.setTag(holder);
            
