@@ -98,7 +98,7 @@ public class OperationFragment extends Fragment {
     private Object LOCK = new Object();
     private Handler mHandler;
 
-    private int mType = 2;
+    private int mType = Operation.TYPE_RENAME;
     private int mKey = -1, mValue = -1;
 
     @Override
@@ -139,10 +139,10 @@ public class OperationFragment extends Fragment {
             if (type != 0) {
                 setType(type);
             } else {
-                setType(2);
+                setType(Operation.TYPE_RENAME);
             }
         } else {
-            setType(2);
+            setType(Operation.TYPE_RENAME);
         }
 
         // load saved configurations
@@ -193,16 +193,16 @@ public class OperationFragment extends Fragment {
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 switch (i) {
                     case R.id.nameBtn:
-                        setKey(4);
+                        setKey(Operation.KEY_NAME);
                         break;
                     case R.id.sizeBtn:
-                        setKey(3);
+                        setKey(Operation.KEY_SIZE);
                         break;
                     case R.id.extensionBtn:
-                        setKey(2);
+                        setKey(Operation.KEY_EXTENSION);
                         break;
                     case R.id.dateBtn:
-                        setKey(1);
+                        setKey(Operation.KEY_DATE);
                         break;
                 }
             }
@@ -224,15 +224,15 @@ public class OperationFragment extends Fragment {
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 switch (i) {
                     case R.id.dayBtn:
-                        mValue = 1;
+                        mValue = Operation.VALUE_DAY;
                         mDateInfoTextView.setText("Group files by day.");
                         break;
                     case R.id.monthBtn:
-                        mValue = 2;
+                        mValue = Operation.VALUE_MONTH;
                         mDateInfoTextView.setText("Group files by month.");
                         break;
                     case R.id.yearBtn:
-                        mValue = 3;
+                        mValue = Operation.VALUE_YEAR;
                         mDateInfoTextView.setText("Group files by year.");
                         break;
                 }
@@ -265,7 +265,7 @@ public class OperationFragment extends Fragment {
                 switch (i) {
                     case R.id.allSizesBtn:
 
-                        mValue = 5;
+                        mValue = Operation.VALUE_SIZE_ALL;
 
                         mSizeInfoText.setText("Create folders for each size found.");
                         mSizeEditText.setEnabled(false);
@@ -275,7 +275,7 @@ public class OperationFragment extends Fragment {
                         break;
                     case R.id.specificSizeBtn:
 
-                        mValue = 6;
+                        mValue = Operation.VALUE_SIZE_SPECIFIC;
 
                         mSizeInfoText.setText("Group files with a specific size.");
                         mSizeEditText.setEnabled(true);
@@ -305,15 +305,15 @@ public class OperationFragment extends Fragment {
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 switch (i) {
                     case R.id.containsBtn:
-                        mValue = 5;
+                        mValue = Operation.VALUE_NAME_CONTAINS;
                         mNameInfoText.setText("Group files with names containing:");
                         break;
                     case R.id.startsWithBtn:
-                        mValue = 6;
+                        mValue = Operation.VALUE_NAME_STARTS_WITH;
                         mNameInfoText.setText("Group files with names starting with:");
                         break;
                     case R.id.endsWithBtn:
-                        mValue = 7;
+                        mValue = Operation.VALUE_NAME_ENDS_WITH;
                         mNameInfoText.setText("Group files with names ending with:");
                         break;
                 }
@@ -339,7 +339,7 @@ public class OperationFragment extends Fragment {
                 switch (i) {
                     case R.id.allExtensionsBtn:
 
-                        mValue = 8;
+                        mValue = Operation.VALUE_EXTENSION_ALL;
 
                         mExtensionInfoText.setText("Group files for every extension found.");
                         mExtensionEditText.setEnabled(false);
@@ -349,7 +349,7 @@ public class OperationFragment extends Fragment {
                         break;
                     case R.id.specificExtensionBtn:
 
-                        mValue = 9;
+                        mValue = Operation.VALUE_EXTENSION_SPECIFIC;
 
                         mExtensionInfoText.setText("Group files with a specific extension.");
                         mExtensionEditText.setEnabled(true);
@@ -990,10 +990,10 @@ public class OperationFragment extends Fragment {
                     case 0:
                         return;
                     case 1:
-                        setType(2);
+                        setType(Operation.TYPE_RENAME);
                         break;
                     case 2:
-                        setType(1);
+                        setType(Operation.TYPE_GROUP);
                         break;
                     case 3:
                         return;
@@ -1025,28 +1025,28 @@ public class OperationFragment extends Fragment {
 
         // 1 = date, 2 = extension, 3 = size, 4 = name
         switch (key) {
-            case 4:
+            case Operation.KEY_NAME:
                 mValue = getNameValueType();
                 mNameGroupLayout.setVisibility(View.VISIBLE);
                 mDateGroupLayout.setVisibility(View.GONE);
                 mSizeGroupLayout.setVisibility(View.GONE);
                 mExtensionLayout.setVisibility(View.GONE);
                 break;
-            case 2:
+            case Operation.KEY_EXTENSION:
                 mValue = getExtensionValueType();
                 mExtensionLayout.setVisibility(View.VISIBLE);
                 mDateGroupLayout.setVisibility(View.GONE);
                 mNameGroupLayout.setVisibility(View.GONE);
                 mSizeGroupLayout.setVisibility(View.GONE);
                 break;
-            case 3:
+            case Operation.KEY_SIZE:
                 mValue = getSizeValueType();
                 mSizeGroupLayout.setVisibility(View.VISIBLE);
                 mDateGroupLayout.setVisibility(View.GONE);
                 mNameGroupLayout.setVisibility(View.GONE);
                 mExtensionLayout.setVisibility(View.GONE);
                 break;
-            case 1:
+            case Operation.KEY_DATE:
                 mDateGroupLayout.setVisibility(View.VISIBLE);
                 mSizeGroupLayout.setVisibility(View.GONE);
                 mNameGroupLayout.setVisibility(View.GONE);
@@ -1065,13 +1065,13 @@ public class OperationFragment extends Fragment {
 
         switch (type) {
 
-            case 2:
+            case Operation.TYPE_RENAME:
                 mRenameLayout.setVisibility(View.VISIBLE);
                 mGroupLayout.setVisibility(View.GONE);
 
                 break;
 
-            case 1:
+            case Operation.TYPE_GROUP:
                 mGroupLayout.setVisibility(View.VISIBLE);
                 mRenameLayout.setVisibility(View.GONE);
 
@@ -1743,9 +1743,9 @@ public class OperationFragment extends Fragment {
 
         int value = -1;
         if (mSizeAllBtn.isChecked()) {
-            value = 5;
+            value = Operation.VALUE_SIZE_ALL;
         } else if (mSizeSpecificBtn.isChecked()) {
-            value = 6;
+            value = Operation.VALUE_SIZE_SPECIFIC;
         }
 
         return value;
@@ -1796,11 +1796,11 @@ public class OperationFragment extends Fragment {
 
         int value = -1;
         if (mNameContainsBtn.isChecked()) {
-            value = 5;
+            value = Operation.VALUE_NAME_CONTAINS;
         } else if (mNameStarsWithBtn.isChecked()) {
-            value = 6;
+            value = Operation.VALUE_NAME_STARTS_WITH;
         } else if (mNameEndsWithBtn.isChecked()) {
-            value = 7;
+            value = Operation.VALUE_NAME_ENDS_WITH;
         }
 
         return value;
@@ -1813,11 +1813,11 @@ public class OperationFragment extends Fragment {
 
         int value = -1;
         if (mDayBtn.isChecked()) {
-            value = 1;
+            value = Operation.VALUE_DAY;
         } else if (mMonthBtn.isChecked()) {
-            value = 2;
+            value = Operation.VALUE_MONTH;
         } else if (mYearBtn.isChecked()) {
-            value = 3;
+            value = Operation.VALUE_YEAR;
         }
 
         return value;
@@ -1830,9 +1830,9 @@ public class OperationFragment extends Fragment {
 
         int value = -1;
         if (mAllExtensionsBtn.isChecked()) {
-            value = 8;
+            value = Operation.VALUE_EXTENSION_ALL;
         } else if (mSpecificExtensionBtn.isChecked()) {
-            value = 9;
+            value = Operation.VALUE_EXTENSION_SPECIFIC;
         }
 
         return value;
@@ -1893,13 +1893,13 @@ public class OperationFragment extends Fragment {
     public boolean isValidAction() {
         boolean valid = false;
 
-        if (mType == 1) {
+        if (mType == Operation.TYPE_GROUP) {
             if (mKey != -1 && mValue != -1) {
-                if (mKey == 3 && mValue == 6) {
+                if (mKey == Operation.KEY_SIZE && mValue == Operation.VALUE_SIZE_SPECIFIC) {
                     valid = getSize() != -1;
-                } else if (mKey == 4) {
+                } else if (mKey == Operation.KEY_NAME) {
                     valid = getNameValueType() != -1 && getName() != null;
-                } else if (mKey == 2 && mValue == 9) {
+                } else if (mKey == Operation.KEY_EXTENSION && mValue == Operation.VALUE_EXTENSION_SPECIFIC) {
                     valid = getGroupExtension() != null;
                 } else {
                     valid = true;
@@ -1907,7 +1907,7 @@ public class OperationFragment extends Fragment {
             } else {
                 valid = false;
             }
-        } else if (mType == 2){
+        } else if (mType == Operation.TYPE_RENAME){
             // Options that need two parts, such as index, replace, date and exif, only count when
             // every part is present.
             valid = getPrefix() != null ||
@@ -2697,7 +2697,7 @@ public class OperationFragment extends Fragment {
      * or null for options that are off.
      */
     private RenameOperation getOperation() {
-        return new RenameOperation(2, null, null, -1, getPrefix(), getSuffix(),
+        return new RenameOperation(Operation.TYPE_RENAME, null, null, -1, getPrefix(), getSuffix(),
                 getNewName(), getStartIndex(), getSeparator(), getIndexPosition(),
                 getZeroPadding(), getStep(), getDeleteChars(), getDeleteMultipleChars(),
                 getDeleteType(), getDeleteRegexChars(),
