@@ -1105,9 +1105,9 @@ public class OperationFragment extends Fragment {
         int trim = -1;
         if (trimSwitch.isChecked()) {
             if (trimStartEndBtn.isChecked()) {
-                trim = 1;
+                trim = RenameOperation.TRIM_START_END;
             } else {
-                trim = 2;
+                trim = RenameOperation.TRIM_ALL;
             }
         }
 
@@ -1336,9 +1336,9 @@ public class OperationFragment extends Fragment {
         int indexPosition = -1;
         if (indexSwitch.isChecked()) {
             if (indexStartRadioBtn.isChecked()) {
-                indexPosition = 1;
+                indexPosition = RenameOperation.POSITION_START;
             } else if (indexEndRadioBtn.isChecked()) {
-                indexPosition = 2;
+                indexPosition = RenameOperation.POSITION_END;
             }
         }
 
@@ -1433,13 +1433,13 @@ public class OperationFragment extends Fragment {
         int deleteType = -1;
         if (deleteTypeSwitch.isChecked()) {
             if (digitsBtn.isChecked()) {
-                deleteType = 1;
+                deleteType = RenameOperation.DELETE_TYPE_DIGITS;
             } else if (lettersBtn.isChecked()) {
-                deleteType = 2;
+                deleteType = RenameOperation.DELETE_TYPE_LETTERS;
             } else if (nonDigitsBtn.isChecked()) {
-                deleteType = 3;
+                deleteType = RenameOperation.DELETE_TYPE_NON_DIGITS;
             } else {
-                deleteType = 4;
+                deleteType = RenameOperation.DELETE_TYPE_NON_LETTERS;
             }
         }
 
@@ -1525,27 +1525,27 @@ public class OperationFragment extends Fragment {
 
             // Uppercase
             if (upperButton.isChecked()) {
-                capitalize = 1;
+                capitalize = RenameOperation.UPPER_CASE;
             }
 
             // Lowercase
             else if (lowerButton.isChecked()) {
-                capitalize = 2;
+                capitalize = RenameOperation.LOWER_CASE;
             }
 
             // Sentence Case
             else if (sentenceButton.isChecked()) {
-                capitalize = 3;
+                capitalize = RenameOperation.SENTENCE_CASE;
             }
 
             // Camel Case
             else if (camelButton.isChecked()) {
-                capitalize = 4;
+                capitalize = RenameOperation.CAMEL_CASE;
             }
 
             // Title case
             else if (titleButton.isChecked()) {
-                capitalize = 5;
+                capitalize = RenameOperation.TITLE_CASE;
             }
         }
 
@@ -1572,9 +1572,9 @@ public class OperationFragment extends Fragment {
         int datePosition = -1;
         if (dateSwitch.isChecked()) {
             if (beforeNameBtn.isChecked()) {
-                datePosition = 1;
+                datePosition = RenameOperation.POSITION_START;
             } else if (afterNameBtn.isChecked()) {
-                datePosition = 2;
+                datePosition = RenameOperation.POSITION_END;
             }
         }
 
@@ -1661,9 +1661,9 @@ public class OperationFragment extends Fragment {
 
         int exifPosition = -1;
         if (exifBeforeNameBtn.isChecked()) {
-            exifPosition = 1;
+            exifPosition = RenameOperation.POSITION_START;
         } else if (exifAfterNameBtn.isChecked()) {
-            exifPosition = 2;
+            exifPosition = RenameOperation.POSITION_END;
         }
 
         return exifPosition;
@@ -1678,9 +1678,9 @@ public class OperationFragment extends Fragment {
         int exifCategory = -1;
         // Exif category: 1 standard, 2 custom, -1 if neither radio button is checked.
         if (exifStandardBtn.isChecked()) {
-            exifCategory = 1;
+            exifCategory = RenameOperation.CATEGORY_STANDARD;
         } else if (exifCustomBtn.isChecked()){
-            exifCategory = 2;
+            exifCategory = RenameOperation.CATEGORY_CUSTOM;
         }
 
         return exifCategory;
@@ -1715,9 +1715,9 @@ public class OperationFragment extends Fragment {
 
         int audioPosition = -1;
         if (audioBeforeNameBtn.isChecked()) {
-            audioPosition = 1;
+            audioPosition = RenameOperation.POSITION_START;
         } else if (audioAfterNameBtn.isChecked()) {
-            audioPosition = 2;
+            audioPosition = RenameOperation.POSITION_END;
         }
 
         return audioPosition;
@@ -2737,7 +2737,7 @@ public class OperationFragment extends Fragment {
                 // start index, separator and step
                 if (operation.getStartIndex() != -1) {
                     indexSwitch.setChecked(true);
-                    if (operation.getIndexPosition() == 1) {
+                    if (operation.getIndexPosition() == RenameOperation.POSITION_START) {
                         indexStartRadioBtn.setChecked(true);
                         indexEndRadioBtn.setChecked(false);
                     } else {
@@ -2765,23 +2765,23 @@ public class OperationFragment extends Fragment {
                 // value leaves the switch off.
                 if (cap != -1) {
                     switch(cap) {
-                        case 1:
+                        case RenameOperation.UPPER_CASE:
                             capSwitch.setChecked(true);
                             upperButton.setChecked(true);
                             break;
-                        case 2:
+                        case RenameOperation.LOWER_CASE:
                             capSwitch.setChecked(true);
                             lowerButton.setChecked(true);
                             break;
-                        case 3:
+                        case RenameOperation.SENTENCE_CASE:
                             capSwitch.setChecked(true);
                             sentenceButton.setChecked(true);
                             break;
-                        case 4:
+                        case RenameOperation.CAMEL_CASE:
                             capSwitch.setChecked(true);
                             camelButton.setChecked(true);
                             break;
-                        case 5:
+                        case RenameOperation.TITLE_CASE:
                             capSwitch.setChecked(true);
                             titleButton.setChecked(true);
                             break;
@@ -2817,7 +2817,7 @@ public class OperationFragment extends Fragment {
                     dateSwitch.setChecked(true);
                     dateSeparatorText.setText(operation.getDateSeparator());
 
-                    if (operation.getDatePosition() == 1) {
+                    if (operation.getDatePosition() == RenameOperation.POSITION_START) {
                         beforeNameBtn.setChecked(true);
                     } else {
                         afterNameBtn.setChecked(true);
@@ -2831,7 +2831,7 @@ public class OperationFragment extends Fragment {
                 if (operation.getExifType() != null && operation.getExifPosition() != -1) {
                     exifSwitch.setChecked(true);
 
-                    if (operation.getExifPosition() == 1) {
+                    if (operation.getExifPosition() == RenameOperation.POSITION_START) {
                         exifBeforeNameBtn.setChecked(true);
                     } else {
                         exifAfterNameBtn.setChecked(true);
@@ -2839,7 +2839,7 @@ public class OperationFragment extends Fragment {
 
                     // Category 1 selects a standard attribute from the spinner list; any other
                     // value is treated as custom text.
-                    if (operation.getExifCategory() == 1) {
+                    if (operation.getExifCategory() == RenameOperation.CATEGORY_STANDARD) {
                         exifStandardBtn.setChecked(true);
                         // indexOf gives -1 when the stored attribute is not in EXIF_ATTRS.
                         int index = ExifHelper.EXIF_ATTRS.indexOf(operation.getExifType());
@@ -2854,7 +2854,7 @@ public class OperationFragment extends Fragment {
                 if (operation.getAudioKey() != null && operation.getAudioPosition() != -1) {
                     audioSwitch.setChecked(true);
 
-                    if (operation.getAudioPosition() == 1) {
+                    if (operation.getAudioPosition() == RenameOperation.POSITION_START) {
                         audioBeforeNameBtn.setChecked(true);
                     } else {
                         audioAfterNameBtn.setChecked(true);
@@ -2886,9 +2886,9 @@ public class OperationFragment extends Fragment {
                 // trim
                 if (operation.getTrim() != -1) {
                     trimSwitch.setChecked(true);
-                    if (operation.getTrim() == 1) {
+                    if (operation.getTrim() == RenameOperation.TRIM_START_END) {
                         trimStartEndBtn.setChecked(true);
-                    } else if (operation.getTrim() == 2) {
+                    } else if (operation.getTrim() == RenameOperation.TRIM_ALL) {
                         trimAllBtn.setChecked(true);
                     }
                 }
@@ -2908,16 +2908,16 @@ public class OperationFragment extends Fragment {
                 if (operation.getDeleteType() != -1) {
                     deleteTypeSwitch.setChecked(true);
                     switch(operation.getDeleteType()) {
-                        case 1:
+                        case RenameOperation.DELETE_TYPE_DIGITS:
                             digitsBtn.setChecked(true);
                             break;
-                        case 2:
+                        case RenameOperation.DELETE_TYPE_LETTERS:
                             lettersBtn.setChecked(true);
                             break;
-                        case 3:
+                        case RenameOperation.DELETE_TYPE_NON_DIGITS:
                             nonDigitsBtn.setChecked(true);
                             break;
-                        case 4:
+                        case RenameOperation.DELETE_TYPE_NON_LETTERS:
                             nonLettersBtn.setChecked(true);
                             break;
                     }
