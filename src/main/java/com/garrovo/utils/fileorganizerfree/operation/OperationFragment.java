@@ -1231,7 +1231,7 @@ public class OperationFragment extends Fragment {
     public int getAddPosition() {
         if (addAtPositionSwitch == null || addAtPositionText == null || addAtPositionStartBtn == null || addAtPositionEndBtn == null ||
                 addAtPositionText.getText().toString().isEmpty()) {
-            // The -1 returned for empty text is also the value for "4 from the end" after
+            // The -1 returned for empty text is also the value for "1 from the end" after
             // negation.
             return -1;
         }
@@ -1519,7 +1519,7 @@ public class OperationFragment extends Fragment {
             return -1;
         }
 
-        // Any capitalization button left unchecked while the switch is on yields -1.
+        // With the switch on but no capitalization button checked, this yields -1.
         int capitalize = -1;
         if (capSwitch.isChecked()) {
 
