@@ -67,7 +67,7 @@ public class OperationFragment extends Fragment {
     EditText startIndexText, prefEditText, sufEditText, newNameText, separatorText;
     ImageView startIncreaseBtn, startDecreaseBtn, paddingIncreaseBtn, paddingDecreaseBtn, stepIncreaseBtn, stepDecreaseBtn;
     LinearLayout addLayout, removeLayout, changeLayout;
-    RadioGroup capGroup, keyGroup, trimGroup, exifTypeGroup;
+    RadioGroup capGroup, keyGroup, trimGroup, exifCategoryGroup;
     RelativeLayout nameLayout, replaceLayout;
     private RelativeLayout mNameGroupLayout, mDateGroupLayout, mSizeGroupLayout, mExtensionLayout;
     RelativeLayout indexLayout, deleteLayout, deleteMultipleLayout, deletePositionLayout, deleteRegexLayout, prefixLayout, suffixLayout, addAtPositionLayout, audioLayout;
@@ -811,7 +811,7 @@ public class OperationFragment extends Fragment {
         exifLayout = rootView.findViewById(R.id.exifLayout);
         exifBeforeNameBtn = rootView.findViewById(R.id.exifBeforeNameRadioBtn);
         exifAfterNameBtn = rootView.findViewById(R.id.exifAfterNameRadioBtn);
-        exifTypeGroup = rootView.findViewById(R.id.exifGroup);
+        exifCategoryGroup = rootView.findViewById(R.id.exifGroup);
         exifStandardBtn = rootView.findViewById(R.id.exifStandardBtn);
         exifCustomBtn = rootView.findViewById(R.id.exifCustomBtn);
         exifSpinner = rootView.findViewById(R.id.exifSpinner);
@@ -821,7 +821,7 @@ public class OperationFragment extends Fragment {
         exifSpinnerAdapter.setDropDownViewResource(R.layout.exif_spinner_dropdown_item);
         exifSpinner.setAdapter(exifSpinnerAdapter);
 
-        exifTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        exifCategoryGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 if (i == R.id.exifStandardBtn) {
@@ -2276,7 +2276,7 @@ public class OperationFragment extends Fragment {
                         exifLayout.setEnabled(true);
                         exifBeforeNameBtn.setEnabled(true);
                         exifAfterNameBtn.setEnabled(true);
-                        exifTypeGroup.setEnabled(true);
+                        exifCategoryGroup.setEnabled(true);
                         exifStandardBtn.setEnabled(true);
                         exifCustomBtn.setEnabled(true);
                         exifSpinner.setEnabled(true);
@@ -2286,7 +2286,7 @@ public class OperationFragment extends Fragment {
                         exifLayout.setEnabled(false);
                         exifBeforeNameBtn.setEnabled(false);
                         exifAfterNameBtn.setEnabled(false);
-                        exifTypeGroup.setEnabled(false);
+                        exifCategoryGroup.setEnabled(false);
                         exifStandardBtn.setEnabled(false);
                         exifCustomBtn.setEnabled(false);
                         exifSpinner.setEnabled(false);
