@@ -47,7 +47,7 @@ public class GroupOperation extends Operation {
     //Date = 1
     //Extension = 2
     //Size = 3
-    //Contains = 4
+    //Name = 4
     private int key = -1;
 
     public int getKey() {
