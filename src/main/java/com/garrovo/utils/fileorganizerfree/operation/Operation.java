@@ -84,7 +84,7 @@ public abstract class Operation {
 
 	public abstract boolean isValidAction();
 
-	public abstract OperationResult execute(Handler handler, Context context, OperationInterface interf);
+	public abstract OperationResult execute(Handler handler, Context context, OperationInterface callback);
 
 	public abstract String getSample(Context context);
 
@@ -92,7 +92,7 @@ public abstract class Operation {
 
 	public abstract List<String> getPreviewFiles(Context context);
 
-	public abstract void enableAutoIndexing(int startFrom, int increment, String type, int position, int typeI);
+	public abstract void enableAutoIndexing(int startIndex, int step, String separator, int indexPosition, int zeroPadding);
 
 	public abstract int checkDuplicateFiles(Context context);
 
@@ -136,7 +136,7 @@ public abstract class Operation {
 
 	public interface OperationInterface {
 
-		public void onProgressUpdate(int i);
+		public void onProgressUpdate(int progress);
 
 		public void onCancel();
 

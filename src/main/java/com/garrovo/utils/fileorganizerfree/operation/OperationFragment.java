@@ -67,7 +67,7 @@ public class OperationFragment extends Fragment {
     EditText startIndexText, prefEditText, sufEditText, newNameText, separatorText;
     ImageView startIncreaseBtn, startDecreaseBtn, paddingIncreaseBtn, paddingDecreaseBtn, stepIncreaseBtn, stepDecreaseBtn;
     LinearLayout addLayout, removeLayout, changeLayout;
-    RadioGroup capGroup, keyGroup, trimGroup, exifTypeGroup;
+    RadioGroup capGroup, keyGroup, trimGroup, exifCategoryGroup;
     RelativeLayout nameLayout, replaceLayout;
     private RelativeLayout mNameGroupLayout, mDateGroupLayout, mSizeGroupLayout, mExtensionLayout;
     RelativeLayout indexLayout, deleteLayout, deleteMultipleLayout, deletePositionLayout, deleteRegexLayout, prefixLayout, suffixLayout, addAtPositionLayout, audioLayout;
@@ -98,7 +98,7 @@ public class OperationFragment extends Fragment {
     private Object LOCK = new Object();
     private Handler mHandler;
 
-    private int mType = 2;
+    private int mType = Operation.TYPE_RENAME;
     private int mKey = -1, mValue = -1;
 
     @Override
@@ -115,8 +115,8 @@ public class OperationFragment extends Fragment {
         mHandler = new Handler(Looper.getMainLooper());
 
         // layouts
-        mGroupLayout = (RelativeLayout) rootView.findViewById(R.id.groupLayout);
-        mRenameLayout = (RelativeLayout) rootView.findViewById(R.id.renameLayout);
+        mGroupLayout = rootView.findViewById(R.id.groupLayout);
+        mRenameLayout = rootView.findViewById(R.id.renameLayout);
 
         // initialize
         initDatabase();
@@ -139,10 +139,10 @@ public class OperationFragment extends Fragment {
             if (type != 0) {
                 setType(type);
             } else {
-                setType(2);
+                setType(Operation.TYPE_RENAME);
             }
         } else {
-            setType(2);
+            setType(Operation.TYPE_RENAME);
         }
 
         // load saved configurations
@@ -173,7 +173,7 @@ public class OperationFragment extends Fragment {
     private void initGroupViews(final ViewGroup rootView) {
 
         // Views
-        groupMenuBtn = (ImageView) rootView.findViewById(R.id.groupMenuBtn);
+        groupMenuBtn = rootView.findViewById(R.id.groupMenuBtn);
         groupMenuBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -182,27 +182,27 @@ public class OperationFragment extends Fragment {
         });
 
         // key group
-        keyGroup = (RadioGroup) rootView.findViewById(R.id.keyGroup);
-        nameBtn = (RadioButton) rootView.findViewById(R.id.nameBtn);
-        sizeBtn = (RadioButton) rootView.findViewById(R.id.sizeBtn);
-        extBtn = (RadioButton) rootView.findViewById(R.id.extensionBtn);
-        dateBtn = (RadioButton) rootView.findViewById(R.id.dateBtn);
+        keyGroup = rootView.findViewById(R.id.keyGroup);
+        nameBtn = rootView.findViewById(R.id.nameBtn);
+        sizeBtn = rootView.findViewById(R.id.sizeBtn);
+        extBtn = rootView.findViewById(R.id.extensionBtn);
+        dateBtn = rootView.findViewById(R.id.dateBtn);
 
         keyGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 switch (i) {
                     case R.id.nameBtn:
-                        setKey(4);
+                        setKey(Operation.KEY_NAME);
                         break;
                     case R.id.sizeBtn:
-                        setKey(3);
+                        setKey(Operation.KEY_SIZE);
                         break;
                     case R.id.extensionBtn:
-                        setKey(2);
+                        setKey(Operation.KEY_EXTENSION);
                         break;
                     case R.id.dateBtn:
-                        setKey(1);
+                        setKey(Operation.KEY_DATE);
                         break;
                 }
             }
@@ -210,13 +210,13 @@ public class OperationFragment extends Fragment {
 
 
         // Date
-        mDateGroupLayout = (RelativeLayout) rootView.findViewById(R.id.dateLayout);
+        mDateGroupLayout = rootView.findViewById(R.id.dateLayout);
 
-        mDateValueGroup = (RadioGroup) rootView.findViewById(R.id.dateValueGroup);
-        mDateInfoTextView = (TextView) rootView.findViewById(R.id.dateInfoTextView);
-        mDayBtn = (RadioButton) rootView.findViewById(R.id.dayBtn);
-        mMonthBtn = (RadioButton) rootView.findViewById(R.id.monthBtn);
-        mYearBtn = (RadioButton) rootView.findViewById(R.id.yearBtn);
+        mDateValueGroup = rootView.findViewById(R.id.dateValueGroup);
+        mDateInfoTextView = rootView.findViewById(R.id.dateInfoTextView);
+        mDayBtn = rootView.findViewById(R.id.dayBtn);
+        mMonthBtn = rootView.findViewById(R.id.monthBtn);
+        mYearBtn = rootView.findViewById(R.id.yearBtn);
 
         // Date values: 1 day, 2 month, 3 year.
         mDateValueGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -224,15 +224,15 @@ public class OperationFragment extends Fragment {
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 switch (i) {
                     case R.id.dayBtn:
-                        mValue = 1;
+                        mValue = Operation.VALUE_DAY;
                         mDateInfoTextView.setText("Group files by day.");
                         break;
                     case R.id.monthBtn:
-                        mValue = 2;
+                        mValue = Operation.VALUE_MONTH;
                         mDateInfoTextView.setText("Group files by month.");
                         break;
                     case R.id.yearBtn:
-                        mValue = 3;
+                        mValue = Operation.VALUE_YEAR;
                         mDateInfoTextView.setText("Group files by year.");
                         break;
                 }
@@ -241,15 +241,15 @@ public class OperationFragment extends Fragment {
         });
 
         // Size
-        mSizeGroupLayout = (RelativeLayout) rootView.findViewById(R.id.sizeGroupLayout);
+        mSizeGroupLayout = rootView.findViewById(R.id.sizeGroupLayout);
 
-        sizeLayout = (RelativeLayout) rootView.findViewById(R.id.sizeLayout);
-        sizeValueGroup = (RadioGroup) rootView.findViewById(R.id.sizeValueGroup);
-        mSizeAllBtn = (RadioButton) rootView.findViewById(R.id.allSizesBtn);
-        mSizeSpecificBtn = (RadioButton) rootView.findViewById(R.id.specificSizeBtn);
-        mSizeEditText = (EditText) rootView.findViewById(R.id.sizeEditText);
-        mSizeInfoText = (TextView) rootView.findViewById(R.id.sizeInfoTextView);
-        mUnitSpinner = (Spinner) rootView.findViewById(R.id.unitSpinner);
+        sizeLayout = rootView.findViewById(R.id.sizeLayout);
+        sizeValueGroup = rootView.findViewById(R.id.sizeValueGroup);
+        mSizeAllBtn = rootView.findViewById(R.id.allSizesBtn);
+        mSizeSpecificBtn = rootView.findViewById(R.id.specificSizeBtn);
+        mSizeEditText = rootView.findViewById(R.id.sizeEditText);
+        mSizeInfoText = rootView.findViewById(R.id.sizeInfoTextView);
+        mUnitSpinner = rootView.findViewById(R.id.unitSpinner);
         mTypeAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.typeArray, R.layout.unit_spinner_item);
         mTypeAdapter.setDropDownViewResource(R.layout.unit_spinner_dropdown_item);
         mUnitSpinner.setAdapter(mTypeAdapter);
@@ -265,7 +265,7 @@ public class OperationFragment extends Fragment {
                 switch (i) {
                     case R.id.allSizesBtn:
 
-                        mValue = 5;
+                        mValue = Operation.VALUE_SIZE_ALL;
 
                         mSizeInfoText.setText("Create folders for each size found.");
                         mSizeEditText.setEnabled(false);
@@ -275,7 +275,7 @@ public class OperationFragment extends Fragment {
                         break;
                     case R.id.specificSizeBtn:
 
-                        mValue = 6;
+                        mValue = Operation.VALUE_SIZE_SPECIFIC;
 
                         mSizeInfoText.setText("Group files with a specific size.");
                         mSizeEditText.setEnabled(true);
@@ -291,13 +291,13 @@ public class OperationFragment extends Fragment {
         mSizeEditText.addTextChangedListener(mWatcher);
 
         // Name
-        mNameGroupLayout = (RelativeLayout) rootView.findViewById(R.id.groupNameLayout);
-        mNameGroup = (RadioGroup) rootView.findViewById(R.id.nameValueGroup);
-        mNameInfoText = (TextView) rootView.findViewById(R.id.nameInfoTextView);
-        mNameEditText = (EditText) rootView.findViewById(R.id.nameEditText);
-        mNameContainsBtn = (RadioButton) rootView.findViewById(R.id.containsBtn);
-        mNameStarsWithBtn = (RadioButton) rootView.findViewById(R.id.startsWithBtn);
-        mNameEndsWithBtn = (RadioButton) rootView.findViewById(R.id.endsWithBtn);
+        mNameGroupLayout = rootView.findViewById(R.id.groupNameLayout);
+        mNameGroup = rootView.findViewById(R.id.nameValueGroup);
+        mNameInfoText = rootView.findViewById(R.id.nameInfoTextView);
+        mNameEditText = rootView.findViewById(R.id.nameEditText);
+        mNameContainsBtn = rootView.findViewById(R.id.containsBtn);
+        mNameStarsWithBtn = rootView.findViewById(R.id.startsWithBtn);
+        mNameEndsWithBtn = rootView.findViewById(R.id.endsWithBtn);
 
         // Name values: 5 contains, 6 starts with, 7 ends with.
         mNameGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -305,15 +305,15 @@ public class OperationFragment extends Fragment {
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 switch (i) {
                     case R.id.containsBtn:
-                        mValue = 5;
+                        mValue = Operation.VALUE_NAME_CONTAINS;
                         mNameInfoText.setText("Group files with names containing:");
                         break;
                     case R.id.startsWithBtn:
-                        mValue = 6;
+                        mValue = Operation.VALUE_NAME_STARTS_WITH;
                         mNameInfoText.setText("Group files with names starting with:");
                         break;
                     case R.id.endsWithBtn:
-                        mValue = 7;
+                        mValue = Operation.VALUE_NAME_ENDS_WITH;
                         mNameInfoText.setText("Group files with names ending with:");
                         break;
                 }
@@ -324,12 +324,12 @@ public class OperationFragment extends Fragment {
         mNameEditText.addTextChangedListener(mWatcher);
 
         // Extension
-        mExtensionLayout = (RelativeLayout) rootView.findViewById(R.id.extensionGroupLayout);
-        mExtensionGroup = (RadioGroup) rootView.findViewById(R.id.extensionValueGroup);
-        mExtensionInfoText = (TextView) rootView.findViewById(R.id.extensionInfoTextView);
-        mExtensionEditText = (EditText) rootView.findViewById(R.id.extensionEditText);
-        mAllExtensionsBtn = (RadioButton) rootView.findViewById(R.id.allExtensionsBtn);
-        mSpecificExtensionBtn = (RadioButton) rootView.findViewById(R.id.specificExtensionBtn);
+        mExtensionLayout = rootView.findViewById(R.id.extensionGroupLayout);
+        mExtensionGroup = rootView.findViewById(R.id.extensionValueGroup);
+        mExtensionInfoText = rootView.findViewById(R.id.extensionInfoTextView);
+        mExtensionEditText = rootView.findViewById(R.id.extensionEditText);
+        mAllExtensionsBtn = rootView.findViewById(R.id.allExtensionsBtn);
+        mSpecificExtensionBtn = rootView.findViewById(R.id.specificExtensionBtn);
 
         // Extension values: 8 for every extension, 9 for a specific one, which needs the extension
         // field.
@@ -339,7 +339,7 @@ public class OperationFragment extends Fragment {
                 switch (i) {
                     case R.id.allExtensionsBtn:
 
-                        mValue = 8;
+                        mValue = Operation.VALUE_EXTENSION_ALL;
 
                         mExtensionInfoText.setText("Group files for every extension found.");
                         mExtensionEditText.setEnabled(false);
@@ -349,7 +349,7 @@ public class OperationFragment extends Fragment {
                         break;
                     case R.id.specificExtensionBtn:
 
-                        mValue = 9;
+                        mValue = Operation.VALUE_EXTENSION_SPECIFIC;
 
                         mExtensionInfoText.setText("Group files with a specific extension.");
                         mExtensionEditText.setEnabled(true);
@@ -374,15 +374,15 @@ public class OperationFragment extends Fragment {
 
     private void initCategoryViews(final ViewGroup rootView) {
         // Views
-        categoryAll = (TextView) rootView.findViewById(R.id.categoryAll);
-        categoryChange = (TextView) rootView.findViewById(R.id.categoryChange);
-        categoryAdd = (TextView) rootView.findViewById(R.id.categoryAdd);
-        categoryRemove = (TextView) rootView.findViewById(R.id.categoryDelete);
+        categoryAll = rootView.findViewById(R.id.categoryAll);
+        categoryChange = rootView.findViewById(R.id.categoryChange);
+        categoryAdd = rootView.findViewById(R.id.categoryAdd);
+        categoryRemove = rootView.findViewById(R.id.categoryDelete);
 
         // Layouts
-        changeLayout = (LinearLayout) rootView.findViewById(R.id.renameChangeLayout);
-        addLayout = (LinearLayout) rootView.findViewById(R.id.renameAddLayout);
-        removeLayout = (LinearLayout) rootView.findViewById(R.id.renameDeleteLayout);
+        changeLayout = rootView.findViewById(R.id.renameChangeLayout);
+        addLayout = rootView.findViewById(R.id.renameAddLayout);
+        removeLayout = rootView.findViewById(R.id.renameDeleteLayout);
 
         // Listener
         View.OnClickListener categoryClickListener = new View.OnClickListener() {
@@ -490,27 +490,27 @@ public class OperationFragment extends Fragment {
     private void initRenameViews(final ViewGroup rootView) {
 
         // rename layout
-        baseNameRootLayout = (RelativeLayout) rootView.findViewById(R.id.baseNameRootLayout);
-        indexRootLayout = (RelativeLayout) rootView.findViewById(R.id.autoIndexingRootLayout);
-        extensionRootLayout = (RelativeLayout) rootView.findViewById(R.id.extensionRootLayout);
-        capRootLayout = (RelativeLayout) rootView.findViewById(R.id.capitalizationRootLayout);
-        prefixRootLayout = (RelativeLayout) rootView.findViewById(R.id.prefixRootLayout);
-        suffixRootLayout = (RelativeLayout) rootView.findViewById(R.id.suffixRootLayout);
-        dateRootLayout = (RelativeLayout) rootView.findViewById(R.id.dateRootLayout);
-        addAtPositionRootLayout = (RelativeLayout) rootView.findViewById(R.id.addAtPositionRootLayout);
-        exifRootLayout = (RelativeLayout) rootView.findViewById(R.id.exifRootLayout);
-        audioRootLayout = (RelativeLayout) rootView.findViewById(R.id.audioRootLayout);
-        trimRootLayout = (RelativeLayout) rootView.findViewById(R.id.trimRootLayout);
-        removeCharRootLayout = (RelativeLayout) rootView.findViewById(R.id.removeCharRootLayout);
-        removeCharsRootLayout = (RelativeLayout) rootView.findViewById(R.id.removeCharsRootLayout);
-        removeByTypeRootLayout = (RelativeLayout) rootView.findViewById(R.id.removeByTypeRootLayout);
-        removeAtPositionRootLayout = (RelativeLayout)rootView.findViewById(R.id.removeAtPositionRootLayout);
-        removeRegexRootLayout = (RelativeLayout) rootView.findViewById(R.id.removeRegexRootLayout);
-        replaceRootLayout = (RelativeLayout)rootView.findViewById(R.id.replaceRootLayout);
-        replaceRegexRootLayout = (RelativeLayout) rootView.findViewById(R.id.replaceRegexRootLayout);
+        baseNameRootLayout = rootView.findViewById(R.id.baseNameRootLayout);
+        indexRootLayout = rootView.findViewById(R.id.autoIndexingRootLayout);
+        extensionRootLayout = rootView.findViewById(R.id.extensionRootLayout);
+        capRootLayout = rootView.findViewById(R.id.capitalizationRootLayout);
+        prefixRootLayout = rootView.findViewById(R.id.prefixRootLayout);
+        suffixRootLayout = rootView.findViewById(R.id.suffixRootLayout);
+        dateRootLayout = rootView.findViewById(R.id.dateRootLayout);
+        addAtPositionRootLayout = rootView.findViewById(R.id.addAtPositionRootLayout);
+        exifRootLayout = rootView.findViewById(R.id.exifRootLayout);
+        audioRootLayout = rootView.findViewById(R.id.audioRootLayout);
+        trimRootLayout = rootView.findViewById(R.id.trimRootLayout);
+        removeCharRootLayout = rootView.findViewById(R.id.removeCharRootLayout);
+        removeCharsRootLayout = rootView.findViewById(R.id.removeCharsRootLayout);
+        removeByTypeRootLayout = rootView.findViewById(R.id.removeByTypeRootLayout);
+        removeAtPositionRootLayout = rootView.findViewById(R.id.removeAtPositionRootLayout);
+        removeRegexRootLayout = rootView.findViewById(R.id.removeRegexRootLayout);
+        replaceRootLayout = rootView.findViewById(R.id.replaceRootLayout);
+        replaceRegexRootLayout = rootView.findViewById(R.id.replaceRegexRootLayout);
 
         // menu button
-        renameMenuBtn = (ImageView) rootView.findViewById(R.id.renameMenuBtn);
+        renameMenuBtn = rootView.findViewById(R.id.renameMenuBtn);
         renameMenuBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -519,45 +519,45 @@ public class OperationFragment extends Fragment {
         });
 
         // Sample input and outputs
-        sampleInputText = (TextView) rootView.findViewById(R.id.sampleInput);
-        sampleOutputText = (TextView) rootView.findViewById(R.id.sampleOutput);
+        sampleInputText = rootView.findViewById(R.id.sampleInput);
+        sampleOutputText = rootView.findViewById(R.id.sampleOutput);
 
         // Delete type
-        deleteTypeSwitch = (Switch) rootView.findViewById(R.id.deleteTypeSwitch);
-        deleteTypeLayout = (RelativeLayout) rootView.findViewById(R.id.deleteTypeLayout);
-        digitsBtn = (RadioButton) rootView.findViewById(R.id.digitsButton);
-        lettersBtn = (RadioButton) rootView.findViewById(R.id.lettersButton);
-        nonDigitsBtn = (RadioButton) rootView.findViewById(R.id.nonDigitsButton);
-        nonLettersBtn = (RadioButton) rootView.findViewById(R.id.nonLettersButton);
+        deleteTypeSwitch = rootView.findViewById(R.id.deleteTypeSwitch);
+        deleteTypeLayout = rootView.findViewById(R.id.deleteTypeLayout);
+        digitsBtn = rootView.findViewById(R.id.digitsButton);
+        lettersBtn = rootView.findViewById(R.id.lettersButton);
+        nonDigitsBtn = rootView.findViewById(R.id.nonDigitsButton);
+        nonLettersBtn = rootView.findViewById(R.id.nonLettersButton);
 
         //Add at a specific position
-        addAtPositionSwitch = (Switch) rootView.findViewById(R.id.addAtPositionSwitch);
-        addAtPositionLayout = (RelativeLayout) rootView.findViewById(R.id.addAtPositionLayout);
-        addAtPositionText = (EditText) rootView.findViewById(R.id.addAtPositionText);
-        addAtPositionCharactersText = (EditText) rootView.findViewById(R.id.addAtPositionCharText);
-        addAtPositionStartBtn = (RadioButton) rootView.findViewById(R.id.addCharStartRadioBtn);
-        addAtPositionEndBtn = (RadioButton) rootView.findViewById(R.id.addCharEndRadioBtn);
+        addAtPositionSwitch = rootView.findViewById(R.id.addAtPositionSwitch);
+        addAtPositionLayout = rootView.findViewById(R.id.addAtPositionLayout);
+        addAtPositionText = rootView.findViewById(R.id.addAtPositionText);
+        addAtPositionCharactersText = rootView.findViewById(R.id.addAtPositionCharText);
+        addAtPositionStartBtn = rootView.findViewById(R.id.addCharStartRadioBtn);
+        addAtPositionEndBtn = rootView.findViewById(R.id.addCharEndRadioBtn);
 
         addAtPositionText.addTextChangedListener(mWatcher);
         addAtPositionCharactersText.addTextChangedListener(mWatcher);
 
         // Trim text
-        trimSwitch = (Switch) rootView.findViewById(R.id.trimSwitch);
-        trimLayout = (RelativeLayout) rootView.findViewById(R.id.trimLayout);
-        trimGroup = (RadioGroup) rootView.findViewById(R.id.trimGroup);
-        trimStartEndBtn = (RadioButton) rootView.findViewById(R.id.startEndBtn);
-        trimAllBtn = (RadioButton) rootView.findViewById(R.id.allBtn);
+        trimSwitch = rootView.findViewById(R.id.trimSwitch);
+        trimLayout = rootView.findViewById(R.id.trimLayout);
+        trimGroup = rootView.findViewById(R.id.trimGroup);
+        trimStartEndBtn = rootView.findViewById(R.id.startEndBtn);
+        trimAllBtn = rootView.findViewById(R.id.allBtn);
 
         // Delete at position
-        deletePositionSwitch = (Switch) rootView.findViewById(R.id.deletePositionSwitch);
-        deletePositionLayout = (RelativeLayout) rootView.findViewById(R.id.deletePositionLayout);
-        deletePositionStartBtn = (RadioButton) rootView.findViewById(R.id.firstPositionBtn);
-        deletePositionLastBtn = (RadioButton) rootView.findViewById(R.id.lastPositionBtn);
-        deletePositionCustomBtn = (RadioButton) rootView.findViewById(R.id.customPositionBtn);
-        deletePositionStartText = (EditText) rootView.findViewById(R.id.firstPositionEditText);
-        deletePositionLastText = (EditText) rootView.findViewById(R.id.lastPositionEditText);
-        deletePositionCustomStartText = (EditText) rootView.findViewById(R.id.customPositionStartEditText);
-        deletePositionCustomLastText = (EditText) rootView.findViewById(R.id.customPositionLastEditText);
+        deletePositionSwitch = rootView.findViewById(R.id.deletePositionSwitch);
+        deletePositionLayout = rootView.findViewById(R.id.deletePositionLayout);
+        deletePositionStartBtn = rootView.findViewById(R.id.firstPositionBtn);
+        deletePositionLastBtn = rootView.findViewById(R.id.lastPositionBtn);
+        deletePositionCustomBtn = rootView.findViewById(R.id.customPositionBtn);
+        deletePositionStartText = rootView.findViewById(R.id.firstPositionEditText);
+        deletePositionLastText = rootView.findViewById(R.id.lastPositionEditText);
+        deletePositionCustomStartText = rootView.findViewById(R.id.customPositionStartEditText);
+        deletePositionCustomLastText = rootView.findViewById(R.id.customPositionLastEditText);
 
 
         deletePositionStartText.addTextChangedListener(mWatcher);
@@ -566,41 +566,41 @@ public class OperationFragment extends Fragment {
         deletePositionCustomLastText.addTextChangedListener(mWatcher);
 
         // Prefix
-        prefSwitch = (Switch) rootView.findViewById(R.id.prefixSwitch);
-        prefixLayout = (RelativeLayout) rootView.findViewById(R.id.prefixLayout);
-        prefEditText = (EditText) rootView.findViewById(R.id.prefixEditText);
+        prefSwitch = rootView.findViewById(R.id.prefixSwitch);
+        prefixLayout = rootView.findViewById(R.id.prefixLayout);
+        prefEditText = rootView.findViewById(R.id.prefixEditText);
 
         prefEditText.addTextChangedListener(mWatcher);
 
 
         // Name
-        changeNameSwitch = (Switch) rootView.findViewById(R.id.changeNameSwitch);
-        newNameText = (EditText) rootView.findViewById(R.id.newNameText);
-        nameLayout = (RelativeLayout) rootView.findViewById(R.id.nameLayout);
+        changeNameSwitch = rootView.findViewById(R.id.changeNameSwitch);
+        newNameText = rootView.findViewById(R.id.newNameText);
+        nameLayout = rootView.findViewById(R.id.nameLayout);
 
         newNameText.addTextChangedListener(mWatcher);
 
 
         // Suffix
-        sufSwitch = (Switch) rootView.findViewById(R.id.suffixSwitch);
-        sufEditText = (EditText) rootView.findViewById(R.id.suffixEditText);
-        suffixLayout = (RelativeLayout) rootView.findViewById(R.id.suffixLayout);
+        sufSwitch = rootView.findViewById(R.id.suffixSwitch);
+        sufEditText = rootView.findViewById(R.id.suffixEditText);
+        suffixLayout = rootView.findViewById(R.id.suffixLayout);
 
         sufEditText.addTextChangedListener(mWatcher);
 
 
         // Indexing
-        indexSwitch = (Switch) rootView.findViewById(R.id.indexSwitch);
-        separatorText = (EditText) rootView.findViewById(R.id.separatorText);
-        indexStartRadioBtn = (RadioButton) rootView.findViewById(R.id.startRadioBtn);
-        indexEndRadioBtn = (RadioButton) rootView.findViewById(R.id.endRadioBtn);
-        indexLayout = (RelativeLayout) rootView.findViewById(R.id.indexLayout);
-        indexPositionLayout = (LinearLayout) rootView.findViewById(R.id.indexPositionLayout);
-        zeroPaddingText = (TextView) rootView.findViewById(R.id.paddingText);
-        startIndexText = (EditText) rootView.findViewById(R.id.startText);
+        indexSwitch = rootView.findViewById(R.id.indexSwitch);
+        separatorText = rootView.findViewById(R.id.separatorText);
+        indexStartRadioBtn = rootView.findViewById(R.id.startRadioBtn);
+        indexEndRadioBtn = rootView.findViewById(R.id.endRadioBtn);
+        indexLayout = rootView.findViewById(R.id.indexLayout);
+        indexPositionLayout = rootView.findViewById(R.id.indexPositionLayout);
+        zeroPaddingText = rootView.findViewById(R.id.paddingText);
+        startIndexText = rootView.findViewById(R.id.startText);
 
-        startIncreaseBtn = (ImageView) rootView.findViewById(R.id.startIncreaseButton);
-        startDecreaseBtn = (ImageView) rootView.findViewById(R.id.startDecreaseButton);
+        startIncreaseBtn = rootView.findViewById(R.id.startIncreaseButton);
+        startDecreaseBtn = rootView.findViewById(R.id.startDecreaseButton);
 
         View.OnClickListener startClickListener = new View.OnClickListener() {
             @Override
@@ -632,8 +632,8 @@ public class OperationFragment extends Fragment {
 
 
 
-        paddingIncreaseBtn = (ImageView) rootView.findViewById(R.id.paddingIncreaseButton);
-        paddingDecreaseBtn = (ImageView) rootView.findViewById(R.id.paddingDecreaseButton);
+        paddingIncreaseBtn = rootView.findViewById(R.id.paddingIncreaseButton);
+        paddingDecreaseBtn = rootView.findViewById(R.id.paddingDecreaseButton);
 
         View.OnClickListener paddingClickListener = new View.OnClickListener() {
             @Override
@@ -659,10 +659,10 @@ public class OperationFragment extends Fragment {
 
 
         // Step
-        stepText = (TextView) rootView.findViewById(R.id.stepText);
+        stepText = rootView.findViewById(R.id.stepText);
 
-        stepIncreaseBtn = (ImageView) rootView.findViewById(R.id.stepIncreaseButton);
-        stepDecreaseBtn = (ImageView) rootView.findViewById(R.id.stepDecreaseButton);
+        stepIncreaseBtn = rootView.findViewById(R.id.stepIncreaseButton);
+        stepDecreaseBtn = rootView.findViewById(R.id.stepDecreaseButton);
 
         View.OnClickListener stepClickListener = new View.OnClickListener() {
             @Override
@@ -690,24 +690,24 @@ public class OperationFragment extends Fragment {
         separatorText.addTextChangedListener(mWatcher);
 
         // Delete Characters
-        deleteSwitch = (Switch) rootView.findViewById(R.id.deleteSwitch);
-        deleteLayout = (RelativeLayout) rootView.findViewById(R.id.deleteLayout);
-        deleteText = (EditText) rootView.findViewById(R.id.deleteText);
+        deleteSwitch = rootView.findViewById(R.id.deleteSwitch);
+        deleteLayout = rootView.findViewById(R.id.deleteLayout);
+        deleteText = rootView.findViewById(R.id.deleteText);
 
         deleteText.addTextChangedListener(mWatcher);
 
         // Delete Multiple Characters
-        deleteMultipleSwitch = (Switch) rootView.findViewById(R.id.deleteMultipleSwitch);
-        deleteMultipleLayout = (RelativeLayout) rootView.findViewById(R.id.deleteMultipleLayout);
-        deleteMultipleText = (EditText) rootView.findViewById(R.id.deleteMultipleText);
+        deleteMultipleSwitch = rootView.findViewById(R.id.deleteMultipleSwitch);
+        deleteMultipleLayout = rootView.findViewById(R.id.deleteMultipleLayout);
+        deleteMultipleText = rootView.findViewById(R.id.deleteMultipleText);
 
         deleteMultipleText.addTextChangedListener(mWatcher);
 
         // Delete with Regular Expressions
-        deleteRegexSwitch = (Switch) rootView.findViewById(R.id.deleteRegexSwitch);
-        deleteRegexLayout = (RelativeLayout) rootView.findViewById(R.id.deleteRegexLayout);
-        deleteRegexText = (EditText) rootView.findViewById(R.id.deleteRegexText);
-        deleteRegexBtn = (ImageView) rootView.findViewById(R.id.removeRegexBtn);
+        deleteRegexSwitch = rootView.findViewById(R.id.deleteRegexSwitch);
+        deleteRegexLayout = rootView.findViewById(R.id.deleteRegexLayout);
+        deleteRegexText = rootView.findViewById(R.id.deleteRegexText);
+        deleteRegexBtn = rootView.findViewById(R.id.removeRegexBtn);
 
         deleteRegexText.addTextChangedListener(mWatcher);
 
@@ -721,17 +721,17 @@ public class OperationFragment extends Fragment {
         });
 
         // Replace
-        replaceSwitch = (Switch) rootView.findViewById(R.id.replaceSwitch);
-        replaceLayout = (RelativeLayout) rootView.findViewById(R.id.replaceLayout);
-        replaceSrcText = (EditText) rootView.findViewById(R.id.replaceSrcText);
-        replaceDstText = (EditText) rootView.findViewById(R.id.replaceDstText);
+        replaceSwitch = rootView.findViewById(R.id.replaceSwitch);
+        replaceLayout = rootView.findViewById(R.id.replaceLayout);
+        replaceSrcText = rootView.findViewById(R.id.replaceSrcText);
+        replaceDstText = rootView.findViewById(R.id.replaceDstText);
 
         replaceSrcText.addTextChangedListener(mWatcher);
         replaceDstText.addTextChangedListener(mWatcher);
 
 
         // Replace Regex
-        replaceRegexBtn = (ImageView) rootView.findViewById(R.id.replaceRegexBtn);
+        replaceRegexBtn = rootView.findViewById(R.id.replaceRegexBtn);
         replaceRegexBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -741,39 +741,39 @@ public class OperationFragment extends Fragment {
             }
         });
 
-        replaceRegexSwitch = (Switch) rootView.findViewById(R.id.replaceRegexSwitch);
-        replaceRegexLayout = (RelativeLayout) rootView.findViewById(R.id.replaceRegexLayout);
-        replaceRegexSrcText = (EditText) rootView.findViewById(R.id.replaceRegexSrcText);
-        replaceRegexDstText = (EditText) rootView.findViewById(R.id.replaceRegexDstText);
+        replaceRegexSwitch = rootView.findViewById(R.id.replaceRegexSwitch);
+        replaceRegexLayout = rootView.findViewById(R.id.replaceRegexLayout);
+        replaceRegexSrcText = rootView.findViewById(R.id.replaceRegexSrcText);
+        replaceRegexDstText = rootView.findViewById(R.id.replaceRegexDstText);
 
         replaceRegexSrcText.addTextChangedListener(mWatcher);
         replaceRegexDstText.addTextChangedListener(mWatcher);
 
         // Extension
-        extensionSwitch = (Switch) rootView.findViewById(R.id.extensionSwitch);
-        extensionLayout = (RelativeLayout) rootView.findViewById(R.id.extensionLayout);
-        extensionText = (EditText) rootView.findViewById(R.id.extensionText);
+        extensionSwitch = rootView.findViewById(R.id.extensionSwitch);
+        extensionLayout = rootView.findViewById(R.id.extensionLayout);
+        extensionText = rootView.findViewById(R.id.extensionText);
 
         extensionText.addTextChangedListener(mWatcher);
 
         // Capitalization
-        capSwitch = (Switch) rootView.findViewById(R.id.capSwitch);
-        capLayout = (RelativeLayout) rootView.findViewById(R.id.capLayout);
-        capGroup = (RadioGroup) rootView.findViewById(R.id.capGroup);
-        upperButton = (RadioButton) rootView.findViewById(R.id.upperButton);
-        lowerButton = (RadioButton) rootView.findViewById(R.id.lowerButton);
-        sentenceButton = (RadioButton) rootView.findViewById(R.id.sentenceCaseButton);
-        camelButton = (RadioButton) rootView.findViewById(R.id.camelCaseButton);
-        titleButton = (RadioButton) rootView.findViewById(R.id.titleCaseButton);
+        capSwitch = rootView.findViewById(R.id.capSwitch);
+        capLayout = rootView.findViewById(R.id.capLayout);
+        capGroup = rootView.findViewById(R.id.capGroup);
+        upperButton = rootView.findViewById(R.id.upperButton);
+        lowerButton = rootView.findViewById(R.id.lowerButton);
+        sentenceButton = rootView.findViewById(R.id.sentenceCaseButton);
+        camelButton = rootView.findViewById(R.id.camelCaseButton);
+        titleButton = rootView.findViewById(R.id.titleCaseButton);
 
         // Date
-        dateSwitch = (Switch) rootView.findViewById(R.id.dateSwitch);
-        dateLayout = (LinearLayout) rootView.findViewById(R.id.groupDateLayout);
-        beforeNameBtn = (RadioButton) dateLayout.findViewById(R.id.beforeNameRadioBtn);
-        afterNameBtn = (RadioButton) dateLayout.findViewById(R.id.afterNameRadioBtn);
-        dateFormatPreviewText = (TextView) dateLayout.findViewById(R.id.dateFormatPreviewText);
-        dateSeparatorText = (EditText) dateLayout.findViewById(R.id.dateSeparatorText);
-        mDateRecyclerView = (RecyclerView) dateLayout.findViewById(R.id.dateRecyclerView);
+        dateSwitch = rootView.findViewById(R.id.dateSwitch);
+        dateLayout = rootView.findViewById(R.id.groupDateLayout);
+        beforeNameBtn = dateLayout.findViewById(R.id.beforeNameRadioBtn);
+        afterNameBtn = dateLayout.findViewById(R.id.afterNameRadioBtn);
+        dateFormatPreviewText = dateLayout.findViewById(R.id.dateFormatPreviewText);
+        dateSeparatorText = dateLayout.findViewById(R.id.dateSeparatorText);
+        mDateRecyclerView = dateLayout.findViewById(R.id.dateRecyclerView);
 
         // The adapter is kept across view re-creation so the chosen date pattern survives.
         if (mDateAdapter == null) {
@@ -807,21 +807,21 @@ public class OperationFragment extends Fragment {
         });
 
         // Exif
-        exifSwitch = (Switch) rootView.findViewById(R.id.exifSwitch);
-        exifLayout = (RelativeLayout) rootView.findViewById(R.id.exifLayout);
-        exifBeforeNameBtn = (RadioButton) rootView.findViewById(R.id.exifBeforeNameRadioBtn);
-        exifAfterNameBtn = (RadioButton) rootView.findViewById(R.id.exifAfterNameRadioBtn);
-        exifTypeGroup = (RadioGroup) rootView.findViewById(R.id.exifGroup);
-        exifStandardBtn = (RadioButton) rootView.findViewById(R.id.exifStandardBtn);
-        exifCustomBtn = (RadioButton) rootView.findViewById(R.id.exifCustomBtn);
-        exifSpinner = (Spinner) rootView.findViewById(R.id.exifSpinner);
-        exifEditText = (EditText) rootView.findViewById(R.id.exifCustomText);
+        exifSwitch = rootView.findViewById(R.id.exifSwitch);
+        exifLayout = rootView.findViewById(R.id.exifLayout);
+        exifBeforeNameBtn = rootView.findViewById(R.id.exifBeforeNameRadioBtn);
+        exifAfterNameBtn = rootView.findViewById(R.id.exifAfterNameRadioBtn);
+        exifCategoryGroup = rootView.findViewById(R.id.exifGroup);
+        exifStandardBtn = rootView.findViewById(R.id.exifStandardBtn);
+        exifCustomBtn = rootView.findViewById(R.id.exifCustomBtn);
+        exifSpinner = rootView.findViewById(R.id.exifSpinner);
+        exifEditText = rootView.findViewById(R.id.exifCustomText);
 
         exifSpinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.exif_spinner_item, ExifHelper.EXIF_ATTRS);
         exifSpinnerAdapter.setDropDownViewResource(R.layout.exif_spinner_dropdown_item);
         exifSpinner.setAdapter(exifSpinnerAdapter);
 
-        exifTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        exifCategoryGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 if (i == R.id.exifStandardBtn) {
@@ -849,11 +849,11 @@ public class OperationFragment extends Fragment {
         exifEditText.addTextChangedListener(mWatcher);
 
         // Audio
-        audioSwitch = (Switch) rootView.findViewById(R.id.audioSwitch);
-        audioLayout = (RelativeLayout) rootView.findViewById(R.id.audioLayout);
-        audioBeforeNameBtn = (RadioButton) rootView.findViewById(R.id.audioBeforeNameRadioBtn);
-        audioAfterNameBtn = (RadioButton) rootView.findViewById(R.id.audioAfterNameRadioBtn);
-        audioSpinner = (Spinner) rootView.findViewById(R.id.audioSpinner);
+        audioSwitch = rootView.findViewById(R.id.audioSwitch);
+        audioLayout = rootView.findViewById(R.id.audioLayout);
+        audioBeforeNameBtn = rootView.findViewById(R.id.audioBeforeNameRadioBtn);
+        audioAfterNameBtn = rootView.findViewById(R.id.audioAfterNameRadioBtn);
+        audioSpinner = rootView.findViewById(R.id.audioSpinner);
 
         audioSpinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.exif_spinner_item, AudioHelper.AUDIO_ATTRS);
         audioSpinnerAdapter.setDropDownViewResource(R.layout.exif_spinner_dropdown_item);
@@ -990,10 +990,10 @@ public class OperationFragment extends Fragment {
                     case 0:
                         return;
                     case 1:
-                        setType(2);
+                        setType(Operation.TYPE_RENAME);
                         break;
                     case 2:
-                        setType(1);
+                        setType(Operation.TYPE_GROUP);
                         break;
                     case 3:
                         return;
@@ -1025,28 +1025,28 @@ public class OperationFragment extends Fragment {
 
         // 1 = date, 2 = extension, 3 = size, 4 = name
         switch (key) {
-            case 4:
+            case Operation.KEY_NAME:
                 mValue = getNameValueType();
                 mNameGroupLayout.setVisibility(View.VISIBLE);
                 mDateGroupLayout.setVisibility(View.GONE);
                 mSizeGroupLayout.setVisibility(View.GONE);
                 mExtensionLayout.setVisibility(View.GONE);
                 break;
-            case 2:
+            case Operation.KEY_EXTENSION:
                 mValue = getExtensionValueType();
                 mExtensionLayout.setVisibility(View.VISIBLE);
                 mDateGroupLayout.setVisibility(View.GONE);
                 mNameGroupLayout.setVisibility(View.GONE);
                 mSizeGroupLayout.setVisibility(View.GONE);
                 break;
-            case 3:
+            case Operation.KEY_SIZE:
                 mValue = getSizeValueType();
                 mSizeGroupLayout.setVisibility(View.VISIBLE);
                 mDateGroupLayout.setVisibility(View.GONE);
                 mNameGroupLayout.setVisibility(View.GONE);
                 mExtensionLayout.setVisibility(View.GONE);
                 break;
-            case 1:
+            case Operation.KEY_DATE:
                 mDateGroupLayout.setVisibility(View.VISIBLE);
                 mSizeGroupLayout.setVisibility(View.GONE);
                 mNameGroupLayout.setVisibility(View.GONE);
@@ -1065,13 +1065,13 @@ public class OperationFragment extends Fragment {
 
         switch (type) {
 
-            case 2:
+            case Operation.TYPE_RENAME:
                 mRenameLayout.setVisibility(View.VISIBLE);
                 mGroupLayout.setVisibility(View.GONE);
 
                 break;
 
-            case 1:
+            case Operation.TYPE_GROUP:
                 mGroupLayout.setVisibility(View.VISIBLE);
                 mRenameLayout.setVisibility(View.GONE);
 
@@ -1105,9 +1105,9 @@ public class OperationFragment extends Fragment {
         int trim = -1;
         if (trimSwitch.isChecked()) {
             if (trimStartEndBtn.isChecked()) {
-                trim = 1;
+                trim = RenameOperation.TRIM_START_END;
             } else {
-                trim = 2;
+                trim = RenameOperation.TRIM_ALL;
             }
         }
 
@@ -1231,7 +1231,7 @@ public class OperationFragment extends Fragment {
     public int getAddPosition() {
         if (addAtPositionSwitch == null || addAtPositionText == null || addAtPositionStartBtn == null || addAtPositionEndBtn == null ||
                 addAtPositionText.getText().toString().isEmpty()) {
-            // The -1 returned for empty text is also the value for "4 from the end" after
+            // The -1 returned for empty text is also the value for "1 from the end" after
             // negation.
             return -1;
         }
@@ -1336,9 +1336,9 @@ public class OperationFragment extends Fragment {
         int indexPosition = -1;
         if (indexSwitch.isChecked()) {
             if (indexStartRadioBtn.isChecked()) {
-                indexPosition = 1;
+                indexPosition = RenameOperation.POSITION_START;
             } else if (indexEndRadioBtn.isChecked()) {
-                indexPosition = 2;
+                indexPosition = RenameOperation.POSITION_END;
             }
         }
 
@@ -1433,13 +1433,13 @@ public class OperationFragment extends Fragment {
         int deleteType = -1;
         if (deleteTypeSwitch.isChecked()) {
             if (digitsBtn.isChecked()) {
-                deleteType = 1;
+                deleteType = RenameOperation.DELETE_TYPE_DIGITS;
             } else if (lettersBtn.isChecked()) {
-                deleteType = 2;
+                deleteType = RenameOperation.DELETE_TYPE_LETTERS;
             } else if (nonDigitsBtn.isChecked()) {
-                deleteType = 3;
+                deleteType = RenameOperation.DELETE_TYPE_NON_DIGITS;
             } else {
-                deleteType = 4;
+                deleteType = RenameOperation.DELETE_TYPE_NON_LETTERS;
             }
         }
 
@@ -1519,33 +1519,33 @@ public class OperationFragment extends Fragment {
             return -1;
         }
 
-        // Any capitalization button left unchecked while the switch is on yields -1.
+        // With the switch on but no capitalization button checked, this yields -1.
         int capitalize = -1;
         if (capSwitch.isChecked()) {
 
             // Uppercase
             if (upperButton.isChecked()) {
-                capitalize = 1;
+                capitalize = RenameOperation.UPPER_CASE;
             }
 
             // Lowercase
             else if (lowerButton.isChecked()) {
-                capitalize = 2;
+                capitalize = RenameOperation.LOWER_CASE;
             }
 
             // Sentence Case
             else if (sentenceButton.isChecked()) {
-                capitalize = 3;
+                capitalize = RenameOperation.SENTENCE_CASE;
             }
 
             // Camel Case
             else if (camelButton.isChecked()) {
-                capitalize = 4;
+                capitalize = RenameOperation.CAMEL_CASE;
             }
 
             // Title case
             else if (titleButton.isChecked()) {
-                capitalize = 5;
+                capitalize = RenameOperation.TITLE_CASE;
             }
         }
 
@@ -1572,9 +1572,9 @@ public class OperationFragment extends Fragment {
         int datePosition = -1;
         if (dateSwitch.isChecked()) {
             if (beforeNameBtn.isChecked()) {
-                datePosition = 1;
+                datePosition = RenameOperation.POSITION_START;
             } else if (afterNameBtn.isChecked()) {
-                datePosition = 2;
+                datePosition = RenameOperation.POSITION_END;
             }
         }
 
@@ -1661,9 +1661,9 @@ public class OperationFragment extends Fragment {
 
         int exifPosition = -1;
         if (exifBeforeNameBtn.isChecked()) {
-            exifPosition = 1;
+            exifPosition = RenameOperation.POSITION_START;
         } else if (exifAfterNameBtn.isChecked()) {
-            exifPosition = 2;
+            exifPosition = RenameOperation.POSITION_END;
         }
 
         return exifPosition;
@@ -1678,9 +1678,9 @@ public class OperationFragment extends Fragment {
         int exifCategory = -1;
         // Exif category: 1 standard, 2 custom, -1 if neither radio button is checked.
         if (exifStandardBtn.isChecked()) {
-            exifCategory = 1;
+            exifCategory = RenameOperation.CATEGORY_STANDARD;
         } else if (exifCustomBtn.isChecked()){
-            exifCategory = 2;
+            exifCategory = RenameOperation.CATEGORY_CUSTOM;
         }
 
         return exifCategory;
@@ -1715,9 +1715,9 @@ public class OperationFragment extends Fragment {
 
         int audioPosition = -1;
         if (audioBeforeNameBtn.isChecked()) {
-            audioPosition = 1;
+            audioPosition = RenameOperation.POSITION_START;
         } else if (audioAfterNameBtn.isChecked()) {
-            audioPosition = 2;
+            audioPosition = RenameOperation.POSITION_END;
         }
 
         return audioPosition;
@@ -1743,9 +1743,9 @@ public class OperationFragment extends Fragment {
 
         int value = -1;
         if (mSizeAllBtn.isChecked()) {
-            value = 5;
+            value = Operation.VALUE_SIZE_ALL;
         } else if (mSizeSpecificBtn.isChecked()) {
-            value = 6;
+            value = Operation.VALUE_SIZE_SPECIFIC;
         }
 
         return value;
@@ -1796,11 +1796,11 @@ public class OperationFragment extends Fragment {
 
         int value = -1;
         if (mNameContainsBtn.isChecked()) {
-            value = 5;
+            value = Operation.VALUE_NAME_CONTAINS;
         } else if (mNameStarsWithBtn.isChecked()) {
-            value = 6;
+            value = Operation.VALUE_NAME_STARTS_WITH;
         } else if (mNameEndsWithBtn.isChecked()) {
-            value = 7;
+            value = Operation.VALUE_NAME_ENDS_WITH;
         }
 
         return value;
@@ -1813,11 +1813,11 @@ public class OperationFragment extends Fragment {
 
         int value = -1;
         if (mDayBtn.isChecked()) {
-            value = 1;
+            value = Operation.VALUE_DAY;
         } else if (mMonthBtn.isChecked()) {
-            value = 2;
+            value = Operation.VALUE_MONTH;
         } else if (mYearBtn.isChecked()) {
-            value = 3;
+            value = Operation.VALUE_YEAR;
         }
 
         return value;
@@ -1830,9 +1830,9 @@ public class OperationFragment extends Fragment {
 
         int value = -1;
         if (mAllExtensionsBtn.isChecked()) {
-            value = 8;
+            value = Operation.VALUE_EXTENSION_ALL;
         } else if (mSpecificExtensionBtn.isChecked()) {
-            value = 9;
+            value = Operation.VALUE_EXTENSION_SPECIFIC;
         }
 
         return value;
@@ -1893,13 +1893,13 @@ public class OperationFragment extends Fragment {
     public boolean isValidAction() {
         boolean valid = false;
 
-        if (mType == 1) {
+        if (mType == Operation.TYPE_GROUP) {
             if (mKey != -1 && mValue != -1) {
-                if (mKey == 3 && mValue == 6) {
+                if (mKey == Operation.KEY_SIZE && mValue == Operation.VALUE_SIZE_SPECIFIC) {
                     valid = getSize() != -1;
-                } else if (mKey == 4) {
+                } else if (mKey == Operation.KEY_NAME) {
                     valid = getNameValueType() != -1 && getName() != null;
-                } else if (mKey == 2 && mValue == 9) {
+                } else if (mKey == Operation.KEY_EXTENSION && mValue == Operation.VALUE_EXTENSION_SPECIFIC) {
                     valid = getGroupExtension() != null;
                 } else {
                     valid = true;
@@ -1907,7 +1907,7 @@ public class OperationFragment extends Fragment {
             } else {
                 valid = false;
             }
-        } else if (mType == 2){
+        } else if (mType == Operation.TYPE_RENAME){
             // Options that need two parts, such as index, replace, date and exif, only count when
             // every part is present.
             valid = getPrefix() != null ||
@@ -2276,7 +2276,7 @@ public class OperationFragment extends Fragment {
                         exifLayout.setEnabled(true);
                         exifBeforeNameBtn.setEnabled(true);
                         exifAfterNameBtn.setEnabled(true);
-                        exifTypeGroup.setEnabled(true);
+                        exifCategoryGroup.setEnabled(true);
                         exifStandardBtn.setEnabled(true);
                         exifCustomBtn.setEnabled(true);
                         exifSpinner.setEnabled(true);
@@ -2286,7 +2286,7 @@ public class OperationFragment extends Fragment {
                         exifLayout.setEnabled(false);
                         exifBeforeNameBtn.setEnabled(false);
                         exifAfterNameBtn.setEnabled(false);
-                        exifTypeGroup.setEnabled(false);
+                        exifCategoryGroup.setEnabled(false);
                         exifStandardBtn.setEnabled(false);
                         exifCustomBtn.setEnabled(false);
                         exifSpinner.setEnabled(false);
@@ -2480,8 +2480,8 @@ public class OperationFragment extends Fragment {
 
     private void initConfigurationViews(ViewGroup rootView) {
 
-        configurationSpinner = (Spinner) rootView.findViewById(R.id.formatSpinner);
-        configurationSaveBtn = (RelativeLayout) rootView.findViewById(R.id.saveConfigurationLayout);
+        configurationSpinner = rootView.findViewById(R.id.formatSpinner);
+        configurationSaveBtn = rootView.findViewById(R.id.saveConfigurationLayout);
 
         // Spinner Listener
         configurationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -2495,7 +2495,7 @@ public class OperationFragment extends Fragment {
                 } else {
                     // Loading happens through a posted runnable that first calls clearAll, so the
                     // chosen configuration fully replaces what was on screen.
-                    loadConfiguration((RenameOperation) configurationSpinnerAdapter.getItem(position));
+                    loadConfiguration(configurationSpinnerAdapter.getItem(position));
                 }
                 configurationSpinnerAdapter.setSelected(position);
             }
@@ -2515,7 +2515,7 @@ public class OperationFragment extends Fragment {
                 // The save keeps the id and name of the configuration currently selected, so
                 // saving while a stored one is selected passes that id on with the current field
                 // values; on slot 0 they come from the empty placeholder.
-                RenameOperation selectedConfig = (RenameOperation) configurationSpinnerAdapter.getItem(
+                RenameOperation selectedConfig = configurationSpinnerAdapter.getItem(
                         configurationSpinner.getSelectedItemPosition());
 
                 RenameOperation operation = getOperation();
@@ -2697,7 +2697,7 @@ public class OperationFragment extends Fragment {
      * or null for options that are off.
      */
     private RenameOperation getOperation() {
-        return new RenameOperation(2, null, null, -1, getPrefix(), getSuffix(),
+        return new RenameOperation(Operation.TYPE_RENAME, null, null, -1, getPrefix(), getSuffix(),
                 getNewName(), getStartIndex(), getSeparator(), getIndexPosition(),
                 getZeroPadding(), getStep(), getDeleteChars(), getDeleteMultipleChars(),
                 getDeleteType(), getDeleteRegexChars(),
@@ -2737,7 +2737,7 @@ public class OperationFragment extends Fragment {
                 // start index, separator and step
                 if (operation.getStartIndex() != -1) {
                     indexSwitch.setChecked(true);
-                    if (operation.getIndexPosition() == 1) {
+                    if (operation.getIndexPosition() == RenameOperation.POSITION_START) {
                         indexStartRadioBtn.setChecked(true);
                         indexEndRadioBtn.setChecked(false);
                     } else {
@@ -2765,23 +2765,23 @@ public class OperationFragment extends Fragment {
                 // value leaves the switch off.
                 if (cap != -1) {
                     switch(cap) {
-                        case 1:
+                        case RenameOperation.UPPER_CASE:
                             capSwitch.setChecked(true);
                             upperButton.setChecked(true);
                             break;
-                        case 2:
+                        case RenameOperation.LOWER_CASE:
                             capSwitch.setChecked(true);
                             lowerButton.setChecked(true);
                             break;
-                        case 3:
+                        case RenameOperation.SENTENCE_CASE:
                             capSwitch.setChecked(true);
                             sentenceButton.setChecked(true);
                             break;
-                        case 4:
+                        case RenameOperation.CAMEL_CASE:
                             capSwitch.setChecked(true);
                             camelButton.setChecked(true);
                             break;
-                        case 5:
+                        case RenameOperation.TITLE_CASE:
                             capSwitch.setChecked(true);
                             titleButton.setChecked(true);
                             break;
@@ -2817,7 +2817,7 @@ public class OperationFragment extends Fragment {
                     dateSwitch.setChecked(true);
                     dateSeparatorText.setText(operation.getDateSeparator());
 
-                    if (operation.getDatePosition() == 1) {
+                    if (operation.getDatePosition() == RenameOperation.POSITION_START) {
                         beforeNameBtn.setChecked(true);
                     } else {
                         afterNameBtn.setChecked(true);
@@ -2831,7 +2831,7 @@ public class OperationFragment extends Fragment {
                 if (operation.getExifType() != null && operation.getExifPosition() != -1) {
                     exifSwitch.setChecked(true);
 
-                    if (operation.getExifPosition() == 1) {
+                    if (operation.getExifPosition() == RenameOperation.POSITION_START) {
                         exifBeforeNameBtn.setChecked(true);
                     } else {
                         exifAfterNameBtn.setChecked(true);
@@ -2839,7 +2839,7 @@ public class OperationFragment extends Fragment {
 
                     // Category 1 selects a standard attribute from the spinner list; any other
                     // value is treated as custom text.
-                    if (operation.getExifCategory() == 1) {
+                    if (operation.getExifCategory() == RenameOperation.CATEGORY_STANDARD) {
                         exifStandardBtn.setChecked(true);
                         // indexOf gives -1 when the stored attribute is not in EXIF_ATTRS.
                         int index = ExifHelper.EXIF_ATTRS.indexOf(operation.getExifType());
@@ -2854,7 +2854,7 @@ public class OperationFragment extends Fragment {
                 if (operation.getAudioKey() != null && operation.getAudioPosition() != -1) {
                     audioSwitch.setChecked(true);
 
-                    if (operation.getAudioPosition() == 1) {
+                    if (operation.getAudioPosition() == RenameOperation.POSITION_START) {
                         audioBeforeNameBtn.setChecked(true);
                     } else {
                         audioAfterNameBtn.setChecked(true);
@@ -2886,9 +2886,9 @@ public class OperationFragment extends Fragment {
                 // trim
                 if (operation.getTrim() != -1) {
                     trimSwitch.setChecked(true);
-                    if (operation.getTrim() == 1) {
+                    if (operation.getTrim() == RenameOperation.TRIM_START_END) {
                         trimStartEndBtn.setChecked(true);
-                    } else if (operation.getTrim() == 2) {
+                    } else if (operation.getTrim() == RenameOperation.TRIM_ALL) {
                         trimAllBtn.setChecked(true);
                     }
                 }
@@ -2908,16 +2908,16 @@ public class OperationFragment extends Fragment {
                 if (operation.getDeleteType() != -1) {
                     deleteTypeSwitch.setChecked(true);
                     switch(operation.getDeleteType()) {
-                        case 1:
+                        case RenameOperation.DELETE_TYPE_DIGITS:
                             digitsBtn.setChecked(true);
                             break;
-                        case 2:
+                        case RenameOperation.DELETE_TYPE_LETTERS:
                             lettersBtn.setChecked(true);
                             break;
-                        case 3:
+                        case RenameOperation.DELETE_TYPE_NON_DIGITS:
                             nonDigitsBtn.setChecked(true);
                             break;
-                        case 4:
+                        case RenameOperation.DELETE_TYPE_NON_LETTERS:
                             nonLettersBtn.setChecked(true);
                             break;
                     }
@@ -3039,13 +3039,12 @@ public class OperationFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                EnabledRenameOptions options = SettingsUtils.getEnabledOptions(mContext);
+                final EnabledRenameOptions options = SettingsUtils.getEnabledOptions(mContext);
                 if (mHandler != null) {
-                    final EnabledRenameOptions finalOptions = options;
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            setEnabledOptions(finalOptions);
+                            setEnabledOptions(options);
                         }
                     });
                 }
@@ -3083,7 +3082,7 @@ public class OperationFragment extends Fragment {
     /* Ad banner */
     private void setupAdBanner(View root) {
 
-        mAdView = (AdView) root.findViewById(R.id.adBanner);
+        mAdView = root.findViewById(R.id.adBanner);
         mAdView.setVisibility(View.VISIBLE);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);

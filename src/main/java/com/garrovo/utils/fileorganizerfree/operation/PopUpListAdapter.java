@@ -24,11 +24,11 @@ public class PopUpListAdapter extends ArrayAdapter {
 	private int mType;
 	
 	
-	public PopUpListAdapter(Context context,int t) {
+	public PopUpListAdapter(Context context,int type) {
 		super(context, R.layout.pop_up_list_item);
 		
 		mContext = context;
-		mType = t;
+		mType = type;
 		
 		// Header rows ("Action", "Rename Options") come before the entries they title. The
 		// rename-only rows are added only for TYPE_RENAME.
@@ -74,9 +74,9 @@ public class PopUpListAdapter extends ArrayAdapter {
            LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
            convertView = inflater.inflate(R.layout.pop_up_list_item, null);
            
-           holder.itemCategory = (TextView)convertView.findViewById(R.id.itemCategory);
-           holder.itemImage = (ImageView)convertView.findViewById(R.id.itemImage);
-           holder.itemName = (TextView)convertView.findViewById(R.id.itemNameText);
+           holder.itemCategory = convertView.findViewById(R.id.itemCategory);
+           holder.itemImage = convertView.findViewById(R.id.itemImage);
+           holder.itemName = convertView.findViewById(R.id.itemNameText);
     
            convertView.setTag(holder);
            
