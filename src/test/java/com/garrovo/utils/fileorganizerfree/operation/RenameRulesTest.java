@@ -169,7 +169,8 @@ public class RenameRulesTest {
 
     @Test
     public void exifAndAudioValuesAreReadFromTheFile() throws Exception {
-        // A JPEG holding only an EXIF block: Make "Canon", Orientation 6 (rotated 90 degrees).
+        // A JPEG holding only an EXIF block: Make "Canon", Orientation 6 (rotated 90 degrees),
+        // padded after its end since the EXIF reader takes files of at least 5,000 bytes.
         byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE1, 0, 52, 'E', 'x', 'i', 'f', 0, 0,
                 'M', 'M', 0, 42, 0, 0, 0, 8, 0, 2,
                 1, 15, 0, 2, 0, 0, 0, 6, 0, 0, 0, 38,
@@ -178,6 +179,7 @@ public class RenameRulesTest {
         RenameOperation op = op("photo.jpg", "song.mp3");
         try (FileOutputStream out = new FileOutputStream(new File(run.internal, "in/photo.jpg"))) {
             out.write(jpeg);
+            out.write(new byte[5000]);
         }
         op.setExifType("Make");
         op.setExifPosition(RenameOperation.POSITION_END);
