@@ -166,8 +166,7 @@ public class MainActivity extends FragmentActivity {
                 // The output page is revalidated with a freshly built operation each time it is
                 // selected, so it reflects edits made on the earlier pages.
                 if (i == OUTPUT_FRAGMENT) {
-                    Operation mOperation = getOperation();
-                    mOutputFragment.validateUI(mOperation);
+                    mOutputFragment.validateUI(getOperation());
                 }
             }
 
