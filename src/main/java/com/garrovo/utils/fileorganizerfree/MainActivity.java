@@ -145,8 +145,8 @@ public class MainActivity extends FragmentActivity {
         buttonRight = findViewById(R.id.nextButton);
 
         mPermLayout = findViewById(R.id.permLayout);
-        Button mPermButton = findViewById(R.id.permButton);
-        mPermButton.setOnClickListener(new View.OnClickListener() {
+        Button permButton = findViewById(R.id.permButton);
+        permButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (checkPermissions()) {
@@ -363,8 +363,8 @@ public class MainActivity extends FragmentActivity {
                     }
 
                     @Override
-                    public void onSortChanged(int sorType, int sortOrder) {
-                        if (mInputFragment != null) mInputFragment.setSortTypeAndOrder(sorType, sortOrder);
+                    public void onSortChanged(int sortType, int sortOrder) {
+                        if (mInputFragment != null) mInputFragment.setSortTypeAndOrder(sortType, sortOrder);
                     }
 
                     @Override
