@@ -308,7 +308,7 @@ public class MainActivity extends FragmentActivity {
             StorageFile currentFolder = mInputFragment.getCurrentFolder();
             // Folder and selection are saved only for storage types 1 and 2. For any other current
             // folder nothing is saved.
-            if (currentFolder != null && (currentFolder.getType() == 2 || currentFolder.getType() == 1)) {
+            if (currentFolder != null && (currentFolder.getType() == StorageFile.FILE_TYPE_FILE || currentFolder.getType() == StorageFile.FILE_TYPE_FILE_ROOT)) {
                 outState.putSerializable(Utils.INSTANCE_CURRENT_FOLDER, currentFolder);
                 ArrayList<StorageFile> inputFiles = (ArrayList<StorageFile>) mInputFragment.getInputFiles();
                 // The selection is saved only when it has fewer than 500 entries, which keeps the
@@ -463,7 +463,7 @@ public class MainActivity extends FragmentActivity {
         // so these fields point at the restored instances rather than new ones.
         pagerAdapter.startUpdate(mPager);
 
-        mInputFragment = (InputFragment) pagerAdapter.instantiateItem(mPager, 0);
+        mInputFragment = (InputFragment) pagerAdapter.instantiateItem(mPager, INPUT_FRAGMENT);
         mInputFragment.setCallback(new InputInterface() {
             @Override
             public void onInputSelected(boolean selected) {
@@ -478,7 +478,7 @@ public class MainActivity extends FragmentActivity {
                 }
             }
         });
-        mOperationFragment = (OperationFragment) pagerAdapter.instantiateItem(mPager, 1);
+        mOperationFragment = (OperationFragment) pagerAdapter.instantiateItem(mPager, OPERATION_FRAGMENT);
         mOperationFragment.setCallback(new InputInterface() {
             @Override
             public void onInputSelected(boolean selected) {
@@ -491,7 +491,7 @@ public class MainActivity extends FragmentActivity {
         });
 
 
-        mOutputFragment = (OutputFragment) pagerAdapter.instantiateItem(mPager, 2);
+        mOutputFragment = (OutputFragment) pagerAdapter.instantiateItem(mPager, OUTPUT_FRAGMENT);
         mOutputFragment.setCallback(new InputInterface() {
             @Override
             public void onInputSelected(boolean selected) {
@@ -513,14 +513,14 @@ public class MainActivity extends FragmentActivity {
     private Operation createOperation() {
         Operation operation;
 
-        if (mOperationFragment.getType() == 1) {
-            operation = new GroupOperation(1, mInputFragment.getInputFiles(),
+        if (mOperationFragment.getType() == Operation.TYPE_GROUP) {
+            operation = new GroupOperation(Operation.TYPE_GROUP, mInputFragment.getInputFiles(),
                     mOutputFragment.getOutputFile(), mOutputFragment.getKeepFiles(),
                     mOperationFragment.getKey(), mOperationFragment.getValue(),
                     mOperationFragment.getUnitType(), mOperationFragment.getSize(),
                     mOperationFragment.getName(), mOperationFragment.getGroupExtension());
         } else {
-            operation = new RenameOperation(2, mInputFragment.getInputFiles(),
+            operation = new RenameOperation(Operation.TYPE_RENAME, mInputFragment.getInputFiles(),
                     mOutputFragment.getOutputFile(), mOutputFragment.getKeepFiles(),
                     mOperationFragment.getPrefix(), mOperationFragment.getSuffix(),
                     mOperationFragment.getNewName(), mOperationFragment.getStartIndex(),
@@ -576,7 +576,7 @@ public class MainActivity extends FragmentActivity {
 
                 // The sample preview applies only to rename operations, so group operations (type
                 // 1) return without updating the fragment.
-                if (operation.getType() == 1) return;
+                if (operation.getType() == Operation.TYPE_GROUP) return;
 
                 // This placeholder name is used as the displayed input when no input file is
                 // selected.
@@ -631,14 +631,14 @@ public class MainActivity extends FragmentActivity {
         }
 
         // A keep-files value of -1 means neither copy nor replace has been chosen.
-        if (operation.getKeepFiles() == -1) {
+        if (operation.getKeepFiles() == Operation.NONE) {
             mPager.setCurrentItem(OUTPUT_FRAGMENT);
             showToast("Copy or replace files option not selected");
             return false;
         }
 
         // Group operations, type 1, accept plain files only.
-        if (operation.getType() == 1) {
+        if (operation.getType() == Operation.TYPE_GROUP) {
             for (StorageFile inputFile : operation.getInput()) {
                 if (inputFile.isDirectory()) {
                     showToast("Group operation not allowed for folders!\n" +
@@ -648,10 +648,10 @@ public class MainActivity extends FragmentActivity {
             }
         }
 
-        if (operation.getType() == 2) {
+        if (operation.getType() == Operation.TYPE_RENAME) {
             // For renames, keep-files value 1 (copying) is rejected when folders are selected,
             // while replacing is allowed for them.
-            if (operation.getKeepFiles() == 1) {
+            if (operation.getKeepFiles() == Operation.KEEP_FILES) {
                 for (StorageFile inputFile : operation.getInput()) {
                     if (inputFile.isDirectory()) {
                         showToast("Copy Files not allowed for folders!\n" +
@@ -672,8 +672,8 @@ public class MainActivity extends FragmentActivity {
         if (!validateOperation(operation)) return;
 
         // Request SDCard Permission
-        if (operation.getOutput().getType() == 1 ||
-                operation.getOutput().getType() == 2) {
+        if (operation.getOutput().getType() == StorageFile.FILE_TYPE_FILE_ROOT ||
+                operation.getOutput().getType() == StorageFile.FILE_TYPE_FILE) {
             if (!FileUtils.isInternalStorage(operation.getOutput().getPath())) {
                 String requestedURI = FileUtils.getStorageFromPath(operation.getOutput().getPath());
                 String savedURI = SettingsUtils.getURI(mContext, requestedURI);
@@ -727,7 +727,7 @@ public class MainActivity extends FragmentActivity {
 
                 // Duplicate target names are checked only for rename operations with more than one
                 // input, since a single file cannot clash with itself.
-                if (operation.getType() == 2 && operation.getInput().size() > 1) {
+                if (operation.getType() == Operation.TYPE_RENAME && operation.getInput().size() > 1) {
                     final int duplicates = op.checkDuplicateFiles(mContext);
                     if (duplicates > 0) {
                         // The dialog is told whether a new base name is set, meaning getNewName
@@ -809,7 +809,7 @@ public class MainActivity extends FragmentActivity {
                     public void onSuccess() {
                         // Only rename operations, type 2, record their settings as the last
                         // configuration, which is why the cast is limited to that branch.
-                        if(op.getType() == 2){
+                        if(op.getType() == Operation.TYPE_RENAME){
                             mOperationFragment.setLastConfiguration((RenameOperation) op);
                         }
 
@@ -988,7 +988,7 @@ public class MainActivity extends FragmentActivity {
 
                             // A result value of 3 is handled as failure. It stops the loop, so
                             // files after the failing one are not deleted.
-                            if (result.getValue() == 3) {
+                            if (result.getValue() == Operation.RESULT_FAIL) {
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1039,7 +1039,7 @@ public class MainActivity extends FragmentActivity {
             return;
         }
 
-        if (destination.getType() == 1) {
+        if (destination.getType() == StorageFile.FILE_TYPE_FILE_ROOT) {
             // Only type 1 destinations on an SD card that report themselves invalid trigger the
             // permission request before the name dialog opens.
             if (destination.isSdCard() && !destination.isValid()) {
@@ -1085,7 +1085,7 @@ public class MainActivity extends FragmentActivity {
                         // A result value of 3 is treated as failure. showError and
                         // dismissProgressDialog post to the UI thread themselves, so they can be
                         // called from this worker thread.
-                        if (result.getValue() == 3) {
+                        if (result.getValue() == Operation.RESULT_FAIL) {
                             String errorMessage = result.getMessage() != null
                                     ? "Operation Failed: " + result.getMessage() :
                                     "Operation Failed";
@@ -1403,17 +1403,17 @@ public class MainActivity extends FragmentActivity {
     private void updateTheme() {
         int theme = SettingsUtils.getTheme(getApplicationContext());
         switch (theme) {
-            case 1:
+            case SettingsUtils.THEME_AUTO:
                 if (isNightModeActive(this)) {
                     setTheme(R.style.DarkTheme);
                 } else {
                     setTheme(R.style.AppTheme_NoActionBar);
                 }
                 break;
-            case 2:
+            case SettingsUtils.THEME_LIGHT:
                 setTheme(R.style.AppTheme_NoActionBar);
                 break;
-            case 3:
+            case SettingsUtils.THEME_DARK:
                 setTheme(R.style.DarkTheme);
                 break;
         }
