@@ -6,7 +6,7 @@ package com.garrovo.utils.fileorganizerfree;
 
 public interface InputInterface {
     /**
-     * Reports whether the user confirmed (true) or cancelled (false) the input.
+     * Reports whether the page now holds a complete input (true) or not (false).
      */
-    public void onInputSelected(boolean is_ok);
+    public void onInputSelected(boolean selected);
 }
