@@ -118,7 +118,7 @@ public class InputFragment extends Fragment {
         // rebuilt), so only the selection count and checkbox state need reapplying to the new
         // views.
         if (mAdapter == null) {
-            mAdapter = new FilesAdapter(getActivity(), 1, Utils.TYPE_LIST);
+            mAdapter = new FilesAdapter(getActivity(), FilesAdapter.TYPE_SELECT, Utils.TYPE_LIST);
         } else {
             mSelectedText.setText(String.valueOf(mAdapter.getSelectedFiles().size()));
             if (mSelected) {
@@ -356,12 +356,12 @@ public class InputFragment extends Fragment {
         // Without a current folder the new adapter keeps its default sort, and no navigation is
         // done.
         if (mCurrentFolder != null) {
-            mAdapter = new FilesAdapter(getActivity(), 1, type, sort, order);
+            mAdapter = new FilesAdapter(getActivity(), FilesAdapter.TYPE_SELECT, type, sort, order);
             mRecyclerView.setAdapter(mAdapter);
             setAdapterCallbacks();
             mAdapter.goToFile(mCurrentFolder);
         } else {
-            mAdapter = new FilesAdapter(getActivity(), 1, type);
+            mAdapter = new FilesAdapter(getActivity(), FilesAdapter.TYPE_SELECT, type);
             mRecyclerView.setAdapter(mAdapter);
             setAdapterCallbacks();
         }
@@ -611,7 +611,7 @@ public class InputFragment extends Fragment {
                 // The new adapter keeps the list type and sort of the one it replaces, so it
                 // matches the layout manager and the sort the user chose.
                 int sort = mAdapter.getSortType(), order = mAdapter.getSortOrder();
-                mAdapter = new FilesAdapter(getActivity(), 1, mAdapter.getListType());
+                mAdapter = new FilesAdapter(getActivity(), FilesAdapter.TYPE_SELECT, mAdapter.getListType());
                 mAdapter.sort(sort, order);
                 setAdapterCallbacks();
                 mRecyclerView.setAdapter(mAdapter);
@@ -627,7 +627,7 @@ public class InputFragment extends Fragment {
 
         List<StorageFile> roots = FileUtils.getStorageRoots();
         for (StorageFile f : roots) {
-            if (f.getType() == 1) {
+            if (f.getType() == StorageFile.FILE_TYPE_FILE_ROOT) {
                 hasSearchableStorage = true;
                 break;
             }
