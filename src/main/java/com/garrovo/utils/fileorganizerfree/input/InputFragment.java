@@ -343,11 +343,10 @@ public class InputFragment extends Fragment {
 
         List<StorageFile> choices = new ArrayList<>();
         choices.addAll(mAdapter.getSelectedFiles());
-        StorageFile mCurrentFolder = mAdapter.getCurrentFolder();
+        StorageFile currentFolder = mAdapter.getCurrentFolder();
 
-        // The local copy shadows the field because clear() resets this.mSelected to false before
-        // it is restored.
-        boolean mSelected = this.mSelected;
+        // The flag is copied because clear() resets mSelected to false before it is restored.
+        boolean selected = mSelected;
         int sort = mAdapter.getSortType();
         int order = mAdapter.getSortOrder();
 
@@ -355,11 +354,11 @@ public class InputFragment extends Fragment {
 
         // Without a current folder the new adapter keeps its default sort, and no navigation is
         // done.
-        if (mCurrentFolder != null) {
+        if (currentFolder != null) {
             mAdapter = new FilesAdapter(getActivity(), FilesAdapter.TYPE_SELECT, type, sort, order);
             mRecyclerView.setAdapter(mAdapter);
             setAdapterCallbacks();
-            mAdapter.goToFile(mCurrentFolder);
+            mAdapter.goToFile(currentFolder);
         } else {
             mAdapter = new FilesAdapter(getActivity(), FilesAdapter.TYPE_SELECT, type);
             mRecyclerView.setAdapter(mAdapter);
@@ -368,14 +367,14 @@ public class InputFragment extends Fragment {
 
         // The selection is set after goToFile, so it is not lost to the folder load.
         mAdapter.setSelectedFiles(choices);
-        this.mSelected = mSelected;
+        mSelected = selected;
 
         if (searchText != null && searchText.getText() != null
                 && !searchText.getText().toString().isEmpty()) {
             mAdapter.search(searchText.getText().toString());
         }
 
-        if (mSelected) {
+        if (selected) {
             mSelectAllCheckBox.setBackgroundResource(R.drawable.ic_checked);
         } else {
             mSelectAllCheckBox.setBackgroundResource(R.drawable.ic_unchecked);
