@@ -558,7 +558,7 @@ public class InputFragment extends Fragment {
      *
      * @return {@link List}
      */
-    public java.util.List<StorageFile> getInputFiles() {
+    public List<StorageFile> getInputFiles() {
         if (mAdapter != null) {
             return mAdapter.getSelectedFiles();
         }
@@ -704,7 +704,7 @@ public class InputFragment extends Fragment {
     private void setupAdBanner(View view) {
         // The banner starts visible and is hidden only when loading fails; a later load shows it
         // again.
-        mAdView = (AdView) view.findViewById(R.id.adBanner);
+        mAdView = view.findViewById(R.id.adBanner);
         mAdView.setVisibility(View.VISIBLE);
 
         AdRequest adRequest = new AdRequest.Builder().build();
