@@ -71,12 +71,12 @@ public class OutputFragment extends Fragment {
         // need getActivity().
         mContext = getActivity().getApplicationContext();
 
-        mListView = (ListView) rootView.findViewById(R.id.previewListView);
-        mOperationHeaderText = (TextView) rootView.findViewById(R.id.operationTypeHeader);
-        mOperationTypeText = (TextView) rootView.findViewById(R.id.operationTypeInfoText);
-        outputPathText = (TextView) rootView.findViewById(R.id.filePathTextView);
+        mListView = rootView.findViewById(R.id.previewListView);
+        mOperationHeaderText = rootView.findViewById(R.id.operationTypeHeader);
+        mOperationTypeText = rootView.findViewById(R.id.operationTypeInfoText);
+        outputPathText = rootView.findViewById(R.id.filePathTextView);
         mDivider = rootView.findViewById(R.id.operationTypeDivider);
-        warningImage = (ImageView) rootView.findViewById(R.id.warningImage);
+        warningImage = rootView.findViewById(R.id.warningImage);
 
         mHandler = new Handler(Looper.getMainLooper());
 
@@ -87,10 +87,10 @@ public class OutputFragment extends Fragment {
         }
         mListView.setAdapter(mAdapter);
 
-        mInfoText = (TextView) rootView.findViewById(R.id.outputInfoText);
-        mKeepFilesGroup = (RadioGroup) rootView.findViewById(R.id.keepFilesGroup);
-        mKeepBtn = (RadioButton) rootView.findViewById(R.id.keepOldFilesBtn);
-        mDeleteBtn = (RadioButton) rootView.findViewById(R.id.deleteOldFilesBtn);
+        mInfoText = rootView.findViewById(R.id.outputInfoText);
+        mKeepFilesGroup = rootView.findViewById(R.id.keepFilesGroup);
+        mKeepBtn = rootView.findViewById(R.id.keepOldFilesBtn);
+        mDeleteBtn = rootView.findViewById(R.id.deleteOldFilesBtn);
         mKeepFilesGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
@@ -121,7 +121,7 @@ public class OutputFragment extends Fragment {
             }
         });
 
-        selectButton = (Button) rootView.findViewById(R.id.pathButton);
+        selectButton = rootView.findViewById(R.id.pathButton);
         selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,7 +180,7 @@ public class OutputFragment extends Fragment {
             }
         });
 
-        Button executeButton = (Button) rootView.findViewById(R.id.executeButton);
+        Button executeButton = rootView.findViewById(R.id.executeButton);
         executeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -195,7 +195,7 @@ public class OutputFragment extends Fragment {
             outputPathText.setText(mOutputFile.getAbsolutePath());
         }
 
-        ImageView sortBtn = (ImageView) rootView.findViewById(R.id.sortBtn);
+        ImageView sortBtn = rootView.findViewById(R.id.sortBtn);
         sortBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -291,7 +291,7 @@ public class OutputFragment extends Fragment {
         // output and is also pushed into the operation, so the execute step has a target without
         // any user pick.
         if (mOutputFile == null && op.getInput().size() != 0) {
-            StorageFile input = (StorageFile) op.getInput().get(0);
+            StorageFile input = op.getInput().get(0);
             if (input != null && input.getParentFile() != null) {
                 mOutputFile = input.getParentFile();
                 outputPathText.setText(mOutputFile.getAbsolutePath());
@@ -594,7 +594,7 @@ public class OutputFragment extends Fragment {
      * The banner is shown at once and hidden only if loading fails, freeing its space.
      */
     private void setupAdBanner(View view) {
-        mAdView = (AdView) view.findViewById(R.id.adBanner);
+        mAdView = view.findViewById(R.id.adBanner);
         mAdView.setVisibility(View.VISIBLE);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
