@@ -398,7 +398,6 @@ public class OutputFragment extends Fragment {
      * RenameOperation respectively, and any other type yields an empty string.
      */
     public String buildOperationInfo(Operation op) {
-        int type = this.type;
         String info = "not defined";
         if (type == 1) {
             mOperationHeaderText.setText("Group:");
