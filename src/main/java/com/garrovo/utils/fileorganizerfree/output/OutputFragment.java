@@ -42,8 +42,8 @@ public class OutputFragment extends Fragment {
     private TextView outputPathText;
     public StorageFile mOutputFile;
     private ImageView warningImage;
-    private int keepFiles = -1;
-    private int type = 1;
+    private int keepFiles = Operation.NONE;
+    private int type = Operation.TYPE_GROUP;
 
     private PreviewAdapter mAdapter;
     private ListView mListView;
@@ -99,10 +99,10 @@ public class OutputFragment extends Fragment {
                 // on type); -1 means nothing is chosen yet.
                 switch (checkedId) {
                     case R.id.keepOldFilesBtn:
-                        keepFiles = 1;//keep
+                        keepFiles = Operation.KEEP_FILES;
                         break;
                     case R.id.deleteOldFilesBtn:
-                        keepFiles = 2;// delete
+                        keepFiles = Operation.DELETE_FILES;
                         break;
                 }
                 warningImage.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class OutputFragment extends Fragment {
                     validateUI(op);
                 }
                 if (mCallback != null) {
-                    mCallback.onInputSelected(mOutputFile == null || keepFiles == -1 ? false : true);
+                    mCallback.onInputSelected(mOutputFile == null || keepFiles == Operation.NONE ? false : true);
                 }
             }
         });
@@ -127,7 +127,7 @@ public class OutputFragment extends Fragment {
             public void onClick(View v) {
                 // For rename (type 2) a separate output folder only applies when copying; in
                 // replace mode files are renamed in place, so the picker is refused.
-                if (keepFiles != 1 && type == 2) {
+                if (keepFiles != Operation.KEEP_FILES && type == Operation.TYPE_RENAME) {
                     Toast.makeText(mContext, "Only available for copy mode!", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -225,7 +225,7 @@ public class OutputFragment extends Fragment {
      */
     private boolean isActive() {
         MainActivity activity = (MainActivity) getActivity();
-        return activity == null ? false : activity.getCurrentFragment() == 2;
+        return activity == null ? false : activity.getCurrentFragment() == MainActivity.OUTPUT_FRAGMENT;
     }
 
     private void showProgress() {
@@ -319,7 +319,7 @@ public class OutputFragment extends Fragment {
         if (mCallback != null) {
             // Execution is allowed only once both an output folder and a keep/delete choice exist;
             // keepFiles stays -1 until a radio button is checked.
-            mCallback.onInputSelected(mOutputFile == null || keepFiles == -1 ? false : true);
+            mCallback.onInputSelected(mOutputFile == null || keepFiles == Operation.NONE ? false : true);
         }
     }
 
@@ -357,28 +357,28 @@ public class OutputFragment extends Fragment {
      */
     private void updateOperationType() {
         mOperationTypeText.setVisibility(View.VISIBLE);
-        if (type == 1) {
+        if (type == Operation.TYPE_GROUP) {
             mKeepBtn.setText("Copy files");
             mDeleteBtn.setText("Move files");
 
             outputPathText.setAlpha(1F);
             selectButton.setAlpha(1F);
 
-            if (keepFiles == 1) {
+            if (keepFiles == Operation.KEEP_FILES) {
                 mInfoText.setText("The selected files will be copied into the proper folders.");
-            } else if (keepFiles == 2) {
+            } else if (keepFiles == Operation.DELETE_FILES) {
                 mInfoText.setText("The selected files will be moved into the proper folders.");
             }
-        } else if (type == 2) {
+        } else if (type == Operation.TYPE_RENAME) {
             mKeepBtn.setText("Copy files");
             mDeleteBtn.setText("Replace files");
 
-            if (keepFiles == 1) {
+            if (keepFiles == Operation.KEEP_FILES) {
                 outputPathText.setAlpha(1F);
                 selectButton.setAlpha(1F);
                 mInfoText.setText("The selected files will be copied, renamed and placed into the selected output folder." +
                         "");
-            } else if (keepFiles == 2) {
+            } else if (keepFiles == Operation.DELETE_FILES) {
                 mInfoText.setText("The selected files will be renamed.");
                 // Half alpha marks the output path as unused in replace mode, where files stay in
                 // their folders.
@@ -399,24 +399,24 @@ public class OutputFragment extends Fragment {
      */
     public String buildOperationInfo(Operation op) {
         String info = "not defined";
-        if (type == 1) {
+        if (type == Operation.TYPE_GROUP) {
             mOperationHeaderText.setText("Group:");
             GroupOperation group = (GroupOperation) op;
             switch (group.getKey()) {
-                case 1:
+                case Operation.KEY_DATE:
                     info = "by date";
                     break;
-                case 2:
+                case Operation.KEY_EXTENSION:
                     info = "by extension";
                     break;
-                case 3:
+                case Operation.KEY_SIZE:
                     info = "by size";
                     break;
-                case 4:
+                case Operation.KEY_NAME:
                     info = "by name";
                     break;
             }
-        } else if (type == 2) {
+        } else if (type == Operation.TYPE_RENAME) {
             mOperationHeaderText.setText("Rename:");
             info = "";
             RenameOperation renameOp = (RenameOperation) op;
@@ -457,19 +457,19 @@ public class OutputFragment extends Fragment {
             }
             if (renameOp.getDeleteType() != -1) {
                 switch (renameOp.getDeleteType()) {
-                    case 1:
+                    case RenameOperation.DELETE_TYPE_DIGITS:
                         info += " • delete numbers";
                         break;
 
-                    case 2:
+                    case RenameOperation.DELETE_TYPE_LETTERS:
                         info += " • delete letters ";
                         break;
 
-                    case 3:
+                    case RenameOperation.DELETE_TYPE_NON_DIGITS:
                         info += " • delete non-numbers ";
                         break;
 
-                    case 4:
+                    case RenameOperation.DELETE_TYPE_NON_LETTERS:
                         info += " • delete non-letters ";
                         break;
                 }
@@ -519,13 +519,13 @@ public class OutputFragment extends Fragment {
             mAdapter.clear();
         }
         mKeepFilesGroup.clearCheck();
-        keepFiles = -1;
+        keepFiles = Operation.NONE;
         mOutputFile = null;
         if (outputPathText != null) {
             outputPathText.setText("Not Selected");
         }
         if (mCallback != null) {
-            mCallback.onInputSelected(mOutputFile == null || keepFiles == -1 ? false : true);
+            mCallback.onInputSelected(mOutputFile == null || keepFiles == Operation.NONE ? false : true);
         }
     }
 
@@ -539,7 +539,7 @@ public class OutputFragment extends Fragment {
             outputPathText.setText("Not Selected");
         }
         if (mCallback != null) {
-            mCallback.onInputSelected(mOutputFile == null || keepFiles == -1 ? false : true);
+            mCallback.onInputSelected(mOutputFile == null || keepFiles == Operation.NONE ? false : true);
         }
     }
 
