@@ -94,10 +94,10 @@ public class PathDialog extends Dialog {
         RelativeLayout backBtn     = findViewById(R.id.backBtn);
         addBtn        = findViewById(R.id.addBtn);
 
-        // The list is built in list mode with the mode value 2, and this dialog reacts only to
+        // The list is built in list mode as a path picker, and this dialog reacts only to
         // progress, selection and details events from it.
         mAdapter = new FilesAdapter(mContext,
-                2,
+                FilesAdapter.TYPE_PATH,
                 Utils.TYPE_LIST);
 
         mRecyclerView.setAdapter(mAdapter);
