@@ -90,10 +90,10 @@ public class    PreviewAdapter extends ArrayAdapter {
 
             holder = new FileHolder();
 
-            holder.fileName = (TextView)convertView.findViewById(R.id.fileNameTextView);
-            holder.fileNewName = (TextView)convertView.findViewById(R.id.fileNewNameTextView);
-            holder.deleteImage = (ImageView)convertView.findViewById(R.id.deleteBtn);
-            holder.fileTypeImage = (ImageView)convertView.findViewById(R.id.fileTypeImage);
+            holder.fileName = convertView.findViewById(R.id.fileNameTextView);
+            holder.fileNewName = convertView.findViewById(R.id.fileNewNameTextView);
+            holder.deleteImage = convertView.findViewById(R.id.deleteBtn);
+            holder.fileTypeImage = convertView.findViewById(R.id.fileTypeImage);
 
             holder.fileName.setTextSize(TypedValue.COMPLEX_UNIT_SP, mFontSize - 2);
             holder.fileNewName.setTextSize(TypedValue.COMPLEX_UNIT_SP, mFontSize - 2);
