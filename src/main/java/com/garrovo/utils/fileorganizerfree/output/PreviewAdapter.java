@@ -248,7 +248,7 @@ public class    PreviewAdapter extends ArrayAdapter {
      * Criteria 1 to 4 sort by name, date, size or extension; any other value leaves the order
      * unchanged. The list of new names is reordered with mFileArray, so each file keeps its own.
      */
-    public void sortOutput(int criteria, int type) {
+    public void sortOutput(int criteria, int order) {
         Map<StorageFile, String> newNames = new IdentityHashMap<>();
         for (int i = 0; i < mFileArray.size() && i < mNewFileArray.size(); i++) newNames.put(mFileArray.get(i), mNewFileArray.get(i));
 
@@ -257,13 +257,13 @@ public class    PreviewAdapter extends ArrayAdapter {
         try {
             switch (criteria) {
                 case 1:
-                    Collections.sort(mFileArray, new FileUtils.NameComparator(type));
+                    Collections.sort(mFileArray, new FileUtils.NameComparator(order));
                     break;
                 case 2:
-                    Collections.sort(mFileArray, new FileUtils.DateComparator(type));
+                    Collections.sort(mFileArray, new FileUtils.DateComparator(order));
                     break;
                 case 3:
-                    Collections.sort(mFileArray, new FileUtils.SizeComparator(type));
+                    Collections.sort(mFileArray, new FileUtils.SizeComparator(order));
                     break;
                 case 4:
                     FileUtils.sortByExtension(mFileArray);
