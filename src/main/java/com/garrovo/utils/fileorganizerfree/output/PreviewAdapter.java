@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.garrovo.utils.fileorganizerfree.R;
 import com.garrovo.utils.fileorganizerfree.browser.FileUtils;
 import com.garrovo.utils.fileorganizerfree.browser.StorageFile;
+import com.garrovo.utils.fileorganizerfree.dialogs.SortDialog;
 import com.garrovo.utils.fileorganizerfree.operation.Operation;
 import com.garrovo.utils.fileorganizerfree.preferences.SettingsUtils;
 
@@ -256,16 +257,16 @@ public class    PreviewAdapter extends ArrayAdapter {
         // up.
         try {
             switch (criteria) {
-                case 1:
+                case SortDialog.SORT_BY_NAME:
                     Collections.sort(mFileArray, new FileUtils.NameComparator(order));
                     break;
-                case 2:
+                case SortDialog.SORT_BY_DATE:
                     Collections.sort(mFileArray, new FileUtils.DateComparator(order));
                     break;
-                case 3:
+                case SortDialog.SORT_BY_SIZE:
                     Collections.sort(mFileArray, new FileUtils.SizeComparator(order));
                     break;
-                case 4:
+                case SortDialog.SORT_BY_EXTENSION:
                     FileUtils.sortByExtension(mFileArray);
                     break;
             }
