@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.garrovo.utils.fileorganizerfree.MainActivity;
 import com.garrovo.utils.fileorganizerfree.R;
+import com.garrovo.utils.fileorganizerfree.dialogs.SortDialog;
 import com.garrovo.utils.fileorganizerfree.operation.EnabledRenameOptions;
 import com.garrovo.utils.fileorganizerfree.tutorial.TutorialDialog;
 import com.google.android.gms.ads.AdListener;
@@ -240,13 +241,13 @@ public class PreferencesDialog extends Dialog {
         // A stored value outside 1..3 checks nothing, so the group may show no selection.
         // applySettings then reads that as theme 1.
         switch (theme) {
-            case 1:
+            case SettingsUtils.THEME_AUTO:
                 mAutoBtn.setChecked(true);
                 break;
-            case 2:
+            case SettingsUtils.THEME_LIGHT:
                 mLightBtn.setChecked(true);
                 break;
-            case 3:
+            case SettingsUtils.THEME_DARK:
                 mDarkBtn.setChecked(true);
                 break;
         }
@@ -260,13 +261,13 @@ public class PreferencesDialog extends Dialog {
         int selectionMode = SettingsUtils.getSelection(mContext);
 
         switch (selectionMode) {
-            case 1:
+            case SettingsUtils.SELECTION_FILES:
                 mFilesBtn.setChecked(true);
                 break;
-            case 2:
+            case SettingsUtils.SELECTION_FOLDERS:
                 mFoldersBtn.setChecked(true);
                 break;
-            case 3:
+            case SettingsUtils.SELECTION_FILES_AND_FOLDERS:
                 mFilesAndFoldersBtn.setChecked(true);
                 break;
         }
@@ -293,13 +294,13 @@ public class PreferencesDialog extends Dialog {
         int font = SettingsUtils.getFont(mContext);
 
         switch (font) {
-            case 1:
+            case SettingsUtils.SMALL:
                 mFontSmallBtn.setChecked(true);
                 break;
-            case 2:
+            case SettingsUtils.MEDIUM:
                 mFontMediumBtn.setChecked(true);
                 break;
-            case 3:
+            case SettingsUtils.LARGE:
                 mFontLargeBtn.setChecked(true);
                 break;
         }
@@ -313,13 +314,13 @@ public class PreferencesDialog extends Dialog {
         int thumb = SettingsUtils.getThumb(mContext);
 
         switch (thumb) {
-            case 1:
+            case SettingsUtils.SMALL:
                 mThumbSmallBtn.setChecked(true);
                 break;
-            case 2:
+            case SettingsUtils.MEDIUM:
                 mThumbMediumBtn.setChecked(true);
                 break;
-            case 3:
+            case SettingsUtils.LARGE:
                 mThumbLargeBtn.setChecked(true);
                 break;
         }
@@ -335,16 +336,16 @@ public class PreferencesDialog extends Dialog {
         // Codes are 1 name, 2 date, 3 size and 4 extension. They must match the order used in
         // applySettings.
         switch (sortType) {
-            case 1:
+            case SortDialog.SORT_BY_NAME:
                 mNameBtn.setChecked(true);
                 break;
-            case 2:
+            case SortDialog.SORT_BY_DATE:
                 mDateBtn.setChecked(true);
                 break;
-            case 3:
+            case SortDialog.SORT_BY_SIZE:
                 mSizeBtn.setChecked(true);
                 break;
-            case 4:
+            case SortDialog.SORT_BY_EXTENSION:
                 mExtensionBtn.setChecked(true);
                 break;
         }
@@ -358,10 +359,10 @@ public class PreferencesDialog extends Dialog {
         int sortOrder = SettingsUtils.getSortOrder(mContext);
 
         switch (sortOrder) {
-            case 1:
+            case SortDialog.ORDER_ASCENDING:
                 mAscendingBtn.setChecked(true);
                 break;
-            case 2:
+            case SortDialog.ORDER_DESCENDING:
                 mDescendingBtn.setChecked(true);
                 break;
         }
@@ -393,11 +394,11 @@ public class PreferencesDialog extends Dialog {
         // Folders is tested before files. When neither is checked the mode becomes 3, files and
         // folders.
         if (mFoldersBtn.isChecked()) {
-            newSelectionMode = 2;
+            newSelectionMode = SettingsUtils.SELECTION_FOLDERS;
         } else if (mFilesBtn.isChecked()) {
-            newSelectionMode = 1;
+            newSelectionMode = SettingsUtils.SELECTION_FILES;
         } else {
-            newSelectionMode = 3;
+            newSelectionMode = SettingsUtils.SELECTION_FILES_AND_FOLDERS;
         }
 
         boolean newHiddenMode;
@@ -409,48 +410,48 @@ public class PreferencesDialog extends Dialog {
 
         int newFont;
         if (mFontSmallBtn.isChecked()) {
-            newFont = 1;
+            newFont = SettingsUtils.SMALL;
         } else if (mFontMediumBtn.isChecked()) {
-            newFont = 2;
+            newFont = SettingsUtils.MEDIUM;
         } else if (mFontLargeBtn.isChecked()) {
-            newFont = 3;
+            newFont = SettingsUtils.LARGE;
         } else {
             // With no font checked, this falls back to 2, medium. Thumbnails below do the same.
-            newFont = 2;
+            newFont = SettingsUtils.MEDIUM;
         }
 
         int newThumb;
         if (mThumbSmallBtn.isChecked()) {
-            newThumb = 1;
+            newThumb = SettingsUtils.SMALL;
         } else if (mThumbMediumBtn.isChecked()) {
-            newThumb = 2;
+            newThumb = SettingsUtils.MEDIUM;
         } else if (mThumbLargeBtn.isChecked()) {
-            newThumb = 3;
+            newThumb = SettingsUtils.LARGE;
         } else {
-            newThumb = 2;
+            newThumb = SettingsUtils.MEDIUM;
         }
 
         int newSortType;
         if (mNameBtn.isChecked()) {
-            newSortType = 1;
+            newSortType = SortDialog.SORT_BY_NAME;
         } else if (mDateBtn.isChecked()) {
-            newSortType = 2;
+            newSortType = SortDialog.SORT_BY_DATE;
         } else if (mSizeBtn.isChecked()) {
-            newSortType = 3;
+            newSortType = SortDialog.SORT_BY_SIZE;
         } else if (mExtensionBtn.isChecked()) {
-            newSortType = 4;
+            newSortType = SortDialog.SORT_BY_EXTENSION;
         } else {
             // With no sort type checked, this falls back to 2, date, not name.
-            newSortType = 2;
+            newSortType = SortDialog.SORT_BY_DATE;
         }
 
         int newSortOrder;
         if (mAscendingBtn.isChecked()) {
-            newSortOrder = 1;
+            newSortOrder = SortDialog.ORDER_ASCENDING;
         } else if (mDescendingBtn.isChecked()) {
-            newSortOrder = 2;
+            newSortOrder = SortDialog.ORDER_DESCENDING;
         } else {
-            newSortOrder = 1;
+            newSortOrder = SortDialog.ORDER_ASCENDING;
         }
 
         boolean newResetOptions;
@@ -460,13 +461,13 @@ public class PreferencesDialog extends Dialog {
             newResetOptions = false;
         }
 
-        int theme = 1;
+        int theme = SettingsUtils.THEME_AUTO;
         if (mAutoBtn.isChecked()) {
-            theme = 1;
+            theme = SettingsUtils.THEME_AUTO;
         } else if (mLightBtn.isChecked()) {
-            theme = 2;
+            theme = SettingsUtils.THEME_LIGHT;
         } else if (mDarkBtn.isChecked()) {
-            theme = 3;
+            theme = SettingsUtils.THEME_DARK;
         }
 
         // Each setting is written and reported only when it differs from the stored value, so
