@@ -172,9 +172,9 @@ public class PreferencesDialog extends Dialog {
 
         setRenameOptionsListener();
 
-        ImageView mPlayStoreBtn = findViewById(R.id.playStoreButton);
+        ImageView playStoreBtn = findViewById(R.id.playStoreButton);
 
-        mPlayStoreBtn.setOnClickListener(new View.OnClickListener() {
+        playStoreBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openPlayStoreApp();
