@@ -563,8 +563,7 @@ public class PreferencesDialog extends Dialog {
             mContext.startActivity(intent);
         }
 
-        // The dialog also dismisses when the early null guard returns, but not in that case.
-        // There, nothing is saved and the dialog stays open.
+        // When the early null guard returns, nothing is saved and the dialog stays open.
         dismiss();
     }
 
