@@ -687,9 +687,7 @@ public class PreferencesDialog extends Dialog {
         // fails, so it takes no space afterward.
         mAdView.setVisibility(View.VISIBLE);
 
-        AdRequest adRequest;
-
-        adRequest = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         mAdView.loadAd(adRequest);
 
