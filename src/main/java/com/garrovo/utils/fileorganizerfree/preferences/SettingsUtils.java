@@ -328,8 +328,7 @@ public class SettingsUtils {
                 for (String uri: uris) {
                     if(uri != null && !uri.isEmpty())
                     {
-                        Uri _uri = Uri.parse(uri);
-                        DocumentFile file = DocumentFile.fromTreeUri(context, _uri);
+                        DocumentFile file = DocumentFile.fromTreeUri(context, Uri.parse(uri));
 
                         if(file != null) {
                             items.add(new StorageFile(4,file));
@@ -396,8 +395,7 @@ public class SettingsUtils {
         // Each kept entry was followed by a separator, so the final one is cut off. For example,
         // "a_SEPARATOR_b_SEPARATOR_" becomes "a_SEPARATOR_b".
         if(result.endsWith(SEPARATOR)) {
-            int to = result.length()-SEPARATOR.length();
-            result = result.substring(0, to);
+            result = result.substring(0, result.length()-SEPARATOR.length());
         }
 
         SharedPreferences.Editor editor = prefs.edit();
@@ -436,9 +434,7 @@ public class SettingsUtils {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
 
-        String options_json = options.toJsonString();
-
-        editor.putString(RENAME_OPTIONS_KEY, options_json);
+        editor.putString(RENAME_OPTIONS_KEY, options.toJsonString());
         editor.apply();
     }
 }
