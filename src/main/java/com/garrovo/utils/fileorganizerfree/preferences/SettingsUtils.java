@@ -381,10 +381,10 @@ public class SettingsUtils {
         if(storages !=null) {
             String[] uris = storages.split(SEPARATOR);
             if(uris != null) {
-                for (String _uri: uris) {
-                    if(_uri != null && !_uri.isEmpty() && !_uri.equals(uri))
+                for (String storedUri: uris) {
+                    if(storedUri != null && !storedUri.isEmpty() && !storedUri.equals(uri))
                     {
-                        stringBuilder.append(_uri).append(SEPARATOR);
+                        stringBuilder.append(storedUri).append(SEPARATOR);
                     }
                 }
             }
