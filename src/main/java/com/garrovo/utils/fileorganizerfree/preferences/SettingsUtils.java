@@ -331,7 +331,7 @@ public class SettingsUtils {
                         DocumentFile file = DocumentFile.fromTreeUri(context, Uri.parse(uri));
 
                         if(file != null) {
-                            items.add(new StorageFile(4,file));
+                            items.add(new StorageFile(StorageFile.FILE_TYPE_DOCUMENT_ROOT,file));
                         }
                     }
                 }
