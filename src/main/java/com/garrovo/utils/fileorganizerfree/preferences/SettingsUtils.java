@@ -8,6 +8,7 @@ import android.support.v4.provider.DocumentFile;
 
 import com.garrovo.utils.fileorganizerfree.R;
 import com.garrovo.utils.fileorganizerfree.browser.StorageFile;
+import com.garrovo.utils.fileorganizerfree.dialogs.SortDialog;
 import com.garrovo.utils.fileorganizerfree.operation.EnabledRenameOptions;
 import com.google.gson.Gson;
 
@@ -262,12 +263,11 @@ public class SettingsUtils {
     }
 
     /**
-     * Sort type and order reuse the MEDIUM constant (2) as their default. Callers read the plain
-     * int, not a size.
+     * Sort type and order default to sorting by date, descending.
      */
     public static int getSortType(Context context)
     {
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt(SORT_TYPE_KEY, MEDIUM);
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(SORT_TYPE_KEY, SortDialog.SORT_BY_DATE);
     }
 
     public static void setSortType(Context context, int sort)
@@ -281,7 +281,7 @@ public class SettingsUtils {
 
     public static int getSortOrder(Context context)
     {
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt(SORT_ORDER_KEY, MEDIUM);
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(SORT_ORDER_KEY, SortDialog.ORDER_DESCENDING);
     }
 
     public static void setSortOrder(Context context, int order)
