@@ -18,24 +18,24 @@ class TutorialPagerAdapter extends PagerAdapter {
         LayoutInflater inflater = (LayoutInflater) container.getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        int RID;
+        int layoutId;
 
         switch (position) {
             case 0:
-                RID = R.layout.tutorial_layout_1;
+                layoutId = R.layout.tutorial_layout_1;
                 break;
             case 1:
-                RID = R.layout.tutorial_layout_2;
+                layoutId = R.layout.tutorial_layout_2;
                 break;
             case 2:
-                RID = R.layout.tutorial_layout_3;
+                layoutId = R.layout.tutorial_layout_3;
                 break;
             default:
                 // Only positions 0 to 2 are ever requested, because getCount returns 3.
-                RID = -1;
+                layoutId = -1;
         }
 
-        View view = inflater.inflate(RID, container, false);
+        View view = inflater.inflate(layoutId, container, false);
 
         ((ViewPager) container).addView(view, 0);
 
