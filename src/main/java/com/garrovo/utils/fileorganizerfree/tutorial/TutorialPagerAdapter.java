@@ -2,7 +2,6 @@ package com.garrovo.utils.fileorganizerfree.tutorial;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +36,7 @@ class TutorialPagerAdapter extends PagerAdapter {
 
         View view = inflater.inflate(layoutId, container, false);
 
-        ((ViewPager) container).addView(view, 0);
+        container.addView(view, 0);
 
         return view;
     }
