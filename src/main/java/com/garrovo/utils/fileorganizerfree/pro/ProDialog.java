@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.ImageView;
 
 import com.garrovo.utils.fileorganizerfree.R;
 
@@ -47,7 +46,7 @@ public class ProDialog extends Dialog {
             window.setLayout((int) width, (int) height);
         }
 
-        ((ImageView)findViewById(R.id.playStoreButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.playStoreButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openPlayStoreApp();
