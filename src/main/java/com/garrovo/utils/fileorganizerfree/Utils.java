@@ -52,7 +52,7 @@ public class Utils {
     */
     public static int WINDOW_WIDTH = 1000;
     /**
-     * Starts at zero; grid layout code is expected to set it from WINDOW_WIDTH.
+     * Starts at zero; MainActivity sets it from the display width when it is created.
      */
     public static int NUM_COLUMNS = 0;
 }
