@@ -118,7 +118,7 @@ public class InputFragment extends Fragment {
         // rebuilt), so only the selection count and checkbox state need reapplying to the new
         // views.
         if (mAdapter == null) {
-            mAdapter = new FilesAdapter(getActivity(), 1, Utils.TYPE_LIST);
+            mAdapter = new FilesAdapter(getActivity(), FilesAdapter.TYPE_SELECT, Utils.TYPE_LIST);
         } else {
             mSelectedText.setText(String.valueOf(mAdapter.getSelectedFiles().size()));
             if (mSelected) {
@@ -343,11 +343,10 @@ public class InputFragment extends Fragment {
 
         List<StorageFile> choices = new ArrayList<>();
         choices.addAll(mAdapter.getSelectedFiles());
-        StorageFile mCurrentFolder = mAdapter.getCurrentFolder();
+        StorageFile currentFolder = mAdapter.getCurrentFolder();
 
-        // The local copy shadows the field because clear() resets this.mSelected to false before
-        // it is restored.
-        boolean mSelected = this.mSelected;
+        // The flag is copied because clear() resets mSelected to false before it is restored.
+        boolean selected = mSelected;
         int sort = mAdapter.getSortType();
         int order = mAdapter.getSortOrder();
 
@@ -355,27 +354,27 @@ public class InputFragment extends Fragment {
 
         // Without a current folder the new adapter keeps its default sort, and no navigation is
         // done.
-        if (mCurrentFolder != null) {
-            mAdapter = new FilesAdapter(getActivity(), 1, type, sort, order);
+        if (currentFolder != null) {
+            mAdapter = new FilesAdapter(getActivity(), FilesAdapter.TYPE_SELECT, type, sort, order);
             mRecyclerView.setAdapter(mAdapter);
             setAdapterCallbacks();
-            mAdapter.goToFile(mCurrentFolder);
+            mAdapter.goToFile(currentFolder);
         } else {
-            mAdapter = new FilesAdapter(getActivity(), 1, type);
+            mAdapter = new FilesAdapter(getActivity(), FilesAdapter.TYPE_SELECT, type);
             mRecyclerView.setAdapter(mAdapter);
             setAdapterCallbacks();
         }
 
         // The selection is set after goToFile, so it is not lost to the folder load.
         mAdapter.setSelectedFiles(choices);
-        this.mSelected = mSelected;
+        mSelected = selected;
 
         if (searchText != null && searchText.getText() != null
                 && !searchText.getText().toString().isEmpty()) {
             mAdapter.search(searchText.getText().toString());
         }
 
-        if (mSelected) {
+        if (selected) {
             mSelectAllCheckBox.setBackgroundResource(R.drawable.ic_checked);
         } else {
             mSelectAllCheckBox.setBackgroundResource(R.drawable.ic_unchecked);
@@ -559,7 +558,7 @@ public class InputFragment extends Fragment {
      *
      * @return {@link List}
      */
-    public java.util.List<StorageFile> getInputFiles() {
+    public List<StorageFile> getInputFiles() {
         if (mAdapter != null) {
             return mAdapter.getSelectedFiles();
         }
@@ -611,7 +610,7 @@ public class InputFragment extends Fragment {
                 // The new adapter keeps the list type and sort of the one it replaces, so it
                 // matches the layout manager and the sort the user chose.
                 int sort = mAdapter.getSortType(), order = mAdapter.getSortOrder();
-                mAdapter = new FilesAdapter(getActivity(), 1, mAdapter.getListType());
+                mAdapter = new FilesAdapter(getActivity(), FilesAdapter.TYPE_SELECT, mAdapter.getListType());
                 mAdapter.sort(sort, order);
                 setAdapterCallbacks();
                 mRecyclerView.setAdapter(mAdapter);
@@ -627,7 +626,7 @@ public class InputFragment extends Fragment {
 
         List<StorageFile> roots = FileUtils.getStorageRoots();
         for (StorageFile f : roots) {
-            if (f.getType() == 1) {
+            if (f.getType() == StorageFile.FILE_TYPE_FILE_ROOT) {
                 hasSearchableStorage = true;
                 break;
             }
@@ -705,7 +704,7 @@ public class InputFragment extends Fragment {
     private void setupAdBanner(View view) {
         // The banner starts visible and is hidden only when loading fails; a later load shows it
         // again.
-        mAdView = (AdView) view.findViewById(R.id.adBanner);
+        mAdView = view.findViewById(R.id.adBanner);
         mAdView.setVisibility(View.VISIBLE);
 
         AdRequest adRequest = new AdRequest.Builder().build();

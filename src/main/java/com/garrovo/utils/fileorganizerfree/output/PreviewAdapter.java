@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.garrovo.utils.fileorganizerfree.R;
 import com.garrovo.utils.fileorganizerfree.browser.FileUtils;
 import com.garrovo.utils.fileorganizerfree.browser.StorageFile;
+import com.garrovo.utils.fileorganizerfree.dialogs.SortDialog;
 import com.garrovo.utils.fileorganizerfree.operation.Operation;
 import com.garrovo.utils.fileorganizerfree.preferences.SettingsUtils;
 
@@ -90,10 +91,10 @@ public class    PreviewAdapter extends ArrayAdapter {
 
             holder = new FileHolder();
 
-            holder.fileName = (TextView)convertView.findViewById(R.id.fileNameTextView);
-            holder.fileNewName = (TextView)convertView.findViewById(R.id.fileNewNameTextView);
-            holder.deleteImage = (ImageView)convertView.findViewById(R.id.deleteBtn);
-            holder.fileTypeImage = (ImageView)convertView.findViewById(R.id.fileTypeImage);
+            holder.fileName = convertView.findViewById(R.id.fileNameTextView);
+            holder.fileNewName = convertView.findViewById(R.id.fileNewNameTextView);
+            holder.deleteImage = convertView.findViewById(R.id.deleteBtn);
+            holder.fileTypeImage = convertView.findViewById(R.id.fileTypeImage);
 
             holder.fileName.setTextSize(TypedValue.COMPLEX_UNIT_SP, mFontSize - 2);
             holder.fileNewName.setTextSize(TypedValue.COMPLEX_UNIT_SP, mFontSize - 2);
@@ -248,7 +249,7 @@ public class    PreviewAdapter extends ArrayAdapter {
      * Criteria 1 to 4 sort by name, date, size or extension; any other value leaves the order
      * unchanged. The list of new names is reordered with mFileArray, so each file keeps its own.
      */
-    public void sortOutput(int criteria, int type) {
+    public void sortOutput(int criteria, int order) {
         Map<StorageFile, String> newNames = new IdentityHashMap<>();
         for (int i = 0; i < mFileArray.size() && i < mNewFileArray.size(); i++) newNames.put(mFileArray.get(i), mNewFileArray.get(i));
 
@@ -256,16 +257,16 @@ public class    PreviewAdapter extends ArrayAdapter {
         // up.
         try {
             switch (criteria) {
-                case 1:
-                    Collections.sort(mFileArray, new FileUtils.NameComparator(type));
+                case SortDialog.SORT_BY_NAME:
+                    Collections.sort(mFileArray, new FileUtils.NameComparator(order));
                     break;
-                case 2:
-                    Collections.sort(mFileArray, new FileUtils.DateComparator(type));
+                case SortDialog.SORT_BY_DATE:
+                    Collections.sort(mFileArray, new FileUtils.DateComparator(order));
                     break;
-                case 3:
-                    Collections.sort(mFileArray, new FileUtils.SizeComparator(type));
+                case SortDialog.SORT_BY_SIZE:
+                    Collections.sort(mFileArray, new FileUtils.SizeComparator(order));
                     break;
-                case 4:
+                case SortDialog.SORT_BY_EXTENSION:
                     FileUtils.sortByExtension(mFileArray);
                     break;
             }

@@ -8,6 +8,7 @@ import android.support.v4.provider.DocumentFile;
 
 import com.garrovo.utils.fileorganizerfree.R;
 import com.garrovo.utils.fileorganizerfree.browser.StorageFile;
+import com.garrovo.utils.fileorganizerfree.dialogs.SortDialog;
 import com.garrovo.utils.fileorganizerfree.operation.EnabledRenameOptions;
 import com.google.gson.Gson;
 
@@ -262,12 +263,11 @@ public class SettingsUtils {
     }
 
     /**
-     * Sort type and order reuse the MEDIUM constant (2) as their default. Callers read the plain
-     * int, not a size.
+     * Sort type and order default to sorting by date, descending.
      */
     public static int getSortType(Context context)
     {
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt(SORT_TYPE_KEY, MEDIUM);
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(SORT_TYPE_KEY, SortDialog.SORT_BY_DATE);
     }
 
     public static void setSortType(Context context, int sort)
@@ -281,7 +281,7 @@ public class SettingsUtils {
 
     public static int getSortOrder(Context context)
     {
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt(SORT_ORDER_KEY, MEDIUM);
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(SORT_ORDER_KEY, SortDialog.ORDER_DESCENDING);
     }
 
     public static void setSortOrder(Context context, int order)
@@ -328,11 +328,10 @@ public class SettingsUtils {
                 for (String uri: uris) {
                     if(uri != null && !uri.isEmpty())
                     {
-                        Uri _uri = Uri.parse(uri);
-                        DocumentFile file = DocumentFile.fromTreeUri(context, _uri);
+                        DocumentFile file = DocumentFile.fromTreeUri(context, Uri.parse(uri));
 
                         if(file != null) {
-                            items.add(new StorageFile(4,file));
+                            items.add(new StorageFile(StorageFile.FILE_TYPE_DOCUMENT_ROOT,file));
                         }
                     }
                 }
@@ -382,10 +381,10 @@ public class SettingsUtils {
         if(storages !=null) {
             String[] uris = storages.split(SEPARATOR);
             if(uris != null) {
-                for (String _uri: uris) {
-                    if(_uri != null && !_uri.isEmpty() && !_uri.equals(uri))
+                for (String storedUri: uris) {
+                    if(storedUri != null && !storedUri.isEmpty() && !storedUri.equals(uri))
                     {
-                        stringBuilder.append(_uri).append(SEPARATOR);
+                        stringBuilder.append(storedUri).append(SEPARATOR);
                     }
                 }
             }
@@ -396,8 +395,7 @@ public class SettingsUtils {
         // Each kept entry was followed by a separator, so the final one is cut off. For example,
         // "a_SEPARATOR_b_SEPARATOR_" becomes "a_SEPARATOR_b".
         if(result.endsWith(SEPARATOR)) {
-            int to = result.length()-SEPARATOR.length();
-            result = result.substring(0, to);
+            result = result.substring(0, result.length()-SEPARATOR.length());
         }
 
         SharedPreferences.Editor editor = prefs.edit();
@@ -436,9 +434,7 @@ public class SettingsUtils {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
 
-        String options_json = options.toJsonString();
-
-        editor.putString(RENAME_OPTIONS_KEY, options_json);
+        editor.putString(RENAME_OPTIONS_KEY, options.toJsonString());
         editor.apply();
     }
 }
